@@ -1,0 +1,6 @@
+package co.ronash.pushe.internal.log;
+
+public final class MarkerException extends Exception {
+    public MarkerException() {
+    }
+}

@@ -1,0 +1,34 @@
+package com.welmenex.irib.market.models;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+public final class Artist extends Person {
+    public String birthplace, biography, nationality, age;
+    public boolean liked;
+
+    @Override
+    public final void parse(Context context, JSONObject classObj) {
+        super.parse(context, classObj);
+        birthplace = classObj.optString("birthplace");
+        nationality = classObj.optString("nationality");
+        biography = classObj.optString("biography");
+        liked = classObj.optBoolean("liked");
+
+        // Only years starting "19" get an age; anything else, including later years, shows "-".
+        if (birthday.startsWith("19") && birthday.length() >= 4) {
+            try {
+                int b_year = Integer.valueOf(birthday.substring(0, 4));
+                // Age is counted against the fixed year 2017, for example birthday "1980-05-01"
+                // gives 37.
+                age = String.valueOf(2017 - b_year);
+            } catch (Exception e) {
+                e.printStackTrace();
+                age = "-";
+            }
+        } else {
+            age = "-";
+        }
+    }
+}

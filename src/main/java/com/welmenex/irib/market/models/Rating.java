@@ -1,0 +1,33 @@
+package com.welmenex.irib.market.models;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Rating summary: total, average and per-level counts.
+ */
+public final class Rating {
+    public int sum;
+    public float average = 0.0f;
+    /**
+     * Defaults to five zeros; replaced by an array as long as the server's "counts".
+     */
+    int[] counts = new int[5];
+
+    public Rating() {
+
+    }
+
+    public final void parseJson(JSONObject ratingObj) {
+        sum = ratingObj.optInt("sum");
+        // A missing "avg" yields "", which makes Float.valueOf throw NumberFormatException.
+        average = Float.valueOf(ratingObj.optString("avg"));
+        JSONArray countArray = ratingObj.optJSONArray("counts");
+        if (countArray != null) {
+            counts = new int[countArray.length()];
+            for (int i = 0; i < countArray.length(); i++) {
+                counts[i] = countArray.optInt(i);
+            }
+        }
+    }
+}

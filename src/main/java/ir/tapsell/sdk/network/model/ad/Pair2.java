@@ -1,0 +1,11 @@
+package ir.tapsell.sdk.network.model.ad;
+
+import java.io.Serializable;
+
+/**
+ * Mutable serializable pair; both fields start null.
+ */
+public final class Pair2<K, V> implements Serializable {
+    public K first;
+    public V second;
+}

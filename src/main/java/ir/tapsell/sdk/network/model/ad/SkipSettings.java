@@ -1,0 +1,16 @@
+package ir.tapsell.sdk.network.model.ad;
+
+import ir.tapsell.sdk.json.annotation.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Skip settings; both fields are boxed, so they may be null.
+ */
+public final class SkipSettings implements Serializable {
+
+    @SerializedName("type")
+    public Integer type;
+    @SerializedName("skipStartPercentage")
+    public Integer skipStartPercentage;
+}

@@ -1,0 +1,7 @@
+package ir.tapsell.sdk.permission;
+
+/**
+ * Declares no members.
+ */
+public final class AdvertisingInfoTask {
+}
