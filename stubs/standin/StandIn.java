@@ -38,6 +38,8 @@ public final class StandIn {
     }
 
     public static final String PASSWORD = "standin";
+    /** The loopback address the stand-in answers on; the run's hosts file points every host at it. */
+    public static final String IP = System.getProperty("standin.ip", "127.0.0.1");
     static final String[] HTTPS_HOSTS = {"media-api.example", "account.provider.example", "ws.service.example",
             "main.store.example", "api.adnetwork.example", "mediaportal.example", "play.google.com", "cafebazaar.ir"};
     static final Map<String, Host> HOSTS = new HashMap<>();
@@ -58,8 +60,11 @@ public final class StandIn {
             File dir = new File("target/standin");
             File ready = new File(dir, "ready");
             ready.delete();
+            dir.mkdirs();
+            Files.write(new File(dir, "hosts").toPath(), new String(Files.readAllBytes(new File("stubs/standin/hosts")
+                    .toPath()), StandardCharsets.UTF_8).replace("127.0.0.1", IP).getBytes(StandardCharsets.UTF_8));
             process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                    System.getProperty("java.class.path"), StandIn.class.getName(), dir.getPath())
+                    System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), "-Dstandin.ip=" + IP, StandIn.class.getName(), dir.getPath())
                     .inheritIO().start();
             Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
             for (int i = 0; i < 600 && !ready.exists(); i++) {
@@ -80,8 +85,8 @@ public final class StandIn {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         register();
         SSLContext ssl = makeKeys(dir);
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(IP, 80), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(IP, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         for (HttpServer server : new HttpServer[]{http, https}) {
             server.createContext("/", StandIn::route);
@@ -89,7 +94,7 @@ public final class StandIn {
             server.start();
         }
         Files.write(new File(dir, "ready").toPath(), new byte[0]);
-        System.out.println("stand-in: listening on 127.0.0.1:80 and :443");
+        System.out.println("stand-in: listening on " + IP + ":80 and :443");
     }
 
     /** A key pair for every HTTPS host, made with the JDK's keytool, and a trust store for the app's JVM. */

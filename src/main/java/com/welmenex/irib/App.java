@@ -1,0 +1,17 @@
+package com.welmenex.irib;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The manifest's application.
+ */
+public class App extends Application {
+    public static int getVersionCode() {
+        return 804;
+    }
+
+    public static String getAppLabel(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+}
