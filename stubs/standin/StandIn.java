@@ -43,12 +43,15 @@ public final class StandIn {
     static final String[] HTTPS_HOSTS = {"media-api.example", "account.provider.example", "ws.service.example",
             "main.store.example", "api.adnetwork.example", "mediaportal.example", "play.google.com", "cafebazaar.ir"};
     static final Map<String, Host> HOSTS = new HashMap<>();
+    /** Hosts that a test has taken down: they answer 503 until it brings them back. */
+    static final java.util.Set<String> DOWN = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** The data file, read once at start. */
     public static JsonObject data;
     private static Process process;
 
     private static void register() {
         HOSTS.put("dl.media.example", new Placeholders());
+        HOSTS.put("media-api.example", new MarketApi());
     }
 
     /** Starts the stand-in as its own process, once per JVM, and stops it when the JVM ends. */
@@ -142,7 +145,13 @@ public final class StandIn {
             String host = raw.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "");
             Host handler = HOSTS.get(host);
-            if (handler == null) {
+            if (exchange.path.equals("/standin/down")) {
+                // A test's own switch: /standin/down?on=true|false takes this host down or back up.
+                if (Boolean.parseBoolean(exchange.param("on"))) DOWN.add(host); else DOWN.remove(host);
+                exchange.send(204, "text/plain", new byte[0]);
+            } else if (DOWN.contains(host)) {
+                exchange.send(503, "text/plain", new byte[0]);
+            } else if (handler == null) {
                 exchange.send(404, "text/plain", ("no stand-in for " + host).getBytes(StandardCharsets.UTF_8));
             } else {
                 handler.handle(exchange);

@@ -3,11 +3,11 @@ package com.welmenex.account;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.android.volley.l;
-import com.android.volley.o;
-import com.android.volley.u;
-import com.welmenex.c.ApiClient;
-import com.welmenex.c.BaseRequestTask;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.welmenex.irib.network.ApiClient;
+import com.welmenex.irib.network.BaseNetworkTask;
 import com.welmenex.services.R;
 
 import java.util.Map;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * requestCode indexes both ENDPOINTS and waitMessageIds, so it must be 0..8 and the two arrays
  * must keep the same length and order.
  */
-public class AccountRequest extends BaseRequestTask implements o.a_2, o.b {
+public class AccountRequest extends BaseNetworkTask implements Response.ErrorListener, Response.Listener {
 
     private static final String TAG = "a";
     private static final String[] ENDPOINTS = {
@@ -45,20 +45,20 @@ public class AccountRequest extends BaseRequestTask implements o.a_2, o.b {
 
     @Override
     public final String getProgressMessage(){
-        return contextRef.get().getString(waitMessageIds[requestCode]);
+        return contextRef.get().getString(waitMessageIds[requestType]);
     }
 
     /**
-     * An l error is reported as a connectivity failure, and any other error as an empty response.
+     * A NoConnectionError is reported as a connectivity failure, and any other error as an empty response.
      * Both notify the listener through the overrides below.
      */
     @Override
-    public final void a(u error){
-        hideLoading();
-        if (error instanceof l){
-            showNoInternetError();
+    public final void onErrorResponse(VolleyError error){
+        stopLoading();
+        if (error instanceof NoConnectionError){
+            onConnectionError();
         } else {
-            showNullResponseError();
+            onRequestFailed();
         }
     }
 
@@ -67,32 +67,32 @@ public class AccountRequest extends BaseRequestTask implements o.a_2, o.b {
      * inside onSuccess also ends there. Other exceptions are only printed, so no callback fires.
      */
     @Override
-    public final void a(Object response) {
-        hideLoading();
+    public final void onResponse(Object response) {
+        stopLoading();
         try {
             if (response == null) {
-                showNullResponseError();
+                onRequestFailed();
                 return;
             }
             JSONObject json = new JSONObject((String) response);
             // The server's "msg" is shown as a toast unless the request is silent, whatever the
             // status.
-            if (!silent && json.has("msg")){
+            if (!suppressMessages && json.has("msg")){
                 String msg = json.getString("msg");
                 Toast.makeText(contextRef.get(), msg, Toast.LENGTH_LONG).show();
             }
             if (json.getBoolean("status")){
-                listener.onSuccess(requestCode, json);
+                listener.onSuccess(requestType, json);
             } else {
                 // Stored user data is cleared before onFailure when the server sets "needlogin".
                 if (json.optBoolean("needlogin")){
                     BaseUtils.logout(contextRef.get());
                 }
-                listener.onFailure(requestCode);
+                listener.onFailure(requestType);
             }
         } catch (JSONException e){
             e.printStackTrace();
-            showNullResponseError();
+            onRequestFailed();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -103,26 +103,21 @@ public class AccountRequest extends BaseRequestTask implements o.a_2, o.b {
      * and the error listener, and each of those hides the loading indicator.
      */
     public final void request(String tag){
-        showLoading();
-        ApiClient.getInstance(contextRef.get()).sendRequest(
-                "https://account.provider.example/api/%s",
-                ENDPOINTS[requestCode],
-                params,
-                tag,
-                this,
-                this);
+        startLoading();
+        String url = String.format("https://account.provider.example/api/%s", ENDPOINTS[requestType]);
+        ApiClient.getInstance2(contextRef.get()).request(url, params, tag, true, url, 0, this, this);
     }
 
     @Override
-    protected final void showNullResponseError(){
-        listener.onFailure(requestCode);
-        super.showNullResponseError();
+    protected final void onRequestFailed(){
+        listener.onFailure(requestType);
+        super.onRequestFailed();
     }
 
     @Override
-    protected final void showNoInternetError(){
+    protected final void onConnectionError(){
         listener.onNetworkError();
-        super.showNoInternetError();
+        super.onConnectionError();
     }
 
     public interface RequestCallback {

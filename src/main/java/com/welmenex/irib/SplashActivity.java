@@ -68,7 +68,7 @@ public class SplashActivity extends BetterActivity implements View.OnClickListen
 
     @Override
     public final void onSuccess(int requestCode, JSONObject response) {
-        ProfileUtils.saveProfile(this, response);
+        ProfileUtils.saveUser(this, response);
         this.openProvider();
     }
 

@@ -6,8 +6,8 @@ import android.widget.Toast;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.welmenex.c.ApiClient;
-import com.welmenex.c.BaseRequestTask;
+import com.welmenex.irib.network.ApiClient;
+import com.welmenex.irib.network.BaseNetworkTask;
 import com.welmenex.services.R;
 
 import java.util.Map;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Sends one API call, choosing the endpoint by request code, and passes the parsed "status" to an
  * ApiCallback. It is both the success and the error listener for its own request.
  */
-public class ApiRequest extends BaseRequestTask implements Response.ErrorListener, Response.Listener {
+public class ApiRequest extends BaseNetworkTask implements Response.ErrorListener, Response.Listener {
     private static final String TAG = "a";
     /**
      * Indexed by request code. Callers use 1 to open a message, 2 to report a link open, 4 for a
@@ -48,7 +48,7 @@ public class ApiRequest extends BaseRequestTask implements Response.ErrorListene
     }
 
     public ApiRequest(Context context, Map<String, String> parameters, int reqCode, ApiCallback callback, byte fetchFlag) {
-        super(context, parameters, reqCode, (byte) 0);
+        super(context, parameters, reqCode, false);
         this.callback = callback;
     }
 
@@ -61,24 +61,24 @@ public class ApiRequest extends BaseRequestTask implements Response.ErrorListene
     public final void onErrorResponse(VolleyError error) {
         // The loading indicator is hidden before any branch, so it never stays visible after a
         // failed request.
-        hideLoading();
+        stopLoading();
 
         // Only a missing connection lets the callback take over. Every other Volley error is
         // handled like an empty response and ends in onFailure.
         if (error instanceof NoConnectionError)
-            showNoInternetError();
+            onConnectionError();
         else
-            showNullResponseError();
+            onRequestFailed();
     }
 
     @Override
     public final void onResponse(Object response) {
-        hideLoading();
+        stopLoading();
 
         try {
             // A null body is reported to the callback as a failure.
             if (response == null) {
-                showNullResponseError();
+                onRequestFailed();
                 return;
             }
 
@@ -87,7 +87,7 @@ public class ApiRequest extends BaseRequestTask implements Response.ErrorListene
 
             // The server's "msg" text is shown only for non-silent requests, and only when it is
             // not empty.
-            if (!silent && object.has("msg")) {
+            if (!suppressMessages && object.has("msg")) {
                 responseMessage = object.getString("msg");
 
                 if (!responseMessage.isEmpty())
@@ -105,7 +105,7 @@ public class ApiRequest extends BaseRequestTask implements Response.ErrorListene
         } catch (JSONException e) {
             // An unparseable body ends in onFailure through showNullResponseError.
             e.printStackTrace();
-            showNullResponseError();
+            onRequestFailed();
         } catch (Exception ee) {
             // Any other exception, including one thrown by the callback, is only logged and no
             // further callback runs.
@@ -120,26 +120,25 @@ public class ApiRequest extends BaseRequestTask implements Response.ErrorListene
      */
     public final void fetch(String taskName) {
         // The indicator is shown before sending; whichever listener Volley calls hides it again.
-        showLoading();
+        startLoading();
         // The endpoint fills the %s in the URL. The task name lets callers cancel by that name
         // later. A request code outside 0..7 throws ArrayIndexOutOfBoundsException.
-        ApiClient.getInstance(contextRef.get()).
-                sendRequest("http://service.example/api/%s",
-                        ENDPOINTS[requestCode], params, taskName, this, this);
+        String url = String.format("http://service.example/api/%s", ENDPOINTS[requestType]);
+        ApiClient.getInstance2(contextRef.get()).request(url, params, taskName, true, url, 0, this, this);
     }
 
     @Override
-    protected final void showNullResponseError() {
+    protected final void onRequestFailed() {
         // The callback is told about the failure first, then the base class shows its own error.
         callback.onFailure();
-        super.showNullResponseError();
+        super.onRequestFailed();
     }
 
     @Override
-    protected final void showNoInternetError() {
+    protected final void onConnectionError() {
         // If the callback returns true, the default no-internet message is not shown.
-        if (!callback.handleError(requestCode))
-            super.showNoInternetError();
+        if (!callback.handleError(requestType))
+            super.onConnectionError();
     }
 
     public interface ApiCallback {

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * A separate singleton from CachedRequestQueue's instance, always created with forced true.
  */
-final class ApiClient extends CachedRequestQueue {
+public final class ApiClient extends CachedRequestQueue {
 
     private static ApiClient instance2 = null;
 

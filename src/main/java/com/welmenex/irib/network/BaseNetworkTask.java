@@ -26,7 +26,7 @@ public abstract class BaseNetworkTask {
     private WeakReference<View> progressView;
     public WeakReference<Context> contextRef;
     public Map<String, String> params;
-    boolean suppressMessages = false;
+    protected boolean suppressMessages = false;
 
     /**
      * Uses request type 7 with no progress view and suppresses all toasts.
@@ -52,11 +52,11 @@ public abstract class BaseNetworkTask {
     }
 
     public static void clearCache(Context context) {
-        CachedRequestQueue.getInstance(context).createQueue(true).b.b();
+        ApiClient.getInstance2(context).createQueue(true).getCache().clear();
     }
 
     public static void cancelRequests(Context context, final String tag) {
-        RequestQueue queue = CachedRequestQueue.getOfflineInstance(context).createQueue(true);
+        RequestQueue queue = ApiClient.getInstance2(context).createQueue(true);
         if (queue == null)
             return;
         if (tag == null) {
@@ -67,8 +67,8 @@ public abstract class BaseNetworkTask {
                 new RequestQueue.RequestFilter() {
                     @Override
                     public boolean apply(Request<?> request) {
-                        // Matches only requests whose l member is a String equal to tag.
-                        Object currentTag = request.l;
+                        // Matches only requests whose tag is a String equal to tag.
+                        Object currentTag = request.getTag();
                         return (currentTag instanceof String && currentTag.equals(tag));
                     }
                 });

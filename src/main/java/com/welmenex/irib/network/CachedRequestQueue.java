@@ -18,7 +18,7 @@ import java.util.Map;
  * Wraps one Volley queue backed by a disk cache in the app's cache directory. Each request stores
  * its own cache entry under a key the caller supplies.
  */
-class CachedRequestQueue {
+public class CachedRequestQueue {
 
     private RequestQueue requestQueue;
 
@@ -80,13 +80,14 @@ class CachedRequestQueue {
                               boolean forceNetwork, String cacheKey, int cacheLength, Response.Listener<String> callback,
                               Response.ErrorListener errorListener) {
         Request request = new CachingRequest(url, requestParams, cacheKey, cacheLength, callback, errorListener);
-        request.l = tag;
+        request.setTag(tag);
         // Passes 10000 ms as the timeout to DefaultRetryPolicy.
-        request.j = new com.android.volley.DefaultRetryPolicy(10000);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000,
+                com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Uses the same key that the request caches under.
         if (!forceNetwork)
-            createQueue(true).b.b(cacheKey);
+            createQueue(true).getCache().remove(cacheKey);
 
         // Passing true ensures a queue exists even if this instance was built with forced false.
         createQueue(true).add(request);
@@ -105,10 +106,9 @@ class CachedRequestQueue {
         public CachingRequest(String requestUrl, Map<String, String> requestParams, String cacheKey,
                               long cacheLength/*minutes*/, Response.Listener<String> createCallback,
                               Response.ErrorListener errorListener) {
-            super(requestUrl, createCallback, errorListener);
+            super(Method.POST, requestUrl, createCallback, errorListener);
 
-            // The caller's map is sent as request parameters through getParams, despite the field
-            // name.
+            // The caller's map is sent as the POST form through getParams, despite the field name.
             headers = requestParams;
             cacheMinutes = cacheLength;
             // This field holds the cache key, which getCacheKey returns.

@@ -15,8 +15,8 @@ public final class ConnectionErrorDialogs {
                     fragmentManager.findFragmentByTag("connErrorFragment");
             errorFragment.retryListener = null;
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.a(errorFragment);
-            transaction.b();
+            transaction.remove(errorFragment);
+            transaction.commit();
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }
@@ -25,16 +25,16 @@ public final class ConnectionErrorDialogs {
     public static void showConnectionError(FragmentManager fragmentManager, RetryListener listener,
                                            int containerId, boolean noInternet) {
         try {
-            // Shows nothing when fragmentManager.f() returns true.
-            if (fragmentManager.f())
+            // Shows nothing once the state has been saved.
+            if (fragmentManager.isStateSaved())
                 return;
             ConnectionErrorFragment errorFragment = new ConnectionErrorFragment();
             errorFragment.retryListener = listener;
             errorFragment.noInternet = noInternet;
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // This tag must match the one dismissConnectionError looks up.
-            transaction.b(containerId, errorFragment, "connErrorFragment");
-            transaction.b();
+            transaction.replace(containerId, errorFragment, "connErrorFragment");
+            transaction.commit();
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }

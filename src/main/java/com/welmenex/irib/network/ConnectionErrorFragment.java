@@ -66,7 +66,7 @@ public final class ConnectionErrorFragment extends BetterFragment implements Vie
             wifiSettingsButton.setVisibility(View.GONE);
             dataSettingsButton.setVisibility(View.GONE);
         }
-        AppUtils.setText(rootView, R.id.connection_error_desc, noInternet ?
+        AppUtils.setTextOrHideById(rootView, R.id.connection_error_desc, noInternet ?
                 getString(R.string.connection_error_no_internet) :
                 getString(R.string.network_null_response));
         return rootView;

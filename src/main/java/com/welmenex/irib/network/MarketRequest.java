@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import com.android.volley.l;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.welmenex.irib.R;
@@ -57,9 +57,9 @@ public class MarketRequest extends BaseNetworkTask implements Response.ErrorList
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         stopLoading();
-        // Errors of type l take the connection-error path; every other error counts as a failed
+        // A NoConnectionError takes the connection-error path; every other error counts as a failed
         // request.
-        if (volleyError instanceof l)
+        if (volleyError instanceof NoConnectionError)
             onConnectionError();
         else
             onRequestFailed();

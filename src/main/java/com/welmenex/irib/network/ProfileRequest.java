@@ -3,7 +3,7 @@ package com.welmenex.irib.network;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.android.volley.l;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.welmenex.irib.R;
@@ -56,7 +56,7 @@ public class ProfileRequest extends BaseNetworkTask implements Response.ErrorLis
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         stopLoading();
-        if (volleyError instanceof l)
+        if (volleyError instanceof NoConnectionError)
             onConnectionError();
         else
             onRequestFailed();

@@ -147,7 +147,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
                 hasProduct = true;
                 Map<String, String> m = new HashMap<>();
                 m.put("product", productId);
-                new MarketRequest(this, ProfileUtils.buildProductRequestUrl(this, m), 6, this, false).fetch(DEFAULT_REQUEST_MODE, false, 0);
+                new MarketRequest(this, ProfileUtils.addAuthParams(this, m), 6, this, false).fetch(TAG, false, 0);
             }
         }
         streamShowAds = false;

@@ -46,7 +46,7 @@ public final class EditProfileFragment extends BaseProfileFragment implements Vi
 
         // Configure Year Selector
         birthYearPicker = rootView.findViewById(R.id.profile_birthyear_picker);
-        AppUtils.setupYearPicker(getActivity(), birthYearPicker);
+        AppUtils.setYearRange(getActivity(), birthYearPicker);
         maleRadio = rootView.findViewById(R.id.profile_gender_male);
         femaleRadio = rootView.findViewById(R.id.profile_gender_female);
 

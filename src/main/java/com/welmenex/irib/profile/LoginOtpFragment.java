@@ -23,7 +23,7 @@ import android.widget.ViewFlipper;
 import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
-import com.welmenex.account.ApiRequest;
+import com.welmenex.account.AccountRequest;
 import com.welmenex.account.BaseUtils;
 import com.welmenex.account.UserInfo;
 import com.welmenex.irib.Analytics;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Phone or email OTP login: request a code, then auto-submit a 4-digit pincode; progress is kept
  * in the "loginOtp" preferences.
  */
-public final class LoginOtpFragment extends BaseProfileFragment implements View.OnClickListener, ApiRequest.RequestCallback {
+public final class LoginOtpFragment extends BaseProfileFragment implements View.OnClickListener, AccountRequest.RequestCallback {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
                         phone = "";
                     }
 
-                    BaseUtils.submitPincode(getContext(), "mediaportal.example", "Sample Channel", LoginOtpFragment.this, phone, email, pincodeEdit.getText().toString(), AppUtils.getDeviceId(getContext()));
+                    BaseUtils.verifyPincode(getContext(), "mediaportal.example", "Sample Channel", LoginOtpFragment.this, phone, email, pincodeEdit.getText().toString(), AppUtils.getDeviceId(getContext()));
                 }
             }
 
@@ -228,14 +228,14 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
         // Api 7 is the code request, 8 the pincode check.
         if (apiId == 7) {
             showStep(LoginStep.PINCODE);
-            Analytics.trackOtpSent(loginMode.name(), true);
+            Analytics.logRequestOtp(loginMode.name(), true);
         }
         else if (apiId == 8) {
             // resendTimer is not null here only because a code request first showed the pincode
             // step.
             resendTimer.cancel();
-            BaseUtils.saveUserInfo(getContext(), response);
-            Analytics.trackOtpVerified(loginMode.name(), true);
+            BaseUtils.saveUser(getContext(), response);
+            Analytics.logLoginOtp(loginMode.name(), true);
 
             // Close & Restart From Splash
             navigator.exitToSplash();
@@ -255,10 +255,10 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
         if (getActivity() != null && isAdded()) {
             if (apiId == 7) {
                 showStep(step);
-                Analytics.trackOtpSent(loginMode.name(), false);
+                Analytics.logRequestOtp(loginMode.name(), false);
             } else if (apiId == 8) {
                 showStep(LoginStep.PINCODE);
-                Analytics.trackOtpVerified(loginMode.name(), false);
+                Analytics.logLoginOtp(loginMode.name(), false);
             }
         }
         return false;
@@ -300,7 +300,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
                     emailSubmitButton.c();
 
                     // Either Phone Or Email
-                    BaseUtils.requestOtp(getContext(), "mediaportal.example", "Sample Channel", subType, this, "", emailEdit.getText().toString());
+                    BaseUtils.requestPincode(getContext(), "mediaportal.example", "Sample Channel", subType, this, "", emailEdit.getText().toString());
                     return;
                 }
 
@@ -322,7 +322,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
                     phoneSubmitButton.c();
 
                     // Either Phone Or Email
-                    BaseUtils.requestOtp(getContext(), "mediaportal.example", "Sample Channel", subCode, this, phoneEdit.getText().toString(), "");
+                    BaseUtils.requestPincode(getContext(), "mediaportal.example", "Sample Channel", subCode, this, phoneEdit.getText().toString(), "");
                     return;
                 }
 

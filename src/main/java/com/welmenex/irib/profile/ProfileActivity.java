@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Hosts the login, profile and edit-profile screens in one container, swapping fragments and
  * answering network callbacks for them.
  */
-public class ProfileActivity extends BetterActivity implements ProfileRequest.ProfilePageCallback, ProfileNavigator {
+public class ProfileActivity extends BetterActivity implements ProfileRequest.ProfileCallback, ProfileNavigator {
 
     LoginPage currentPage;
     /**
@@ -99,13 +99,13 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
             switch (requestId) {
                 case 0:
                     navigateTo(LoginPage.PAGE_LOGIN);
-                    Analytics.trackLoginPrompt(true);
+                    Analytics.logSignUp(true);
                     return;
 
                 case 1:
                     // Save login response
-                    ProfileUtils.saveLoginResponse(this, response);
-                    Analytics.trackLoginResult(true);
+                    ProfileUtils.saveUser(this, response);
+                    Analytics.logLogin(true);
 
                     // Update data & UI
                     if (currentPage == LoginPage.PAGE_PROFILE) showProfile();
@@ -135,11 +135,11 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
         // through to the shared return.
         switch (requestId) {
             case 0:
-                Analytics.trackLoginPrompt(false);
+                Analytics.logSignUp(false);
                 return false;
 
             case 1:
-                Analytics.trackLoginResult(false);
+                Analytics.logLogin(false);
         }
 
         return false;
@@ -210,7 +210,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
 
     @Override
     public void loadProfile() {
-        Map<String, String> modifiedParams = ProfileUtils.buildProfileParams(this, null);
+        Map<String, String> modifiedParams = ProfileUtils.addAuthParams(this, null);
         new ProfileRequest(this, modifiedParams, 6, this).fetch("ProfileUtils");
     }
 
@@ -309,7 +309,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
     protected void onStop() {
         // Pending requests are cancelled when hidden so callbacks do not land on a stopped
         // activity.
-        BaseNetworkTask.cancelRequests(this, BetterActivity.requestTag);
+        BaseNetworkTask.cancelRequests(this, BetterActivity.TAG);
         super.onStop();
     }
 

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.welmenex.common.UserInfo;
+import com.welmenex.account.UserInfo;
 import com.welmenex.irib.AppConstants;
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
@@ -66,7 +66,7 @@ public final class ProfileFragment extends BaseProfileFragment implements View.O
 		// Request type 2 is what handleFailure checks to fall back to cached user info; the two
 		// must stay in sync.
 		new ProfileRequest(act,
-				ProfileUtils.buildRequestParams(act, null),
+				ProfileUtils.addAuthParams(act, null),
 				2, this)
 			.fetch("ProfileUtils");
 		
@@ -88,10 +88,10 @@ public final class ProfileFragment extends BaseProfileFragment implements View.O
 		// Runs only after userInfo is set by onSuccess or handleFailure; the title comes from the
 		// user's name.
 		getActivity().setTitle(userInfo.name);
-		AppUtils.setText(rootView, R.id.profile_credit,
+		AppUtils.setTextOrHideById(rootView, R.id.profile_credit,
 				getString(R.string.profile_credit_amount) +
-					AppUtils.formatNumber(" " + userInfo.getCreditString()) +
-					" " + AppUtils.getCurrencyUnit(getActivity()));
+					AppUtils.toLocalDigits(" " + userInfo.getCreditString()) +
+					" " + AppUtils.getCurrencyName(getActivity()));
 		
 		pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager());
 		// The adapter passed here is a new instance, not the pagerAdapter field assigned on the
@@ -161,7 +161,7 @@ public final class ProfileFragment extends BaseProfileFragment implements View.O
 		try {
 			// Saved before parsing, so the cache handleFailure reads is updated even if the "user"
 			// object below is missing.
-			ProfileUtils.saveUserInfo(getActivity(), json);
+			ProfileUtils.saveUser(getActivity(), json);
 			userInfo = new UserInfo();
 			// getJSONObject throws when "user" is absent, which sends control to the error message
 			// below; the opt* calls give "" or 0 for missing fields.
@@ -189,7 +189,7 @@ public final class ProfileFragment extends BaseProfileFragment implements View.O
 		if (requestType == 2) {
 			// Only the profile request (type 2) falls back to stored user info; other failures
 			// leave the view as it is.
-			userInfo = ProfileUtils.loadUserInfo(getActivity());
+			userInfo = ProfileUtils.getUserInfo(getActivity());
 			refreshView();
 		}
 		// Returning false leaves failure handling to the request as well.
@@ -217,12 +217,12 @@ public final class ProfileFragment extends BaseProfileFragment implements View.O
 		public int getCount() {
 			// The tab count follows ProfileTabTitles; getItem handles positions 0 to 3 and returns
 			// null for any other.
-			return AppConstants.ProfileTabTitles.length;
+			return AppConstants.profileSections.length;
 		}
 		
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return getString(AppConstants.ProfileTabTitles[position]);
+			return getString(AppConstants.profileSections[position]);
 		}
 		
 		@Override

@@ -37,10 +37,10 @@ public final class ProfileInfoFragment extends BaseProfileFragment implements Vi
 		View rootView = inflater.inflate(R.layout.fragment_profile_info, container, false);
 		
 		rootView.findViewById(R.id.profile_edit_btn).setOnClickListener(this);
-		AppUtils.setText(rootView, R.id.profile_phonenumber, AppUtils.formatNumber(phone));
-		AppUtils.setText(rootView, R.id.profile_email, email);
-		AppUtils.setText(rootView, R.id.profile_birthyear, getString(R.string.profile_reg_birthyear)
-				+ " " +  AppUtils.formatNumber(String.valueOf(birthYear)));
+		AppUtils.setTextOrHideById(rootView, R.id.profile_phonenumber, AppUtils.toLocalDigits(phone));
+		AppUtils.setTextOrHideById(rootView, R.id.profile_email, email);
+		AppUtils.setTextOrHideById(rootView, R.id.profile_birthyear, getString(R.string.profile_reg_birthyear)
+				+ " " +  AppUtils.toLocalDigits(String.valueOf(birthYear)));
 		
 		((ImageView) rootView.findViewById(R.id.profile_avatar)).setImageResource(R.drawable.profile);
 		

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.welmenex.common.BaseUtils;
+import com.welmenex.account.BaseUtils;
 import com.welmenex.irib.R;
 
 /**

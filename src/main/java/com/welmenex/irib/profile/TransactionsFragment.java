@@ -48,11 +48,11 @@ public final class TransactionsFragment extends SwipeRefreshFragment
 
 		// Request the transactions page from server
 		MarketRequest req = new MarketRequest(getActivity(),
-				ProfileUtils.buildRequestParams(getContext(), params),
+				ProfileUtils.addAuthParams(getContext(), params),
 				35, this, false);
 		// Request type 35 is shared with onMarketNetworkRequestSuccess, which reads the
 		// "transactions" array.
-		req.fetch(BetterActivity.getRequestQueue(), showLoading, 0);
+		req.fetch(BetterActivity.TAG, showLoading, 0);
 	}
 
 	private void loadTransactions() {

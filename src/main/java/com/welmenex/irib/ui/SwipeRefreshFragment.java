@@ -11,7 +11,7 @@ import ir.yrajabi.BaseFragment;
 public abstract class SwipeRefreshFragment extends BaseFragment {
   SwipeRefreshLayout refreshLayout;
 
-  public abstract void refreshData();
+  protected abstract void refreshData();
 
   /**
    * Must be called with a view containing swipe_refresh_layout before any other method here, since

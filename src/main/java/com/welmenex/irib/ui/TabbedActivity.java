@@ -39,7 +39,7 @@ public abstract class TabbedActivity extends BetterActivity {
   }
 
   @Override
-  public void onCreate(Bundle savedInstanceState) {
+  protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
   }
 }

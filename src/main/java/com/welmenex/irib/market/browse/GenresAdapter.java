@@ -50,7 +50,7 @@ public final class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.Genr
         Banner genre = genres.get(position);
         holder.captionView.setText(genre.title);
         // The field named url holds the count text already formatted by the fragment.
-        AppUtils.setCountText(holder.countView, genre.url);
+        AppUtils.setTextOrHide(holder.countView, genre.url);
         // Icon and background images are fetched by genre id from fixed paths.
         c_2.b(context).a("http://dl.media.example/app/genres/" + genre.id + ".png").a(holder.iconView);
         // backgroundView exists only when showBackgrounds is true; both checks read the same flag,

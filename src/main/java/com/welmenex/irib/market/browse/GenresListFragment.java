@@ -99,7 +99,7 @@ public final class GenresListFragment extends SwipeRefreshFragment implements Re
                     banner.title = item.optString("name");
                     // The server count is formatted once here and stored in the url field for
                     // display.
-                    banner.url = AppUtils.formatCount(item.optString("count"));
+                    banner.url = AppUtils.toLocalDigits(item.optString("count"));
                     genres.add(banner);
                 }
             }

@@ -100,7 +100,7 @@ public final class HomeSectionsAdapter extends RecyclerView.Adapter {
                 // row.
                 sectionHolder.itemsList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true));
                 sectionHolder.itemsList.setPadding(0, 0, (hasImage ? thumbWidth : 0), 0);
-                AppUtils.setupRecyclerView(sectionHolder.itemsList);
+                AppUtils.forceLeftToRight(sectionHolder.itemsList);
                 // product adapters are cached per section, showing at most 10 items
                 if (!productAdapters.containsKey(id))
                     productAdapters.put(id, new ProductsAdapter(context, section.items.subList(0, Math.min(section.items.size(), 10)), productClickListener, ProductsAdapter.PriceMode.MODE_PRICELESS));
@@ -125,7 +125,7 @@ public final class HomeSectionsAdapter extends RecyclerView.Adapter {
                 ViewGroup adsContainer = itemViewHolder.adsContainer;
                 // The container is read but not passed on; ad loading does not take it as an
                 // argument.
-                AppUtils.loadAds();
+                AppUtils.doNothing();
                 break;
         }
     }

@@ -48,7 +48,7 @@ public final class MarketHomeFragment extends SwipeRefreshFragment implements Re
         startRefreshing();
         Map<String, String> headers = new HashMap<>();
         headers.put("scheme", "mobile-tv");
-        MarketRequest request = new MarketRequest(getActivity(), ProfileUtils.buildUrl(getActivity(), headers), 3, this, false);
+        MarketRequest request = new MarketRequest(getActivity(), ProfileUtils.addAuthParams(getActivity(), headers), 3, this, false);
         // Requests are tagged with the activity class name; the last argument is passed to the
         // request's fetch call.
         request.fetch(getActivity().getClass().getName(), isForced, 10);
@@ -81,8 +81,8 @@ public final class MarketHomeFragment extends SwipeRefreshFragment implements Re
     public final void onSectionClick(int position) {
         // The position counts ad rows, which share the list with real sections.
         ItemGroup section = sections.get(position);
-        AppUtils.openSection(getContext(), section.title);
-        Analytics.logEvent("Block", false);
+        AppUtils.openUrl(getContext(), section.title);
+        Analytics.logFeaturedClick("Block", false);
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class MarketHomeFragment extends SwipeRefreshFragment implements Re
         intent.putExtra("productThumbImage", productThumbImage);
         android.support.v4.app.b options = android.support.v4.app.b.a(getActivity(), view, getString(R.string.transition_product_thumb_image));
         android.support.v4.app.a_2.a(getActivity(), intent, options.a());
-        Analytics.logEvent("Product", false);
+        Analytics.logFeaturedClick("Product", false);
     }
 
     @Override
@@ -158,7 +158,7 @@ public final class MarketHomeFragment extends SwipeRefreshFragment implements Re
                         if (productObject != null) {
                             product.parseJson(productObject);
                             // each product gets a random placeholder color
-                            product.colorRes = AppConstants.colors[random.nextInt(AppConstants.colors.length - 1)];
+                            product.colorRes = AppConstants.materialColors800[random.nextInt(AppConstants.materialColors800.length - 1)];
                             list.add(product);
                         }
                     }

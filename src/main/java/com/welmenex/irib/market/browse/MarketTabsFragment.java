@@ -26,7 +26,7 @@ public final class MarketTabsFragment extends TabsFragment {
         }
 
         @Override
-        public final Fragment getItem(int position) {
+        public final Fragment a(int position) {
             switch (position) {
                 case 1:
                     return new CategoriesFragment();
@@ -38,15 +38,15 @@ public final class MarketTabsFragment extends TabsFragment {
         }
 
         @Override
-        public final int getCount() {
+        public final int b() {
             // The page count follows the tab titles array, so titles and the getItem cases must
             // stay aligned.
-            return AppConstants.tabTitles.length;
+            return AppConstants.marketSectionsBasic.length;
         }
 
         @Override
-        public final CharSequence getPageTitle(int position) {
-            return getString(AppConstants.tabTitles[position]);
+        public final CharSequence b(int position) {
+            return getString(AppConstants.marketSectionsBasic[position]);
         }
     }
 }

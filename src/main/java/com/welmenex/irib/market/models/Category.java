@@ -22,7 +22,7 @@ public class Category {
         id = classObj.optInt("id");
         name = classObj.optString("name");
         provider = classObj.optString("provider");
-        count = AppUtils.localizeDigits(classObj.optString("count"));
+        count = AppUtils.toLocalDigits(classObj.optString("count"));
 
         // With no "subcats" array the previous subcategories list is kept, not cleared.
         JSONArray subCats = classObj.optJSONArray("subcats");

@@ -35,7 +35,7 @@ public class Item {
      */
     public void parse(Context context, JSONObject classObj) {
         parseJson(classObj);
-        priceText = AppUtils.localizeDigits(formatNumber(price));
+        priceText = AppUtils.toLocalDigits(formatNumber(price));
     }
 
     public final void parseJson(JSONObject classObj) {

@@ -24,7 +24,7 @@ public class Person {
         likes = classObj.optInt("likes");
         // Locale.US fixes the grouping separator as a comma before localization, so 12345 becomes
         // "12,345" and then localized digits.
-        likesText = AppUtils.localizeDigits(String.format(Locale.US,"%,d", likes));
+        likesText = AppUtils.toLocalDigits(String.format(Locale.US,"%,d", likes));
 
         // Never null after parsing, since optString returns "" for a missing key; Artist.parse
         // relies on that when calling startsWith.

@@ -16,8 +16,8 @@ public final class Subscription extends Profile {
     public final void parseSubscription(JSONObject classObj) {
         super.parseJson(classObj);
         // Dates are stored with localized digits, ready for display rather than parsing.
-        startDate = AppUtils.localizeDigits(classObj.optString("startdate"));
-        endDate = AppUtils.localizeDigits(classObj.optString("enddate"));
+        startDate = AppUtils.toLocalDigits(classObj.optString("startdate"));
+        endDate = AppUtils.toLocalDigits(classObj.optString("enddate"));
         price = classObj.optInt("price");
         channelPrice = classObj.optInt("channelprice");
         providerId = classObj.optInt("providerId");

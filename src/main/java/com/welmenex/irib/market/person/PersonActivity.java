@@ -108,14 +108,14 @@ public class PersonActivity extends TabbedActivity
 
         @Override
         public int b() {
-            // The tab count comes from AppConstants.tabTitles, so its length must match the three
+            // The tab count comes from AppConstants.personSections, so its length must match the three
             // cases handled above.
-            return AppConstants.tabTitles.length;
+            return AppConstants.personSections.length;
         }
 
         @Override
         public CharSequence b(int position) {
-            return getString(AppConstants.tabTitles[position]);
+            return getString(AppConstants.personSections[position]);
         }
 
     }
@@ -128,7 +128,7 @@ public class PersonActivity extends TabbedActivity
         params.put("person", String.valueOf(personId));
 
         MarketRequest request = new MarketRequest(PersonActivity.this,
-                ProfileUtils.addUserParams(PersonActivity.this, params), this, progressOverlay);
+                ProfileUtils.addAuthParams(PersonActivity.this, params), this, progressOverlay);
 
         // Request code 10 is how the callbacks below tell a person load from a like (11).
         request.fetch(BetterActivity.TAG, cache, 10);
@@ -138,7 +138,7 @@ public class PersonActivity extends TabbedActivity
     private void bindHeader(String nameFa, String photo) {
         // Called twice: first with the name and photo passed in the intent, so the header fills at
         // once, then again with the loaded data.
-        AppUtils.setText((TextView)findViewById(R.id.person_name_fa), nameFa);
+        AppUtils.setTextOrHide((TextView)findViewById(R.id.person_name_fa), nameFa);
         // The toolbar name view is only looked up after the first load succeeds, so it is null on
         // the first call.
         if (toolbarNameView != null)
@@ -150,7 +150,7 @@ public class PersonActivity extends TabbedActivity
         try {
             c_2.a(PersonActivity.this)
                     .a(photo)
-                    .a(AppUtils.imageOptions)
+                    .a(AppUtils.imageRequestOptions)
                     .a(personPhoto);
         } catch (Exception e) { e.printStackTrace(); }
     }
@@ -182,7 +182,7 @@ public class PersonActivity extends TabbedActivity
                 params.put("like", "1");
 
                 MarketRequest request = new MarketRequest(PersonActivity.this,
-                        ProfileUtils.addUserParams(this, params), 11, this, false);
+                        ProfileUtils.addAuthParams(this, params), 11, this, false);
 
                 // Likes are never served from the cache, unlike person loads.
                 request.fetch(BetterActivity.TAG, false, 0);
@@ -271,7 +271,7 @@ public class PersonActivity extends TabbedActivity
                 personText += "http://media-portal.example/person/?id=" + person.personId;
                 AppUtils.shareText(PersonActivity.this, personText);
 
-                Analytics.logEvent("PERSON", person.nameFa, "person/" + person.personId);
+                Analytics.logShare("PERSON", person.nameFa, "person/" + person.personId);
                 return true;
 
             default:
@@ -372,8 +372,8 @@ public class PersonActivity extends TabbedActivity
 
                 /* show person info */
                 bindHeader(person.nameFa, person.photo);
-                AppUtils.setTextById(view, R.id.person_name_en, person.nameEn);
-                AppUtils.setTextById(view, R.id.person_likes, person.likesText);
+                AppUtils.setTextOrHideById(view, R.id.person_name_en, person.nameEn);
+                AppUtils.setTextOrHideById(view, R.id.person_likes, person.likesText);
 
                 /* initialize person like button  */
                 likeButton = (FloatingActionButton) findViewById(R.id.person_like_btn);

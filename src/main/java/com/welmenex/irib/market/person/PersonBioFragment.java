@@ -32,19 +32,19 @@ public final class PersonBioFragment extends BaseFragment {
             String text;
 
             // person biography
-            AppUtils.setTextById(view, R.id.person_bio_text, Html.fromHtml(bio));
+            AppUtils.setTextOrHideById(view, R.id.person_bio_text, Html.fromHtml(bio));
 
             // person age and birth place
             text = getString(R.string.person_age_and_birth_place);
             // The format string takes the formatted age first and the birthplace second, in that
             // order.
-            text = String.format(text, AppUtils.formatAge(age), birthplace);
-            AppUtils.setTextById(view, R.id.person_age_birthplace, text);
+            text = String.format(text, AppUtils.toLocalDigits(age), birthplace);
+            AppUtils.setTextOrHideById(view, R.id.person_age_birthplace, text);
 
             // person nationality
             text = getString(R.string.person_nationality);
             text += " " + nationality;
-            AppUtils.setTextById(view, R.id.person_nationality, text);
+            AppUtils.setTextOrHideById(view, R.id.person_nationality, text);
         }
 
         return view;

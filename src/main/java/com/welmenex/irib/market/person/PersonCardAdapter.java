@@ -66,7 +66,7 @@ public final class PersonCardAdapter extends RecyclerView.a_2 {
         try {
             c_2.b(context)
                     .a(p.photo)
-                    .a(AppUtils.imageOptions)
+                    .a(AppUtils.imageRequestOptions)
                     .a(vh.photoView);
         } catch (Exception e) { e.printStackTrace(); }
     }

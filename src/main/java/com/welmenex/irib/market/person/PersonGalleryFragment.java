@@ -57,7 +57,7 @@ public final class PersonGalleryFragment extends SwipeRefreshFragment
                 12, this, false);
 
         // The third argument is 60 here, against 10 in PersonActivity.
-        request.fetch(BetterActivity.getRequestTag(), cache, 60);
+        request.fetch(BetterActivity.TAG, cache, 60);
     }
 
 
@@ -135,7 +135,7 @@ public final class PersonGalleryFragment extends SwipeRefreshFragment
         setupRefreshLayout(view);
         showPhotos();
 
-        AppUtils.loadAds();
+        AppUtils.doNothing();
 
         return view;
     }

@@ -64,9 +64,9 @@ public final class PersonListFragment extends SwipeRefreshFragment
         // Only a pull-to-refresh bypasses the cache; first loads, retries and next pages may be
         // served from it.
         if (useCache) {
-            request.fetch(BetterActivity.getCacheExpiry(), true, 30);
+            request.fetch(BetterActivity.TAG, true, 30);
         } else {
-            request.fetch(BetterActivity.getCacheExpiry(), false, 30);
+            request.fetch(BetterActivity.TAG, false, 30);
         }
     }
 
@@ -180,7 +180,7 @@ public final class PersonListFragment extends SwipeRefreshFragment
 
         view.findViewById(R.id.ad);
         getContext();
-        AppUtils.isAdEnabled();
+        AppUtils.doNothing();
 
         return view;
     }

@@ -67,7 +67,7 @@ public final class ProductInfoFragment extends BetterFragment implements View.On
 		switch (view.getId())
 		{
 		case R.id.product_teaser_btn:
-			AppUtils.shareProduct(getActivity(), productName, productTeaser);
+			AppUtils.playStreamWithCaption(getActivity(), productName, productTeaser);
 			break;
 
 		default:
@@ -110,14 +110,14 @@ public final class ProductInfoFragment extends BetterFragment implements View.On
 
 		// Year and length are converted with toPersian before being placed into the format
 		// strings.
-		AppUtils.setText(rootView, R.id.product_year, String.format(getString(R.string.product_year), AppUtils.toPersian(year)));
+		AppUtils.setTextOrHideById(rootView, R.id.product_year, String.format(getString(R.string.product_year), AppUtils.toLocalDigits(year)));
 
-		AppUtils.setText(rootView, R.id.product_length, String.format(getString(R.string.product_minutes), AppUtils.toPersian(length)));
+		AppUtils.setTextOrHideById(rootView, R.id.product_length, String.format(getString(R.string.product_minutes), AppUtils.toLocalDigits(length)));
 
 		final TextView descView = (TextView) rootView.findViewById(R.id.product_description);
 		// Needed so links inside the HTML description respond to taps.
 		descView.setMovementMethod(LinkMovementMethod.getInstance());
-		AppUtils.setText(descView, Html.fromHtml(desc));
+		AppUtils.setTextOrHide(descView, Html.fromHtml(desc));
 
 		// The share button shows only when a teaser exists.
 		rootView.findViewById(R.id.product_teaser_btn).setVisibility(productTeaser.isEmpty() ? View.GONE : View.VISIBLE);
@@ -130,7 +130,7 @@ public final class ProductInfoFragment extends BetterFragment implements View.On
 
 			final List<TagView.TagItem> genreTags = new ArrayList<>();
 			for (final ProductTag genre : genres)
-				genreTags.add(new TagView.TagItem(genre.title, genre.value, getResources().getColor(
+				genreTags.add(new TagView.TagItem(genre.name, genre.value, getResources().getColor(
 						R.color.theme_accent_alt)));
 
 			genresTagView.setTags(genreTags, " ", getString(R.string.product_genres_title),
@@ -145,7 +145,7 @@ public final class ProductInfoFragment extends BetterFragment implements View.On
 
 			final List<TagView.TagItem> productTags = new ArrayList<>();
 			for (final ProductTag tag : tags)
-				productTags.add(new TagView.TagItem(tag.title, tag.value, getResources().getColor(
+				productTags.add(new TagView.TagItem(tag.name, tag.value, getResources().getColor(
 						R.color.theme_main_alt)));
 
 			tagsView.setTags(productTags, " ", getString(R.string.product_tags_title),

@@ -80,7 +80,7 @@ public final class ProductReviewDialog extends DialogFragment implements MarketR
 
 					// Request type 15 is the same one submitRating uses for a bare rating.
 					final MarketRequest reviewRequest = new MarketRequest(getContext(),
-							ProfileUtils.withAuth(getContext(), params), 15,
+							ProfileUtils.addAuthParams(getContext(), params), 15,
 							ProductReviewDialog.this, true);
 					// Requests are tagged with this dialog's fragment tag so onStop can cancel
 					// them.

@@ -66,12 +66,12 @@ public final class ProductReviewsFragment extends SwipeRefreshFragment implement
 
 		final MarketRequest reviewRequest = new MarketRequest(
 				getActivity(),
-				ProfileUtils.withAuth(getActivity(), params),
+				ProfileUtils.addAuthParams(getActivity(), params),
 				requestType,
 				this,
 				false);
 
-		reviewRequest.fetch(BetterActivity.getRequestTag(), false, 0);
+		reviewRequest.fetch(BetterActivity.TAG, false, 0);
 
 		BetterActivity.showToast(
 				getActivity(),
@@ -97,7 +97,7 @@ public final class ProductReviewsFragment extends SwipeRefreshFragment implement
 				false);
 
 		// Unlike the action requests, the list request passes true and 60 to fetch.
-		reviewsRequest.fetch(BetterActivity.getRequestTag(), true, 60);
+		reviewsRequest.fetch(BetterActivity.TAG, true, 60);
 	}
 
 	private void loadReviewsIfNeeded()
@@ -210,12 +210,12 @@ public final class ProductReviewsFragment extends SwipeRefreshFragment implement
 
 		final MarketRequest reviewRequest = new MarketRequest(
 				getActivity(),
-				ProfileUtils.withAuth(getActivity(), params),
+				ProfileUtils.addAuthParams(getActivity(), params),
 				15,
 				this,
 				false);
 
-		reviewRequest.fetch(BetterActivity.getRequestTag(), false, 0);
+		reviewRequest.fetch(BetterActivity.TAG, false, 0);
 
 		BetterActivity.showToast(
 				getActivity(),
@@ -364,7 +364,7 @@ public final class ProductReviewsFragment extends SwipeRefreshFragment implement
 					item.amount = jsonObject.optInt("obtained_rate");
 					// For example, 3 becomes "+3" and -2 stays "-2", both in Persian digits; a
 					// zero total shows nothing.
-					item.code = item.amount == 0 ? "" : AppUtils.toPersian(
+					item.code = item.amount == 0 ? "" : AppUtils.toLocalDigits(
 							String.valueOf(item.amount > 0 ? "+" + item.amount : item.amount));
 					item.date = jsonObject.optString("text");
 					item.description = jsonObject.optString("time");

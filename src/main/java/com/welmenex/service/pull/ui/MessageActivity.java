@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.c_2;
-import com.welmenex.common.BaseUtils;
+import com.welmenex.account.BaseUtils;
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
 import com.welmenex.irib.network.BaseNetworkTask;
@@ -128,7 +128,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
         params.put("installation_id", InstallationId.getInstallationId(this));
         params.put("string", resultJson.toString());
         // Request code 5 posts to result/competition.
-        new ApiRequest(this, BaseUtils.addCommonParams(this, params), 5, this).fetch(z_2);
+        new ApiRequest(this, BaseUtils.addAuthParams(this, params), 5, this).fetch(z_2);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
         params.put("installation_id", InstallationId.getInstallationId(this));
         params.put("string", resultJson.toString());
         // Request code 4 posts to result/survey.
-        new ApiRequest(this, BaseUtils.addCommonParams(this, params), 4, this).fetch(z_2);
+        new ApiRequest(this, BaseUtils.addAuthParams(this, params), 4, this).fetch(z_2);
     }
 
     @Override
@@ -271,8 +271,8 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
 
             // The competition section is shown only when its questions were parsed.
             if (competitionQuestions != null) {
-                AppUtils.setText((TextView) findViewById(R.id.message_competition_title), competition.title);
-                AppUtils.setText((TextView) findViewById(R.id.message_competition_content), competition.content);
+                AppUtils.setTextOrHide((TextView) findViewById(R.id.message_competition_title), competition.title);
+                AppUtils.setTextOrHide((TextView) findViewById(R.id.message_competition_content), competition.content);
                 ViewGroup competitionLayout = (ViewGroup) findViewById(R.id.message_competition_questions);
 
                 for (int i = 0; i < competitionQuestions.size(); i++) {
@@ -286,7 +286,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
             Survey survey = message.survey;
 
             if (survey != null) {
-                AppUtils.setText((TextView) findViewById(R.id.message_survey_title), survey.title);
+                AppUtils.setTextOrHide((TextView) findViewById(R.id.message_survey_title), survey.title);
                 ViewGroup surveyLayout = (ViewGroup) findViewById(R.id.message_survey_questions);
                 addQuestionView(surveyLayout, layoutInflater, survey);
 

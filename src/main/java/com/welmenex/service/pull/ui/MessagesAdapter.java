@@ -62,7 +62,7 @@ public final class MessagesAdapter extends CursorRecyclerAdapter {
         try {
             c_2.b(context)
                     .a(cursor.getString(4))
-                    .a(AppUtils.placeholderImage)
+                    .a(AppUtils.placeholderRequestOptions)
                     .a(vh.thumbView);
         } catch (Exception e) {
             e.printStackTrace();

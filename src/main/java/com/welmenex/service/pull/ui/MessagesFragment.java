@@ -36,7 +36,7 @@ public final class MessagesFragment extends SwipeRefreshFragment implements Mess
         listView.setAdapter(new MessagesAdapter(getActivity(), c, this));
 
         if (c.getCount() <= 0) {
-            AppUtils.setTextById(getView(), R.id.list_empty_info, getString(R.string.message_list_empty));
+            AppUtils.setTextOrHideById(getView(), R.id.list_empty_info, getString(R.string.message_list_empty));
         }
     }
 

@@ -1,0 +1,24 @@
+package com.welmenex.irib.market;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.bumptech.glide.c_2;
+import com.welmenex.irib.AppUtils;
+import com.welmenex.irib.R;
+
+import ir.yrajabi.BetterActivity;
+
+/**
+ * Shows the image of the "url" extra on the whole screen.
+ */
+public class FullImageActivity extends BetterActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_full_image);
+        c_2.b(this).a(getIntent().getStringExtra("url")).a(AppUtils.imageRequestOptions)
+                .a((ImageView) findViewById(R.id.full_image));
+    }
+}

@@ -1,0 +1,19 @@
+package com.welmenex.irib.market.models;
+
+/**
+ * One row of the transactions list, all fields as display text.
+ */
+public final class Transaction2 {
+    public String price, date, payload, type;
+
+    public Transaction2() {
+
+    }
+
+    public Transaction2(String price, String date, String type, String payload) {
+        this.price = price;
+        this.date = date;
+        this.type = type;
+        this.payload = payload;
+    }
+}

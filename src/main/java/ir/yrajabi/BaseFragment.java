@@ -1,0 +1,7 @@
+package ir.yrajabi;
+
+/**
+ * Base of the app's content fragments.
+ */
+public class BaseFragment extends BetterFragment {
+}

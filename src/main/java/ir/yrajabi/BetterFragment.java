@@ -1,0 +1,9 @@
+package ir.yrajabi;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Base of the app's fragments.
+ */
+public class BetterFragment extends Fragment {
+}

@@ -1,0 +1,38 @@
+package com.welmenex.irib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+
+/** What the tests share: waiting on the paused main looper, and the stand-in's test switches. */
+public final class TestSupport {
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return false;
+    }
+
+    /** Takes a stand-in host down (it answers 503) or brings it back. */
+    public static void down(String host, boolean on) throws Exception {
+        StandIn.launch();
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + host + "/standin/down?on=" + on).openConnection();
+        connection.getResponseCode();
+        connection.disconnect();
+    }
+}
