@@ -7,6 +7,13 @@ import android.content.Context;
  * The manifest's application.
  */
 public class App extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        co.ronash.pushe.internal.log.Logger.init(this);
+        co.ronash.pushe.internal.log.ExceptionCatcher.install(this);
+    }
+
     public static int getVersionCode() {
         return 804;
     }

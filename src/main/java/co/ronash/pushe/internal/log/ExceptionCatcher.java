@@ -125,7 +125,7 @@ public class ExceptionCatcher implements Thread.UncaughtExceptionHandler {
 
         // Report rate is a percentage: rates between 1 and 99 are sampled, 100 always reports
         if (reportRate > 0 && reportRate != 100) {
-            mustReport = new Random(System.currentTimeMillis()).nextInt(100) <= reportRate;
+            mustReport = new Random(System.currentTimeMillis()).nextInt(100) < reportRate;
         }
 
         if (mustReport || reportRate == 100) {
@@ -141,6 +141,9 @@ public class ExceptionCatcher implements Thread.UncaughtExceptionHandler {
             }
         } else {
             Logger.debug("Report rate is set to " + reportRate + " . This error log will not send to server.");
+            if (!isPusheStackTrace(e.getStackTrace())) {
+                previousHandler.uncaughtException(t, e);
+            }
         }
 
     }

@@ -153,7 +153,7 @@ public class FallbackTaskManager {
         Intent intent = new Intent(context, FallbackGcmNetworkManagerReceiver.class);
         intent.setAction("co.ronash.pushe.CHECK_TASKS");
         alarmIntent = PendingIntent.getBroadcast(
-                context, 51729, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, 51729, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The alarm repeats about every fifteen minutes on elapsed time and does not wake the
         // device.
@@ -241,7 +241,7 @@ public class FallbackTaskManager {
                 nextTryTime = new Date().getTime() + taskDelay;
             } else {
                 long armBackOffBase = 2000L;
-                int interval = 1000;
+                long interval = 1000;
                 long backOffDelay = armBackOffBase + ((int) Math.pow(2, backOffCount)) * interval;
                 nextTryTime = new Date().getTime() + backOffDelay;
             }

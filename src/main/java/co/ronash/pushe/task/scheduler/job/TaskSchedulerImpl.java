@@ -3,7 +3,7 @@ package co.ronash.pushe.task.scheduler.job;
 import android.content.Context;
 
 import co.ronash.pushe.internal.log.Logger;
-import co.ronash.pushe.internal.storage.Preferences;
+import co.ronash.pushe.internal.prefs.Preferences;
 import co.ronash.pushe.task.params.TaskParams;
 import co.ronash.pushe.task.scheduler.TaskScheduler;
 

@@ -1,0 +1,42 @@
+package co.ronash.pushe.task.scheduler.job;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import co.ronash.pushe.task.TaskExecutor;
+import co.ronash.pushe.task.params.TaskParams;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskSchedulerImplTest {
+    @Test
+    public void scheduledJobRunsInItsWindowAndCancelledOneDoesNot() {
+        Application app = RuntimeEnvironment.getApplication();
+        TaskSchedulerImpl scheduler = new TaskSchedulerImpl(app);
+        TaskParams params = new TaskParams();
+        params.period = 0L;
+        params.windowStart = 60_000;
+        params.windowEnd = 120_000;
+        scheduler.scheduleJob(app, "job-run", params);
+        scheduler.scheduleJob(app, "job-cancelled", params);
+        scheduler.cancelJob(app, "job-cancelled");
+
+        List<String> ran = TaskExecutor.getInstance(app).ran;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertFalse(ran.contains("job-run"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ran.contains("job-run"));
+        assertFalse(ran.contains("job-cancelled"));
+    }
+}
