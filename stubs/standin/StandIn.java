@@ -41,7 +41,8 @@ public final class StandIn {
     /** The loopback address the stand-in answers on; the run's hosts file points every host at it. */
     public static final String IP = System.getProperty("standin.ip", "127.0.0.1");
     static final String[] HTTPS_HOSTS = {"media-api.example", "account.provider.example", "ws.service.example",
-            "main.store.example", "api.adnetwork.example", "mediaportal.example", "play.google.com", "cafebazaar.ir"};
+            "main.store.example", "api.adnetwork.example", "mediaportal.example", "play.google.com", "cafebazaar.ir",
+            "settings.crashlytics.example"};
     static final Map<String, Host> HOSTS = new HashMap<>();
     /** The data file, read once at start. */
     public static JsonObject data;
@@ -49,6 +50,7 @@ public final class StandIn {
 
     private static void register() {
         HOSTS.put("dl.media.example", new Placeholders());
+        HOSTS.put("settings.crashlytics.example", new CrashSettings());
     }
 
     /** Starts the stand-in as its own process, once per JVM, and stops it when the JVM ends. */

@@ -9,11 +9,11 @@ import android.view.animation.AnimationUtils;
 
 import com.welmenex.irib.R;
 
-@CoordinatorLayout.c(a = SupportFloatingActionButton.Behavior.class)
+@CoordinatorLayout.DefaultBehavior(SupportFloatingActionButton.Behavior.class)
 public class SupportFloatingActionButton extends com.github.clans.fab.FloatingActionButton
 {
 
-    public static class Behavior extends CoordinatorLayout.b
+    public static class Behavior extends CoordinatorLayout.Behavior
     {
 
         private static final boolean dependsOnSnackbar = false;

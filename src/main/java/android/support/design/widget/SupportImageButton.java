@@ -10,11 +10,11 @@ import android.view.animation.AnimationUtils;
 
 import com.welmenex.irib.R;
 
-@CoordinatorLayout.c(a = SupportImageButton.Behavior.class)
+@CoordinatorLayout.DefaultBehavior(SupportImageButton.Behavior.class)
 public class SupportImageButton extends t
 {
 
-    public static class Behavior extends CoordinatorLayout.b
+    public static class Behavior extends CoordinatorLayout.Behavior
     {
 
         private static final boolean dependsOnSnackbar = false;
