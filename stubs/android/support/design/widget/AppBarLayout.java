@@ -60,10 +60,6 @@ public class AppBarLayout extends LinearLayout {
         }
     }
 
-    public void removeOnOffsetChangedListener(OnOffsetChangedListener listener) {
-        listeners.remove(listener);
-    }
-
     /** The height that scrolls away: the scrolling children from the top, down to the first that doesn't scroll. */
     public final int getTotalScrollRange() {
         int range = 0;

@@ -59,11 +59,6 @@ public class CoordinatorLayout extends FrameLayout implements ViewTreeObserver.O
         public void setAnchorId(int id) {
             anchorId = id;
         }
-
-        public void setBehavior(Behavior behavior) {
-            this.behavior = behavior;
-            behaviorResolved = true;
-        }
     }
 
     private final Rect rect = new Rect();
