@@ -1,10 +1,8 @@
-/* Replacement for the support library's ViewCompat: the translation setter the code calls. */
+/* Replacement for the support library's ViewCompat (obfuscated p): sets a view's translation Y. */
 package android.support.v4.view;
 
 import android.view.View;
 
-public final class p {
-    public static void a(View view, float translationY) {
-        view.setTranslationY(translationY);
-    }
+public class p {
+    public static void a(View view, float translationY) { view.setTranslationY(translationY); }
 }

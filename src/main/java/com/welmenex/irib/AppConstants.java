@@ -1,5 +1,11 @@
 package com.welmenex.irib;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import com.bumptech.glide.b.d.a.BitmapTransformation;
+
 import java.util.Random;
 
 public final class AppConstants {
@@ -35,6 +41,20 @@ public final class AppConstants {
      */
     public static int getColorAt(int position) {
         return AppConstants.materialColors800[position >= AppConstants.materialColors800.length ? position % AppConstants.materialColors800.length : position];
+    }
+
+    /**
+     * Darkens a background image with a translucent tint whose hue follows the position.
+     */
+    public static BitmapTransformation getGlideTransform(final int position) {
+        return new BitmapTransformation() {
+            @Override
+            public Bitmap transform(Bitmap source, int outWidth, int outHeight) {
+                Bitmap out = source.copy(Bitmap.Config.ARGB_8888, true);
+                new Canvas(out).drawColor(Color.HSVToColor(0xA0, new float[]{(position * 47) % 360, 0.6f, 0.35f}));
+                return out;
+            }
+        };
     }
 
     public static int randomColor(Random random) {

@@ -224,7 +224,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
     }
 
     @Override
-    public void onApiResult(int apiId, JSONObject response) {
+    public void onSuccess(int apiId, JSONObject response) {
         // Api 7 is the code request, 8 the pincode check.
         if (apiId == 7) {
             showStep(LoginStep.PINCODE);
@@ -243,14 +243,14 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
     }
 
     @Override
-    public boolean onRetry() {
+    public boolean onNetworkError() {
         // Redraws the current step, which resets the button and, on the pincode step, the timer.
         showStep(step);
         return false;
     }
 
     @Override
-    public boolean onApiError(int apiId) {
+    public boolean onFailure(int apiId) {
         // Errors can arrive after the fragment is detached; views are only touched while attached.
         if (getActivity() != null && isAdded()) {
             if (apiId == 7) {

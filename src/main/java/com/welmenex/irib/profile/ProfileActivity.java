@@ -58,17 +58,17 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
         FragmentManager supportFragmentManager = b_();
         // Reusing a tagged fragment keeps its state, but the arguments just built for newFragment
         // are then dropped.
-        BaseProfileFragment resumablePage = (BaseProfileFragment) supportFragmentManager.a(pageTags[pageFragmentTag.ordinal()]);
+        BaseProfileFragment resumablePage = (BaseProfileFragment) supportFragmentManager.findFragmentByTag(pageTags[pageFragmentTag.ordinal()]);
         if (resumablePage != null) {
             newFragment = resumablePage;
         }
         try {
             // Set on every show, because BaseProfileFragment clears navigator in onDestroy.
             newFragment.navigator = this;
-            FragmentTransaction transactionBuilder = supportFragmentManager.a();
+            FragmentTransaction transactionBuilder = supportFragmentManager.beginTransaction();
             transactionBuilder.setCustomAnimations(enterAnim, exitAnim);
-            transactionBuilder.b(R.id.container, newFragment, pageTags[pageFragmentTag.ordinal()]);
-            transactionBuilder.b();
+            transactionBuilder.replace(R.id.container, newFragment, pageTags[pageFragmentTag.ordinal()]);
+            transactionBuilder.commit();
             setTitle(title);
         } catch (Exception e) {
             e.printStackTrace();

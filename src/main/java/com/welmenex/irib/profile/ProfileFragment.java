@@ -90,7 +90,7 @@ public final class ProfileFragment extends BaseProfileFragment implements View.O
 		getActivity().setTitle(userInfo.name);
 		AppUtils.setTextOrHideById(rootView, R.id.profile_credit,
 				getString(R.string.profile_credit_amount) +
-					AppUtils.toLocalDigits(" " + userInfo.getCreditString()) +
+					AppUtils.toLocalDigits(" " + userInfo.formatCredit()) +
 					" " + AppUtils.getCurrencyName(getActivity()));
 		
 		pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager());

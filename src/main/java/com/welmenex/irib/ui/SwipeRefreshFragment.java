@@ -19,9 +19,9 @@ public abstract class SwipeRefreshFragment extends BaseFragment {
    */
   public final void setupRefreshLayout(View rootView) {
     refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-    refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+    refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
-      public final void a() {
+      public final void onRefresh() {
         refreshData();
       }
     });

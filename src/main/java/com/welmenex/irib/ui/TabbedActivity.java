@@ -21,18 +21,18 @@ public abstract class TabbedActivity extends BetterActivity {
     tabLayout = (TabLayout) findViewById(R.id.tabs);
     correctViewDirection(tabLayout);
     tabLayout.setupWithViewPager(viewPager);
-    for (int i = 0; i < adapter.b(); i++) {
-      TabLayout.e tab = tabLayout.a(i);
+    for (int i = 0; i < adapter.getCount(); i++) {
+      TabLayout.Tab tab = tabLayout.getTabAt(i);
       if (tab != null) {
-        tab.a(R.layout.tab_light);
+        tab.setCustomView(R.layout.tab_light);
       }
     }
     try {
       // Selecting tab 1 and then tab 0 makes a real selection change onto the first tab, so its
       // custom view shows the selected state. With fewer than two tabs the lookup fails and the
       // exception is only logged.
-      tabLayout.a(1).a();
-      tabLayout.a(0).a();
+      tabLayout.getTabAt(1).select();
+      tabLayout.getTabAt(0).select();
     } catch (Exception e) {
       e.printStackTrace();
     }

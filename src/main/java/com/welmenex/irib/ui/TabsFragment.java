@@ -36,10 +36,10 @@ public class TabsFragment extends BaseFragment {
     if (hideTabs) {
       tabLayout.setVisibility(View.GONE);
     } else {
-      for (int i = 0; i < adapter.b(); i++) {
-        TabLayout.e tab = tabLayout.a(i);
+      for (int i = 0; i < adapter.getCount(); i++) {
+        TabLayout.Tab tab = tabLayout.getTabAt(i);
         if (tab != null) {
-          tab.a(R.layout.tab);
+          tab.setCustomView(R.layout.tab);
         }
       }
     }
@@ -48,8 +48,8 @@ public class TabsFragment extends BaseFragment {
       // Selecting the next tab and then initialPage forces a selection change onto initialPage. On
       // the last page the next tab does not exist, the exception is logged and initialPage stays
       // unreselected.
-      tabLayout.a(initialPage + 1).a();
-      tabLayout.a(initialPage).a();
+      tabLayout.getTabAt(initialPage + 1).select();
+      tabLayout.getTabAt(initialPage).select();
     } catch (Exception e) {
       e.printStackTrace();
     }

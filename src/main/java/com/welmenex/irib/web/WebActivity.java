@@ -76,6 +76,6 @@ public class WebActivity extends BetterActivity implements View.OnClickListener,
     Fragment fragment = new WebFragment();
     fragment.setArguments(getIntent().getExtras());
     // The fragment gets this activity's extras, including "url".
-    b_().a().a(R.id.web_browser, fragment).b();
+    b_().beginTransaction().add(R.id.web_browser, fragment).commit();
   }
 }

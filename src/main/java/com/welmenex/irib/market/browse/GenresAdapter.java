@@ -87,7 +87,7 @@ public final class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.Genr
 
         @Override
         public final void onClick(View v) {
-            listener.onGenreClick(d());
+            listener.onGenreClick(getAdapterPosition());
         }
     }
 }

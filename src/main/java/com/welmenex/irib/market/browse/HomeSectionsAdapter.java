@@ -179,7 +179,7 @@ public final class HomeSectionsAdapter extends RecyclerView.Adapter {
         public final void onClick(View v) {
             // The reported position indexes the same sections list the adapter was given, ad rows
             // included.
-            listener.onSectionClick(d() + 0);
+            listener.onSectionClick(getAdapterPosition() + 0);
         }
     }
 

@@ -91,8 +91,8 @@ public final class MarketHomeFragment extends SwipeRefreshFragment implements Re
         intent.putExtra("productID", productID);
         intent.putExtra("productName", productName);
         intent.putExtra("productThumbImage", productThumbImage);
-        android.support.v4.app.b options = android.support.v4.app.b.a(getActivity(), view, getString(R.string.transition_product_thumb_image));
-        android.support.v4.app.a_2.a(getActivity(), intent, options.a());
+        android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, getString(R.string.transition_product_thumb_image));
+        android.support.v4.app.ActivityCompat.startActivity(getActivity(), intent, options.toBundle());
         Analytics.logFeaturedClick("Product", false);
     }
 

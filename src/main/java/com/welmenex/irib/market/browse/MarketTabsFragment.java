@@ -26,7 +26,7 @@ public final class MarketTabsFragment extends TabsFragment {
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             switch (position) {
                 case 1:
                     return new CategoriesFragment();
@@ -38,14 +38,14 @@ public final class MarketTabsFragment extends TabsFragment {
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             // The page count follows the tab titles array, so titles and the getItem cases must
             // stay aligned.
             return AppConstants.marketSectionsBasic.length;
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             return getString(AppConstants.marketSectionsBasic[position]);
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.l;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -65,7 +65,7 @@ public class PersonActivity extends TabbedActivity
     /* view pager adapter */
     public final class PersonPagerAdapter extends l {
 
-        public PersonPagerAdapter(i fm) {
+        public PersonPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -74,7 +74,7 @@ public class PersonActivity extends TabbedActivity
          * a fragment.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle args = new Bundle();
             Fragment fragment;
 
@@ -107,14 +107,14 @@ public class PersonActivity extends TabbedActivity
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The tab count comes from AppConstants.personSections, so its length must match the three
             // cases handled above.
             return AppConstants.personSections.length;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return getString(AppConstants.personSections[position]);
         }
 
@@ -348,9 +348,9 @@ public class PersonActivity extends TabbedActivity
                     // above -200 hide the toolbar name, and below it the name fades in.
                     final int halfRange = appbar.getTotalScrollRange() / 2;
 
-                    appbar.a(new AppBarLayout.b() {
+                    appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                         @Override
-                        public void a(AppBarLayout appBarLayout, int verticalOffset) {
+                        public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                             if (verticalOffset > -halfRange) {
                                 toolbarNameView.setAlpha(0);
                                 // When expanded, the like button is shown again only if the person

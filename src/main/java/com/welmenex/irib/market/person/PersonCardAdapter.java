@@ -19,7 +19,7 @@ import java.util.List;
  * Person cards in two layouts: view type 0 shows the like count, and any other type shows the
  * birthday label with the alternate layout.
  */
-public final class PersonCardAdapter extends RecyclerView.a_2 {
+public final class PersonCardAdapter extends RecyclerView.Adapter {
 
     public interface OnPersonClickListener {
         void onPersonClick(View target, int personId, String name, String photo);
@@ -39,13 +39,13 @@ public final class PersonCardAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as empty.
         return(persons != null ? persons.size() : 0);
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(viewType == 0 ? R.layout.person_card_item : R.layout.person_card_item_alt, parent, false);
 
@@ -53,14 +53,14 @@ public final class PersonCardAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PersonCardViewHolder vh = (PersonCardViewHolder) holder;
         Person p = persons.get(position);
 
         vh.nameFaView.setText(p.nameFa);
         vh.nameEnView.setText(p.nameEn);
         // the holder's view type decides between likes and the birthday label
-        vh.likesView.setText(vh.f == 0 ? p.likesText : context.getString(R.string.person_born_today));
+        vh.likesView.setText(vh.getItemViewType() == 0 ? p.likesText : context.getString(R.string.person_born_today));
         vh.occupationView.setText(p.occupation);
 
         try {
@@ -72,7 +72,7 @@ public final class PersonCardAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // With showLikes on, a numeric birthday string becomes the view type. Any nonzero number
         // picks the birthday layout. A missing or unparsable value gives 0.
         if (showLikes) {
@@ -84,7 +84,7 @@ public final class PersonCardAdapter extends RecyclerView.a_2 {
         return 0;
     }
 
-    public static final class PersonCardViewHolder extends RecyclerView.v
+    public static final class PersonCardViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
         private List<Person> persons;
@@ -113,7 +113,7 @@ public final class PersonCardAdapter extends RecyclerView.a_2 {
         public void onClick(View view) {
             // Reads the current position from the shared list, so the click reports the person now
             // bound to this card.
-            Person p = persons.get(d());
+            Person p = persons.get(getAdapterPosition());
             // The photo view is passed as the click target.
             listener.onPersonClick(photoView, p.personId, p.nameFa, p.photo);
         }

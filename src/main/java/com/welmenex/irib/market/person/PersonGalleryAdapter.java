@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Grid of a person's photo URLs. Each click reports the URL of the clicked photo.
  */
-public final class PersonGalleryAdapter extends RecyclerView.a_2 {
+public final class PersonGalleryAdapter extends RecyclerView.Adapter {
 
     public interface OnPhotoClickListener {
         void onPhotoClick(String photo);
@@ -32,13 +32,13 @@ public final class PersonGalleryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as empty, so no rows are drawn.
         return (photos != null ? photos.size() : 0);
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.person_gallery_photo, parent, false);
 
@@ -48,7 +48,7 @@ public final class PersonGalleryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PhotoViewHolder vh = (PhotoViewHolder)holder;
         try {
             // Photos are loaded without the shared image options used elsewhere. Failures are
@@ -59,7 +59,7 @@ public final class PersonGalleryAdapter extends RecyclerView.a_2 {
         } catch (Exception e) { e.printStackTrace(); }
     }
 
-    public static final class PhotoViewHolder extends RecyclerView.v
+    public static final class PhotoViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
         private List<String> photos;
@@ -82,7 +82,7 @@ public final class PersonGalleryAdapter extends RecyclerView.a_2 {
         public void onClick(View v) {
             // Uses the holder's current position so the click matches the bound item even after
             // rows move.
-            listener.onPhotoClick(photos.get(d()));
+            listener.onPhotoClick(photos.get(getAdapterPosition()));
         }
     }
 }

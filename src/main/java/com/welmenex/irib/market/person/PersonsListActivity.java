@@ -24,7 +24,7 @@ public class PersonsListActivity extends BetterActivity {
         // The fragment is registered under BetterActivity.TAG so a restored instance can find it
         // again after recreation.
         PersonListFragment fragment;
-        Fragment tempFragment = b_().a(BetterActivity.TAG);
+        Fragment tempFragment = b_().findFragmentByTag(BetterActivity.TAG);
 
         // A new search always builds a new fragment. On restore, the old fragment and its
         // arguments are reused.
@@ -44,9 +44,9 @@ public class PersonsListActivity extends BetterActivity {
             fragment = (PersonListFragment) tempFragment;
         }
 
-        b_().a()
-                .b(R.id.persons_list, fragment, BetterActivity.TAG)
-                .b();
+        b_().beginTransaction()
+                .replace(R.id.persons_list, fragment, BetterActivity.TAG)
+                .commit();
     }
 
 
@@ -78,10 +78,10 @@ public class PersonsListActivity extends BetterActivity {
         // This check comes after searchView has already been dereferenced, so it cannot guard
         // those calls.
         if (searchView != null) {
-            searchView.setOnQueryTextListener(new SearchView.c() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     // Clearing focus hides the keyboard before the list is replaced.
                     searchView.clearFocus();
                     // show persons

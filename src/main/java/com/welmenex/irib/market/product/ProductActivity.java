@@ -55,7 +55,7 @@ public class ProductActivity extends TabbedActivity implements AdapterView.OnIte
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle args = new Bundle();
             Fragment fragment;
             switch (position) {
@@ -93,12 +93,12 @@ public class ProductActivity extends TabbedActivity implements AdapterView.OnIte
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return getString(titles[position]);
         }
     }

@@ -285,15 +285,15 @@ public final class ProductReviewsFragment extends SwipeRefreshFragment implement
 
 		final GridLayoutManager glm = new GridLayoutManager(getActivity(), spans);
 		// the header row spans the whole width
-		glm.g = new GridLayoutManager.SpanSizeLookup()
+		glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
 		{
 			@Override
 			public int getSpanSize(int position)
 			{
 				// The header takes every column; each review takes one.
-				return position == 0 ? glm.b : 1;
+				return position == 0 ? glm.getSpanCount() : 1;
 			}
-		};
+		});
 		recyclerView.setLayoutManager(glm);
 
 		recyclerView.setPager(this);
@@ -382,7 +382,7 @@ public final class ProductReviewsFragment extends SwipeRefreshFragment implement
 
 			// The adapter is notified even when parsing fails, so any rows added before the error
 			// still show.
-			recyclerView.getAdapter().d.b();
+			recyclerView.getAdapter().notifyDataSetChanged();
 
 			loading = false;
 			stopRefreshing();

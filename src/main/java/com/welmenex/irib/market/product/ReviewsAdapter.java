@@ -102,15 +102,15 @@ public final class ReviewsAdapter extends RecyclerView.Adapter
 			{
 			case R.id.review_pos_btn:
 				// Subtracts one for the rating header so the index matches the review list.
-				listener.voteUp(d() - 1);
+				listener.voteUp(getAdapterPosition() - 1);
 				break;
 
 			case R.id.review_neg_btn:
-				listener.voteDown(d() - 1);
+				listener.voteDown(getAdapterPosition() - 1);
 				break;
 
 			case R.id.review_report_btn:
-				listener.reportReview(d() - 1);
+				listener.reportReview(getAdapterPosition() - 1);
 				break;
 
 			default:
@@ -230,7 +230,7 @@ public final class ReviewsAdapter extends RecyclerView.Adapter
 	{
 		final ReviewBaseViewHolder holder = (ReviewBaseViewHolder) oldHolder;
 
-		switch (holder.f)
+		switch (holder.getItemViewType())
 		{
 		case 0:
 			break;

@@ -50,7 +50,7 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
   }
 
   @Override
-  public final void c(RecyclerView.o recycler, RecyclerView.s state) {
+  public final void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
     if (this.needsRecalculate && this.columnWidth > 0) {
       // The span count is computed once and then reused, so later size changes do not alter it.
       if (!this.spanCountCalculated) {
@@ -70,7 +70,7 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
         this.spanCountCalculated = true;
       }
 
-      this.a(this.spanCount);
+      this.setSpanCount(this.spanCount);
       this.needsRecalculate = false;
     }
 

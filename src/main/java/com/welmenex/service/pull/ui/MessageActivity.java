@@ -109,7 +109,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
                 resultListItem.put("question_id", choicesRadioGroup.getTag());
                 int checkedChoiceId = choicesRadioGroup.getCheckedRadioButtonId();
                 if (checkedChoiceId < 0) {
-                    a(this, R.string.message_incomplete_answers_error, 1, a_2.a);
+                    BetterActivity.showToast(this, R.string.message_incomplete_answers_error, 1, BetterActivity.ToastType.WARNING);
                     return;
                 }
 
@@ -128,7 +128,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
         params.put("installation_id", InstallationId.getInstallationId(this));
         params.put("string", resultJson.toString());
         // Request code 5 posts to result/competition.
-        new ApiRequest(this, BaseUtils.addAuthParams(this, params), 5, this).fetch(z_2);
+        new ApiRequest(this, BaseUtils.addAuthParams(this, params), 5, this).fetch(TAG);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
         // Only the two submissions show their own no-internet toast. Returning true always
         // suppresses the base class's default message.
         if (requestCode == 4 | requestCode == 5)
-            a(this, R.string.toast_no_internet, 1, a_2.b);
+            BetterActivity.showToast(this, R.string.toast_no_internet, 1, BetterActivity.ToastType.ERROR);
 
         return true;
     }
@@ -191,7 +191,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
 
             int checkedChoiceId = choicesRadioGroup.getCheckedRadioButtonId();
             if (checkedChoiceId < 0) {
-                a(this, R.string.message_incomplete_answers_error, 1, a_2.a);
+                BetterActivity.showToast(this, R.string.message_incomplete_answers_error, 1, BetterActivity.ToastType.WARNING);
                 return;
             }
 
@@ -206,7 +206,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
         params.put("installation_id", InstallationId.getInstallationId(this));
         params.put("string", resultJson.toString());
         // Request code 4 posts to result/survey.
-        new ApiRequest(this, BaseUtils.addAuthParams(this, params), 4, this).fetch(z_2);
+        new ApiRequest(this, BaseUtils.addAuthParams(this, params), 4, this).fetch(TAG);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
             params.put("message_id", String.valueOf(messageId));
 
             // Request code 1 reports the open to message/message-open.
-            new ApiRequest(this, params, 1, this, (byte) 0).fetch(z_2);
+            new ApiRequest(this, params, 1, this, (byte) 0).fetch(TAG);
 
             ContentValues values = new ContentValues();
             values.put("message_read", 1);
@@ -317,6 +317,6 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         // Cancels pending requests under this tag so no callback reaches a stopped activity.
-        BaseNetworkTask.cancelRequests(this, z_2);
+        BaseNetworkTask.cancelRequests(this, TAG);
     }
 }

@@ -32,13 +32,13 @@ public final class MessagesAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.messages_list_row, parent, false);
         return new MessageViewHolder(view, listener);
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.v holder, Cursor cursor) {
+    public final void bindCursor(RecyclerView.ViewHolder holder, Cursor cursor) {
         MessageViewHolder vh = (MessageViewHolder) holder;
         // These positional indexes depend on the projection in MessagesFragment.
         vh.messageId = cursor.getInt(1);
@@ -56,7 +56,7 @@ public final class MessagesAdapter extends CursorRecyclerAdapter {
 
         boolean isRead = (cursor.getInt(cursor.getColumnIndex("message_read")) == 1);
         // Read messages are dimmed to 75% opacity.
-        vh.a.setAlpha(isRead ? 0.75f : 1);
+        vh.itemView.setAlpha(isRead ? 0.75f : 1);
 
         // A failed thumbnail load is only logged; the row still binds.
         try {
@@ -69,7 +69,7 @@ public final class MessagesAdapter extends CursorRecyclerAdapter {
         }
     }
 
-    public static final class MessageViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public static final class MessageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView titleView, headlineView, timeView;
         ImageView thumbView;

@@ -17,7 +17,7 @@ public class MessagesDbActivity extends BetterActivity {
         // The activity's extras become the fragment's arguments.
         Fragment fragment = new MessagesFragment();
         fragment.setArguments(getIntent().getExtras());
-        b_().a().a(R.id.container, fragment).b();
+        b_().beginTransaction().add(R.id.container, fragment).commit();
     }
 
 }
