@@ -49,6 +49,7 @@ public final class StandIn {
 
     private static void register() {
         HOSTS.put("dl.media.example", new Placeholders());
+        HOSTS.put("api.adnetwork.example", new AdNetwork());
     }
 
     /** Starts the stand-in as its own process, once per JVM, and stops it when the JVM ends. */

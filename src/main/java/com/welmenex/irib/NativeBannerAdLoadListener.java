@@ -8,10 +8,10 @@ import ir.tapsell.sdk.nativeads.TapsellNativeBannerAdLoadListener;
 /**
  * Places a loaded native banner into the container given at construction.
  */
-final class NativeBannerAdLoadListener implements TapsellNativeBannerAdLoadListener {
+public final class NativeBannerAdLoadListener implements TapsellNativeBannerAdLoadListener {
     final ViewGroup viewGroup;
 
-    NativeBannerAdLoadListener(ViewGroup viewGroup) {
+    public NativeBannerAdLoadListener(ViewGroup viewGroup) {
         this.viewGroup = viewGroup;
     }
 

@@ -3,7 +3,7 @@ package ir.tapsell.sdk.cache;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import ir.tapsell.sdk.log.ErrorReporter;
+import ir.tapsell.sdk.logging.ErrorReporter;
 
 import java.util.Collections;
 import java.util.Iterator;

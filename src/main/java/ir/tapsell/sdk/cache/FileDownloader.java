@@ -5,8 +5,8 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.util.Pair;
 
-import ir.tapsell.sdk.cache.CacheSettings.CacheConfig;
-import ir.tapsell.sdk.log.ErrorReporter;
+import ir.tapsell.sdk.cache.DiskCache.CacheConfig;
+import ir.tapsell.sdk.logging.ErrorReporter;
 import ir.tapsell.sdk.network.remote.RemoteFunction;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public final class FileDownloader {
 
     public static String getFilePath(Context context, CacheConfig cacheConfig, String fileName) {
         if (isCached(context, cacheConfig, fileName)) {
-            return new File(cacheConfig.directory, fileName).getAbsolutePath();
+            return new File(cacheConfig.cacheDir, fileName).getAbsolutePath();
         } else {
             return null;
         }
@@ -70,7 +70,7 @@ public final class FileDownloader {
         if (context == null || fileName == null)
             return false;
 
-        File cacheFile = new File(cacheConfig.directory, fileName);
+        File cacheFile = new File(cacheConfig.cacheDir, fileName);
         return cacheFile.exists();
     }
 
@@ -78,7 +78,7 @@ public final class FileDownloader {
                                          DownloadListener listener) {
         // needsCheckingRemote is false here, so an existing file is returned as-is without
         // reaching the network.
-        this.download(context, url, targetFileName, cacheConfig.directory, false, cacheConfig.cacheSizeMb, listener);
+        this.download(context, url, targetFileName, cacheConfig.cacheDir, false, cacheConfig.maxFileCount, listener);
     }
 
     /**

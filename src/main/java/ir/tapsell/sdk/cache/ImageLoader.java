@@ -35,8 +35,8 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import ir.tapsell.sdk.log.ErrorLogger;
-import ir.tapsell.sdk.log.ErrorReporter;
+import ir.tapsell.sdk.logging.ErrorLogger;
+import ir.tapsell.sdk.logging.ErrorReporter;
 import ir.tapsell.sdk.utils.BlurUtils;
 
 /**
@@ -258,10 +258,10 @@ public final class ImageLoader {
                         // stays the sum of the cached bitmaps. Without this, re-adding the same
                         // key would count it twice.
                         if (cache.bitmaps.containsKey(cacheKey))
-                            cache.size -= BitmapCache.getSizeInBytes(cache.bitmaps.get(cacheKey));
+                            cache.size -= BitmapCache.sizeOf(cache.bitmaps.get(cacheKey));
                         cache.bitmaps.put(cacheKey, image);
-                        cache.size += BitmapCache.getSizeInBytes(image);
-                        cache.checkSize();
+                        cache.size += BitmapCache.sizeOf(image);
+                        cache.trimToSize();
                     } catch (Throwable e) {
                         Log.getStackTraceString(e);
                         ErrorReporter.report();
@@ -876,7 +876,7 @@ public final class ImageLoader {
                 if (tagKey != null) {
                     try {
                         if (cache.bitmaps.containsKey(tagKey)) {
-                            cache.size -= BitmapCache.getSizeInBytes(cache.bitmaps.get(tagKey));
+                            cache.size -= BitmapCache.sizeOf(cache.bitmaps.get(tagKey));
                             cache.bitmaps.remove(tagKey);
                         }
                     } catch (Throwable e) {
@@ -936,7 +936,7 @@ public final class ImageLoader {
         // This must be set before any task is queued. The tasks compare against this entry to
         // decide whether their result is still wanted.
         viewKeys.put(view, key);
-        final Bitmap bitmap = this.memoryCache.getBitmapFromMemCache(key + options.cacheKeySuffix());
+        final Bitmap bitmap = this.memoryCache.getBitmap(key + options.cacheKeySuffix());
         if (bitmap != null) {
             if (!isCurrentView(view, key)) {
                 view.clearAnimation();

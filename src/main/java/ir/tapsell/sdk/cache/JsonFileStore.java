@@ -3,8 +3,12 @@ package ir.tapsell.sdk.cache;
 import android.content.Context;
 import android.util.Log;
 
-import ir.tapsell.sdk.f.b_2;
-import ir.tapsell.sdk.log.ErrorReporter;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import ir.tapsell.sdk.logging.ErrorReporter;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -18,24 +22,27 @@ public final class JsonFileStore {
     /**
      * Shared serializer for writing and reading the JSON files
      */
-    public final static ir.tapsell.sdk.f.f serializer;
+    public final static Gson serializer;
 
     static {
-        ir.tapsell.sdk.f.g builder = new ir.tapsell.sdk.f.g();
-        b_2[] strategies = {new b_2() {
+        GsonBuilder builder = new GsonBuilder();
+        ExclusionStrategy[] strategies = {new ExclusionStrategy() {
+            @Override
+            public boolean shouldSkipField(FieldAttributes field) {
+                return false;
+            }
+
+            @Override
+            public boolean shouldSkipClass(Class<?> type) {
+                return false;
+            }
         }};
         // The same strategy is registered for both serialization and deserialization
-        for (b_2 strategy : strategies) {
-            ir.tapsell.sdk.f.b.d config = builder.a;
-            ir.tapsell.sdk.f.b.d newConfig = config.a();
-            newConfig.f = new ArrayList<>(config.f);
-            newConfig.f.add(strategy);
-            newConfig.g = new ArrayList<>(config.g);
-            newConfig.g.add(strategy);
-            builder.a = newConfig;
+        for (ExclusionStrategy strategy : strategies) {
+            builder.setExclusionStrategies(strategy);
         }
-        builder.d_3 = true;
-        serializer = builder.a();
+        builder.serializeNulls();
+        serializer = builder.create();
     }
 
     /**
@@ -57,7 +64,7 @@ public final class JsonFileStore {
             bw = new BufferedWriter(fileWriter);
             // The whole list is written as one JSON text; readArray reads only the first line
             // back.
-            bw.write(serializer.a(list));
+            bw.write(serializer.toJson(list));
             bw.flush();
             bw.close();
         } catch (Throwable t) {
@@ -107,7 +114,7 @@ public final class JsonFileStore {
             // line breaks.
             String jsonString = br.readLine();
 
-            T[] result = serializer.a(jsonString, type);
+            T[] result = serializer.fromJson(jsonString, type);
             try {
                 br.close();
             } catch (Throwable ignored) {

@@ -1,10 +1,10 @@
 package ir.tapsell.sdk.typetoken;
 
-import ir.tapsell.sdk.json.types.GenericTypes;
-import ir.tapsell.sdk.json.types.TypeResolver;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.Objects;
 
 /**
  * مشخص کردن Type ها در زمان اجرا
@@ -22,8 +22,8 @@ public final class TypeToken<T> {
         Type superclass = getClass().getGenericSuperclass();
         if (superclass instanceof Class)
             throw new RuntimeException("Missing type parameter.");
-        this.type = GenericTypes.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
-        this.rawType = (Class<? super T>) GenericTypes.getRawType(type);
+        this.type = $Gson$Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(type);
         // Hash is computed once, since the type never changes after construction.
         hash = type.hashCode();
 
@@ -34,8 +34,8 @@ public final class TypeToken<T> {
      * equal to captured ones.
      */
     private TypeToken(Type type) {
-        this.type = GenericTypes.canonicalize(TypeResolver.resolve(type));
-        this.rawType = (Class<? super T>) GenericTypes.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize(Objects.requireNonNull(type));
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         hash = this.type.hashCode();
     }
 
@@ -53,7 +53,7 @@ public final class TypeToken<T> {
         // Equality goes by structural type comparison, not identity, so separately built tokens
         // for the same type match.
         return o instanceof TypeToken<?>
-                && GenericTypes.typesEqual(type, ((TypeToken<?>) o).type);
+                && $Gson$Types.equals(type, ((TypeToken<?>) o).type);
     }
 
     @Override
@@ -63,6 +63,6 @@ public final class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return GenericTypes.typeToString(type);
+        return $Gson$Types.typeToString(type);
     }
 }

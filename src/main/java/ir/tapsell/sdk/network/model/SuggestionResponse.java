@@ -2,7 +2,7 @@ package ir.tapsell.sdk.network.model;
 
 import android.content.Context;
 
-import ir.tapsell.sdk.json.annotation.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import ir.tapsell.sdk.network.model.ad.Suggestion;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package ir.tapsell.sdk.network.model.ad;
 
-import ir.tapsell.sdk.json.annotation.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import ir.tapsell.sdk.CacheManager;
-import ir.tapsell.sdk.data.SuggestionRecord;
-import ir.tapsell.sdk.json.annotation.SerializedName;
+import ir.tapsell.sdk.models.SuggestionRecord;
+import com.google.gson.annotations.SerializedName;
 import ir.tapsell.sdk.logging.ErrorLogger;
 import ir.tapsell.sdk.logging.ErrorReporter;
 import ir.tapsell.sdk.network.remote.EventReporter;
@@ -162,7 +162,7 @@ public abstract class Suggestion<T extends Creative> implements Serializable {
                         SuggestionRecord sl = SuggestionRecord.fromSuggestion(Suggestion.this);
                         CacheManager.getInstance();
                         CacheManager.save(context.getApplicationContext(), sl);
-                        TrackerInstallsReporter.report(context.getApplicationContext());
+                        TrackerInstallsReporter.reportIfDue(context.getApplicationContext());
                     }
                 });
             }
@@ -217,7 +217,7 @@ public abstract class Suggestion<T extends Creative> implements Serializable {
                             SuggestionRecord sl = SuggestionRecord.fromSuggestion(Suggestion.this);
                             CacheManager.getInstance();
                             CacheManager.save(context.getApplicationContext(), sl);
-                            TrackerInstallsReporter.report(context.getApplicationContext());
+                            TrackerInstallsReporter.reportIfDue(context.getApplicationContext());
                         }
                     });
                 }

@@ -1,6 +1,6 @@
 package ir.tapsell.sdk.network.model.ad;
 
-import ir.tapsell.sdk.json.annotation.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Video creative with its video URL and VAST tracking data.
