@@ -54,9 +54,11 @@ public final class StandIn {
 
     /** Starts the stand-in as its own process, once per JVM, and stops it when the JVM ends. */
     public static synchronized void launch() {
-        if (process != null) {
+        // Each Robolectric sandbox loads this class anew, so the JVM-wide mark is a system property.
+        if (process != null || System.getProperty("standin.launched") != null) {
             return;
         }
+        System.setProperty("standin.launched", "true");
         try {
             File dir = new File("target/standin");
             File ready = new File(dir, "ready");

@@ -25,7 +25,7 @@ public final class PreferenceStore {
     }
 
     public static Long getLong(Context context, String key, Long fallback) {
-        return prefs(context).contains(key) ? prefs(context).getLong(key, 0) : fallback;
+        return prefs(context).contains(key) ? Long.valueOf(prefs(context).getLong(key, 0)) : fallback;
     }
 
     public static int getState(Context context) {

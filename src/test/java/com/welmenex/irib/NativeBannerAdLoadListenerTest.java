@@ -37,7 +37,6 @@ public class NativeBannerAdLoadListenerTest {
     @BeforeClass
     public static void standIn() {
         standin.StandIn.launch();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
