@@ -54,13 +54,16 @@ public final class StandIn {
         HOSTS.put("dl.media.example", new Placeholders());
         HOSTS.put("media-api.example", new MarketApi());
         HOSTS.put("settings.crashlytics.example", new CrashSettings());
+        HOSTS.put("api.adnetwork.example", new AdNetwork());
     }
 
     /** Starts the stand-in as its own process, once per JVM, and stops it when the JVM ends. */
     public static synchronized void launch() {
-        if (process != null) {
+        // Each Robolectric sandbox loads this class anew, so the JVM-wide mark is a system property.
+        if (process != null || System.getProperty("standin.launched") != null) {
             return;
         }
+        System.setProperty("standin.launched", "true");
         try {
             File dir = new File("target/standin");
             File ready = new File(dir, "ready");
