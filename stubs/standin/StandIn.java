@@ -55,6 +55,8 @@ public final class StandIn {
         HOSTS.put("media-api.example", new MarketApi());
         HOSTS.put("settings.crashlytics.example", new CrashSettings());
         HOSTS.put("api.adnetwork.example", new AdNetwork());
+        HOSTS.put("main.store.example", new Store());
+        HOSTS.put("ws.service.example", new Analytics());
     }
 
     /** Starts the stand-in as its own process, once per JVM, and stops it when the JVM ends. */
@@ -92,6 +94,7 @@ public final class StandIn {
         data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/standin/data.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         register();
+        StoreDns.start();
         SSLContext ssl = makeKeys(dir);
         HttpServer http = HttpServer.create(new InetSocketAddress(IP, 80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(IP, 443), 0);

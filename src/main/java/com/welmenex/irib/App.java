@@ -12,6 +12,7 @@ public class App extends Application {
         super.onCreate();
         co.ronash.pushe.internal.log.Logger.init(this);
         co.ronash.pushe.internal.log.ExceptionCatcher.install(this);
+        net.melsafen.jhub.CharkhoneSdkApp.init(this);
     }
 
     public static int getVersionCode() {
