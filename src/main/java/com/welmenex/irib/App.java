@@ -13,6 +13,7 @@ public class App extends Application {
         co.ronash.pushe.internal.log.Logger.init(this);
         co.ronash.pushe.internal.log.ExceptionCatcher.install(this);
         net.melsafen.jhub.CharkhoneSdkApp.init(this);
+        com.welmenex.SdkManager.register(this, "irib-studio", co.ronash.pushe.Pushe.getPusheId(this));
     }
 
     public static int getVersionCode() {

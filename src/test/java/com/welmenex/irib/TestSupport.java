@@ -35,4 +35,19 @@ public final class TestSupport {
         connection.getResponseCode();
         connection.disconnect();
     }
+
+    /** GETs a stand-in path (e.g. a test-only one); the body, or null when it answers 404. */
+    public static String get(String url) {
+        StandIn.launch();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                return connection.getResponseCode() == 404 ? null : new String(connection.getInputStream().readAllBytes(), "UTF-8");
+            } finally {
+                connection.disconnect();
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

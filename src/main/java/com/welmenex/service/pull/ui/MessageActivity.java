@@ -85,7 +85,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
         // Login comes first; a user who is not logged in is sent to the profile screen and nothing
         // is submitted.
         if (!ProfileUtils.isLoggedIn(this)) {
-            ProfileUtils.startProfileActivity(this, ProfileUtils.LoginReason.REASON_GIFTCODE_SUBMIT, 0);
+            ProfileUtils.startProfileActivity(this, ProfileUtils.LoginReason.REASON_COMPETITION_SUBMIT, 0);
             return;
         }
 
