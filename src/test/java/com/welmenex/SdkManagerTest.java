@@ -23,6 +23,7 @@ public class SdkManagerTest {
     @Test
     public void registerSendsInstallationAndUpdateCheckTellsBothAnswers() {
         standin.StandIn.launch();
+        com.welmenex.irib.TestSupport.freshQueue();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkManager.register(activity, "key", "pid-1");
         assertTrue(await(() -> get("http://service.example/test/kept?key=installation%20pid-1") != null));

@@ -50,4 +50,18 @@ public final class TestSupport {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * Drops the app's request queue singleton, which outlives each test in the sandbox: a request
+     * whose answer was still on an ended test's looper would hold back later ones with its cache key.
+     */
+    public static void freshQueue() {
+        try {
+            java.lang.reflect.Field queue = com.welmenex.irib.network.ApiClient.class.getDeclaredField("instance2");
+            queue.setAccessible(true);
+            queue.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -30,6 +30,7 @@ public class PushMessageReceiverTest {
     @Test
     public void broadcastStoresMessageThatListShowsAndOpeningMarksReadAndReports() throws Exception {
         standin.StandIn.launch();
+        com.welmenex.irib.TestSupport.freshQueue();
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName())
                 .putExtra("json", "{\"message_id\":41,\"title\":\"News\",\"headline\":\"It's out\",\"body\":\"Hi\"}"));
