@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.l;
@@ -380,6 +381,8 @@ public class PersonActivity extends TabbedActivity
                 // Found by id again on each successful load, which also runs again after a like.
                 likeButton.setOnClickListener(this);
                 likeButton.setVisibility(person.liked ? View.INVISIBLE : View.VISIBLE);
+                // The app bar behaviour shows an anchored button on opening, so a liked person's is let go.
+                ((CoordinatorLayout.LayoutParams) likeButton.getLayoutParams()).setAnchorId(person.liked ? View.NO_ID : R.id.appbar);
 
                 // The tabs are built only after the data arrives, so the bio arguments are filled.
                 setupTabs(new PersonPagerAdapter(b_()));

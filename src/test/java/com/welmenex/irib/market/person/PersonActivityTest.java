@@ -1,0 +1,83 @@
+package com.welmenex.irib.market.person;
+
+import static com.welmenex.irib.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.AppBarLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welmenex.irib.AppUtils;
+import com.welmenex.irib.R;
+import com.welmenex.irib.profile.ProfileActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonActivityTest {
+    /** Opens the person page the way a link does, through the manifest's intent filter. */
+    private static PersonActivity open(int id) {
+        standin.StandIn.launch();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://media-portal.example/person/?id=" + id));
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        link.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        PersonActivity person = (PersonActivity) Robolectric.buildActivity(PersonActivity.class, link).setup().get();
+        assertTrue(await(() -> text(person, R.id.person_name_en).length() > 0));
+        return person;
+    }
+
+    private static String text(PersonActivity person, int id) {
+        return ((TextView) person.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void deepLinkOpensThatPerson() {
+        PersonActivity person = open(3);
+        assertEquals(3, person.personId);
+        assertEquals("Hamid Tavana", text(person, R.id.person_name_en));
+    }
+
+    @Test
+    public void likeAsksGuestsToSignInAndRaisesTheCountOnce() {
+        PersonActivity person = open(2);
+        View like = person.findViewById(R.id.person_like_btn);
+        like.performClick();
+        ShadowActivity.IntentForResult login = shadowOf(person).getNextStartedActivityForResult();
+        assertEquals(ProfileActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(100, login.requestCode);
+
+        person.getSharedPreferences("user", 0).edit().putString("_token", "registered-token-1")
+                .putString("id", "1001").putInt("level", 10).commit();
+        like.performClick();
+        assertTrue(await(() -> text(person, R.id.person_likes).equals(AppUtils.toLocalDigits("75"))));
+        assertEquals(View.INVISIBLE, person.findViewById(R.id.person_like_btn).getVisibility());
+    }
+
+    @Test
+    public void collapsingTheAppBarHidesTheLikeButtonAndOpeningShowsIt() {
+        PersonActivity person = open(4);
+        AppBarLayout appBar = person.findViewById(R.id.appbar);
+        View like = person.findViewById(R.id.person_like_btn);
+        assertEquals(View.VISIBLE, like.getVisibility());
+        appBar.setExpanded(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // GONE is the SupportFloatingActionButton behaviour's (the page's own listener leaves it INVISIBLE).
+        assertEquals(View.GONE, like.getVisibility());
+        appBar.setExpanded(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, like.getVisibility());
+    }
+}

@@ -1,0 +1,40 @@
+package com.welmenex.irib.market.person;
+
+import static com.welmenex.irib.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.welmenex.irib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonsListActivityTest {
+    private static int shown(PersonsListActivity list) {
+        RecyclerView view = list.findViewById(R.id.base_list);
+        return view.getAdapter() == null ? -1 : view.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void bornTodayThenSearchPagesAndShowsEmptyText() {
+        standin.StandIn.launch();
+        PersonsListActivity list = Robolectric.buildActivity(PersonsListActivity.class).setup().get();
+        assertTrue(await(() -> shown(list) == 3));
+
+        list.searchView.setQuery("a", true);
+        assertTrue(await(() -> shown(list) == 24));
+        ((RecyclerView) list.findViewById(R.id.base_list)).scrollBy(0, 100000);
+        assertTrue(await(() -> shown(list) == 26));
+
+        list.searchView.setQuery("nobody", true);
+        String empty = list.getString(R.string.persons_empty_info);
+        assertTrue(await(() -> ((TextView) list.findViewById(R.id.list_empty_info)).getText().toString().equals(empty)));
+        assertEquals(0, shown(list));
+    }
+}
