@@ -49,6 +49,8 @@ public final class StandIn {
 
     private static void register() {
         HOSTS.put("dl.media.example", new Placeholders());
+        HOSTS.put("main.store.example", new Store());
+        HOSTS.put("ws.service.example", new Analytics());
     }
 
     /** Starts the stand-in as its own process, once per JVM, and stops it when the JVM ends. */
@@ -84,6 +86,7 @@ public final class StandIn {
         data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/standin/data.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         register();
+        StoreDns.start();
         SSLContext ssl = makeKeys(dir);
         HttpServer http = HttpServer.create(new InetSocketAddress(IP, 80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(IP, 443), 0);

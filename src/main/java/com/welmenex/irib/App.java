@@ -7,6 +7,12 @@ import android.content.Context;
  * The manifest's application.
  */
 public class App extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        net.melsafen.jhub.CharkhoneSdkApp.init(this);
+    }
+
     public static int getVersionCode() {
         return 804;
     }

@@ -1,15 +1,18 @@
 package net.melsafen.amaroid.api;
 
-import com.google.a.f;
-import com.google.a.g;
-import com.google.a.j;
-import com.google.a.k;
-import com.google.a.o;
-import com.google.a.p;
-import com.google.a.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,7 +34,7 @@ public final class ApiClient {
     /**
      * Built once on first use; no locking, so concurrent first calls may each build one.
      */
-    private static f gson = null;
+    private static Gson gson = null;
     /**
      * SimpleDateFormat is not thread-safe, and this single instance is shared by parsing and
      * formatting.
@@ -48,33 +51,33 @@ public final class ApiClient {
         return instance;
     }
 
-    private static f buildGson() {
+    private static Gson buildGson() {
         if (gson == null) {
             // Dates use "yyyy/MM/dd HH:mm:ss" in Locale.US in both directions; unparsable text
             // becomes a null Date.
-            gson = new g().a(Date.class, new j() {
+            gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer() {
                 @Override
-                public Date a(k jsonElement) throws o {
+                public Date deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
                     try {
                         if (dateFormat == null) {
                             dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
                         }
 
-                        return dateFormat.parse(jsonElement.b());
+                        return dateFormat.parse(jsonElement.getAsString());
                     } catch (ParseException ignore) {
                         return null;
                     }
                 }
-            }).a(Date.class, new q() {
+            }).registerTypeAdapter(Date.class, new JsonSerializer() {
                 @Override
-                public k a(Object src) {
+                public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
                     Date date = (Date) src;
                     if (date == null) {
                         return null;
                     }
-                    return new p(getDateFormat().format(date));
+                    return new JsonPrimitive(getDateFormat().format(date));
                 }
-            }).a();
+            }).create();
         }
         return gson;
     }
@@ -94,11 +97,11 @@ public final class ApiClient {
     public final Object sendRequest(String baseUrl, String servicePath, Object req, Class<?> responseClass, String accountId) {
 
         try {
-            f gson = buildGson();
+            Gson gson = buildGson();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             HashMap<String, HttpParam> params = new HashMap<String, HttpParam>();
             // The request body is the JSON of req, sent as the single form field "param".
-            params.put("param", new HttpParam(gson.a(req)));
+            params.put("param", new HttpParam(gson.toJson(req)));
 
             HttpRequest httpRequest = new HttpRequest(baseUrl + servicePath,
                     params, HttpRequest.Method.POST);
@@ -145,7 +148,7 @@ public final class ApiClient {
                 }
             }
 
-            return gson.a(json, responseClass);
+            return gson.fromJson(json, responseClass);
 
         } catch (ApiErrorException e) {
             try {

@@ -148,7 +148,7 @@ public final class BillingServiceImpl extends IInAppBillingService.Stub {
         Random r = new Random(System.currentTimeMillis());
         int uid = r.nextInt();
         PendingIntent pendingIntent = PendingIntent.getActivity(service, uid, dummyIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Bundle out = new Bundle();
         out.putParcelable("BUY_INTENT", pendingIntent);

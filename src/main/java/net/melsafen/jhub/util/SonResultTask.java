@@ -7,24 +7,32 @@ import java.util.List;
 import net.melsafen.jhub.json.SonSuccess;
 
 /**
- * The raw AsyncTask is used, so the result is cast to Result here without checking.
+ * Callers override onSuccess/onFailure or onResult/onError; a non-zero error code is a failure.
  */
 public abstract class SonResultTask<Params, Progress, Result extends SonSuccess>
-		extends AsyncTask {
+		extends AsyncTask<Params, Progress, Result> {
 
-	public abstract void onSuccess(Result result);
-	public abstract void onError(Result result);
-	public abstract void onWarnings(List<String> warnings);
+	protected void onSuccess(Result result) {
+		onResult(result);
+	}
+	protected void onResult(Result result) {
+	}
+	protected void onFailure(Result result) {
+		onError(result);
+	}
+	protected void onError(Result result) {
+	}
+	protected abstract void onWarnings(List<String> warnings);
 
 	@Override
 	@SuppressWarnings("unchecked")
-	protected void onPostExecute(Object resultObject) {
+	protected void onPostExecute(Result resultObject) {
 		Result result = (Result) resultObject;
 		super.onPostExecute(result);
 
 		// A null or 0 error code counts as success. Warnings are delivered only after onSuccess.
 		if (result.getErrorCode() != null && result.getErrorCode() != 0) {
-			onError(result);
+			onFailure(result);
 		} else {
 
 			onSuccess(result);

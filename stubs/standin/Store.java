@@ -1,0 +1,107 @@
+/*
+ * Stand-in for the store of the store SDK (main.store.example): products from data.json "store",
+ * form calls under /sdk/, answers as the SDK's JSON. Nothing is ever paid here: every purchase query
+ * answers unpaid, unless a test marks an item paid for an account through the test-only path
+ * /test/paid?token=..&sku=.. .
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+final class Store implements StandIn.Host {
+    private final JsonObject products = StandIn.data.getAsJsonObject("store").getAsJsonObject("products");
+    /** "token sku" pairs that a test marked paid. */
+    private final Set<String> paid = new HashSet<>();
+
+    @Override
+    public synchronized void handle(StandIn.Exchange exchange) throws IOException {
+        Map<String, String> p = exchange.params;
+        String token = p.getOrDefault("token", "");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errorCode", 0);
+        switch (exchange.path) {
+            case "/sdk/getSkuDetails": {
+                JsonArray skus = new JsonArray();
+                for (JsonElement sku : JsonParser.parseString(p.get("skus")).getAsJsonArray()) {
+                    JsonObject product = products.getAsJsonObject(sku.getAsString());
+                    if (product != null) {
+                        JsonObject details = new JsonObject();
+                        details.addProperty("productId", sku.getAsString());
+                        details.addProperty("type", p.get("type"));
+                        details.addProperty("price", product.get("cost").getAsLong() / 10 + " T");
+                        details.add("title", product.get("title"));
+                        details.add("description", product.get("description"));
+                        skus.add(details.toString());
+                    }
+                }
+                answer.add("skus", skus);
+                break;
+            }
+            case "/sdk/getPurchases": {
+                JsonArray skus = new JsonArray();
+                JsonArray purchases = new JsonArray();
+                JsonArray signatures = new JsonArray();
+                for (String sku : products.keySet()) {
+                    if (paid.contains(token + " " + sku)) {
+                        skus.add(sku);
+                        purchases.add(purchase(token, sku, p.get("packageName")));
+                        signatures.add("standin");
+                    }
+                }
+                answer.add("skus", skus);
+                answer.add("purchases", purchases);
+                answer.add("signatures", signatures);
+                break;
+            }
+            case "/sdk/consumePurchase": {
+                String[] owned = p.getOrDefault("purchaseToken", "").split(" ", 2);
+                if (owned.length < 2 || !owned[0].equals(token) || !paid.remove(p.get("purchaseToken"))) {
+                    answer.addProperty("errorCode", 258);
+                }
+                break;
+            }
+            case "/sdk/getPurchase": {
+                String sku = p.get("sku");
+                JsonObject product = sku == null ? null : products.getAsJsonObject(sku);
+                if (product == null) {
+                    answer.addProperty("errorCode", 254);
+                    break;
+                }
+                answer = product.deepCopy();
+                answer.addProperty("errorCode", 0);
+                boolean isPaid = paid.contains(token + " " + sku);
+                answer.addProperty("paid", isPaid);
+                if (isPaid) {
+                    answer.addProperty("shortDesc", purchase(token, sku, p.get("packageName")));
+                    answer.addProperty("author", "standin");
+                }
+                break;
+            }
+            case "/test/paid":
+                paid.add(token + " " + p.get("sku"));
+                break;
+            default:
+                exchange.send(404, "text/plain", new byte[0]);
+                return;
+        }
+        exchange.json(answer);
+    }
+
+    private static String purchase(String token, String sku, String packageName) {
+        JsonObject data = new JsonObject();
+        data.addProperty("orderId", "standin." + Math.abs((token + sku).hashCode()));
+        data.addProperty("packageName", packageName);
+        data.addProperty("productId", sku);
+        data.addProperty("purchaseState", 0);
+        data.addProperty("purchaseToken", token + " " + sku);
+        return data.toString();
+    }
+}
