@@ -2,7 +2,8 @@
  * Stand-in for the store of the store SDK (main.store.example): products from data.json "store",
  * form calls under /sdk/, answers as the SDK's JSON. Nothing is ever paid here: every purchase query
  * answers unpaid, unless a test marks an item paid for an account through the test-only path
- * /test/paid?token=..&sku=.. .
+ * /test/paid?token=..&sku=.. . Sign-in codes are logged; /test/code?phone=.. gives a test the last one.
+ * A bank payment goes to /ipg/gateway, a page that sends the browser straight back to its RedirectURL.
  */
 package standin;
 
@@ -12,14 +13,21 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 
 final class Store implements StandIn.Host {
     private final JsonObject products = StandIn.data.getAsJsonObject("store").getAsJsonObject("products");
     /** "token sku" pairs that a test marked paid. */
     private final Set<String> paid = new HashSet<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> tickets = new HashMap<>();
+    private final Random random = new Random();
+    private long nextFactor = 9000;
 
     @Override
     public synchronized void handle(StandIn.Exchange exchange) throws IOException {
@@ -85,9 +93,59 @@ final class Store implements StandIn.Host {
                 }
                 break;
             }
+            case "/sdk/getPaymentMethods":
+                answer.add("methods", StandIn.data.getAsJsonObject("store").get("methods"));
+                break;
+            case "/sdk/init":
+                break;
+            case "/sdk/signUp":
+                if (tickets.containsKey(token)) {
+                    answer.addProperty("mtnNum", tickets.get(token));
+                    answer.addProperty("mtnVerify", true);
+                }
+                break;
+            case "/sdk/lookupAccount": {
+                String code = String.valueOf(10000 + random.nextInt(90000));
+                codes.put(p.get("phone"), code);
+                System.out.println("stand-in store: sign-in code for " + p.get("phone") + " is " + code);
+                answer.addProperty("userName", "user" + p.get("phone"));
+                break;
+            }
+            case "/sdk/signIn":
+                if (p.get("code") != null && p.get("code").equals(codes.get(p.get("phone")))) {
+                    String ticket = "ticket-" + Long.toHexString(random.nextLong());
+                    tickets.put(ticket, p.get("phone"));
+                    answer.addProperty("ticket", ticket);
+                } else {
+                    answer.addProperty("errorCode", 110);
+                    answer.addProperty("errorDetail", "The code is wrong.");
+                }
+                break;
+            case "/sdk/createFactor":
+                answer.addProperty("factorId", ++nextFactor);
+                break;
+            case "/sdk/getContent":
+                // the carrier is asked to charge; nothing becomes paid here
+                break;
+            case "/sdk/getIpg":
+                answer.addProperty("merchantId", "standin");
+                answer.addProperty("amount", 15000);
+                answer.addProperty("gatewayUrl", "https://main.store.example/ipg/gateway");
+                answer.addProperty("returnUrl", "https://main.store.example/empty.html");
+                break;
+            case "/ipg/gateway":
+                html(exchange, "<meta http-equiv=\"refresh\" content=\"0;url=" + p.getOrDefault("RedirectURL", "/empty.html")
+                        .replace("\"", "") + "\">Payment of " + p.get("Amount") + " (stand-in gateway)");
+                return;
+            case "/empty.html":
+                html(exchange, "");
+                return;
             case "/test/paid":
                 paid.add(token + " " + p.get("sku"));
                 break;
+            case "/test/code":
+                exchange.send(200, "text/plain", codes.getOrDefault(p.get("phone"), "").getBytes(StandardCharsets.UTF_8));
+                return;
             default:
                 exchange.send(404, "text/plain", new byte[0]);
                 return;
@@ -103,5 +161,9 @@ final class Store implements StandIn.Host {
         data.addProperty("purchaseState", 0);
         data.addProperty("purchaseToken", token + " " + sku);
         return data.toString();
+    }
+
+    private static void html(StandIn.Exchange exchange, String body) throws IOException {
+        exchange.send(200, "text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -1504,10 +1504,10 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     PermissionHelper.recheck();
                     requestSmsPermission();
-                } else {
-                    // grantResults[0] is read without a length check. An empty result array, as
-                    // for a cancelled request, throws here. A denial with "don't ask again" sends
-                    // the user to settings. Otherwise the request is repeated.
+                } else if (grantResults.length > 0) {
+                    // An empty result array, as for a cancelled request, changes nothing. A denial
+                    // with "don't ask again" sends the user to settings. Otherwise the request is
+                    // repeated.
                     if (grantResults[0] == PackageManager.PERMISSION_DENIED && !shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
                         showPermissionDialog();
 
@@ -1521,7 +1521,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
             case 64564: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     submitPhoneNumber();
-                } else {
+                } else if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_DENIED && !shouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS)) {
                         showPermissionDialog();
 

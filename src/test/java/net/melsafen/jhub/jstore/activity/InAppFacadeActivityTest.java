@@ -1,0 +1,171 @@
+package net.melsafen.jhub.jstore.activity;
+
+import static net.melsafen.jhub.billing.BillingServiceImplTest.standIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.util.function.BooleanSupplier;
+
+import net.melsafen.jhub.billing.InAppBillingService2;
+import net.melsafen.jhub.inappsdk.R;
+import net.melsafen.jhub.receiver.SmsReceiver;
+import net.melsafen.jhub.util.AccountUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import standin.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class InAppFacadeActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StandIn.launch();
+        ShadowSystemProperties.override("net.dns1", StandIn.IP);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Started by the billing service's buy intent, the screen shows the product and asks for the phone. */
+    private InAppFacadeActivity open(String sku) throws Exception {
+        IInAppBillingService billing = IInAppBillingService.Stub.asInterface(
+                Robolectric.setupService(InAppBillingService2.class).onBind(new Intent()));
+        PendingIntent buy = billing.getBuyIntent(3, app.getPackageName(), sku, "inapp", "payload").getParcelable("BUY_INTENT");
+        Intent intent = shadowOf(buy).getSavedIntent();
+        assertEquals(InAppFacadeActivity.class.getName(),
+                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        InAppFacadeActivity activity = Robolectric.buildActivity(InAppFacadeActivity.class, intent).setup().get();
+        until(() -> shown(activity, R.id.linearTell));
+        return activity;
+    }
+
+    private static void enterPhone(Activity activity, String phone, int button) throws InterruptedException {
+        ((TextView) activity.findViewById(R.id.tellEditText)).setText(phone);
+        activity.findViewById(button).performClick();
+        until(() -> shown(activity, R.id.linearVerify) || shown(activity, R.id.textError));
+    }
+
+    /** An SMS-DELIVER PDU from the given number, its text in the GSM 7-bit alphabet. */
+    private static byte[] sms(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.writeBytes(new byte[]{0, 4, (byte) from.length(), (byte) 0x81});
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+        }
+        pdu.writeBytes(new byte[]{0, 0, 0x42, 0x10, 0x10, 0, 0, 0, 0, (byte) text.length()});
+        int bits = 0;
+        int acc = 0;
+        for (char c : text.toCharArray()) {
+            acc |= c << bits;
+            for (bits += 7; bits >= 8; bits -= 8, acc >>>= 8) {
+                pdu.write(acc);
+            }
+        }
+        if (bits > 0) {
+            pdu.write(acc);
+        }
+        return pdu.toByteArray();
+    }
+
+    @Test
+    public void carrierInvoiceEndsCanceledWhileTheStoreAnswersUnpaid() throws Exception {
+        InAppFacadeActivity activity = open("coins_100");
+        assertEquals("100 coins", text(activity, R.id.contentTitle));
+        Spanned price = (Spanned) ((TextView) activity.findViewById(R.id.contentAmount)).getText();
+        assertEquals(1, price.getSpans(0, price.length(), StrikethroughSpan.class).length);
+
+        activity.onRequestPermissionsResult(15454, new String[0], new int[0]);
+        enterPhone(activity, "0912345678", R.id.buttonMTN);
+        assertEquals(activity.getString(R.string.CH_SDK_invalid_mobile_no), text(activity, R.id.textError));
+        assertTrue(shown(activity, R.id.linearTell));
+
+        enterPhone(activity, "09121234567", R.id.buttonMTN);
+        String code = standIn("https://main.store.example/test/code?phone=09121234567");
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{sms("500014441444", "IranCell code: " + code)});
+        new SmsReceiver().onReceive(app, sms);
+        until(() -> code.equals(text(activity, R.id.verifyEditText)));
+
+        activity.findViewById(R.id.buttonOk).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(activity.getString(R.string.CH_SDK_buy_done),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogpal_message)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        until(() -> text(activity, R.id.buttonMTN).contains("۰۹۱۲۱۲۳۴۵۶۷"));
+
+        activity.onBackPressed();
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
+        assertEquals(1, shadow.getResultIntent().getIntExtra("RESPONSE_CODE", -1));
+    }
+
+    @Test
+    public void bankPaymentReturnsOkOnceTheTestMarkedThePurchasePaid() throws Exception {
+        InAppFacadeActivity activity = open("vip_month");
+        enterPhone(activity, "09127654321", R.id.buttonIPG);
+        ((TextView) activity.findViewById(R.id.verifyEditText))
+                .setText(standIn("https://main.store.example/test/code?phone=09127654321"));
+        activity.findViewById(R.id.buttonOk).performClick();
+        until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult bank = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(21, bank.requestCode);
+
+        BuyBankWebActivity web = Robolectric.buildActivity(BuyBankWebActivity.class, bank.intent).setup().get();
+        until(() -> !shown(web, R.id.progressOnscreen));
+        WebView page = web.findViewById(R.id.web);
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://main.store.example/empty.html", null);
+        assertTrue(web.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+
+        standIn("https://main.store.example/test/paid?sku=vip_month&token=" + AccountUtil.getAuthToken());
+        shadowOf(activity).receiveResult(bank.intent, Activity.RESULT_OK, null);
+        until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(0, result.getIntExtra("RESPONSE_CODE", -1));
+        assertEquals("vip_month", JsonParser.parseString(result.getStringExtra("INAPP_PURCHASE_DATA"))
+                .getAsJsonObject().get("productId").getAsString());
+    }
+}
