@@ -39,6 +39,8 @@ public class Start {
         if (!Boolean.getBoolean("start.nostandin")) {
             StandIn.launch();
         }
+        // The store SDK's host lookup asks the DNS servers in net.dns1..4: point it at the stand-in.
+        org.robolectric.shadows.ShadowSystemProperties.override("net.dns1", StandIn.IP);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
