@@ -50,7 +50,7 @@ public class Start {
             intent = null;
             for (int i = 0; i < 160 && intent == null; i++) {
                 Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                 intent = shadowOf(activity).getNextStartedActivity();
             }
             System.out.println("start: on screen " + screen + ": " + type.getSimpleName());

@@ -1,0 +1,107 @@
+package com.welmenex.irib.market.browse;
+
+import static com.welmenex.irib.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welmenex.irib.R;
+import com.welmenex.irib.TestSupport;
+import com.welmenex.irib.market.models.ListParams;
+import com.welmenex.irib.market.product.ProductsListActivity;
+import com.welmenex.irib.market.provider.ProviderActivity;
+import com.welmenex.irib.network.BaseNetworkTask;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketTabsFragmentTest {
+    @Before
+    public void fresh() {
+        standin.StandIn.launch();
+        BaseNetworkTask.clearCache(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void up() throws Exception {
+        TestSupport.down("media-api.example", false);
+    }
+
+    /** The list of the pager page whose adapter is of the given type, laid out, or null. */
+    private static RecyclerView list(ProviderActivity home, Class<?> adapter) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewGroup pager = home.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView list = pager.getChildAt(i).findViewById(R.id.base_list);
+            if (list != null && adapter.isInstance(list.getAdapter()) && list.getChildCount() > 0) return list;
+        }
+        return null;
+    }
+
+    private static ProviderActivity home() {
+        return Robolectric.buildActivity(ProviderActivity.class).setup().get();
+    }
+
+    @Test
+    public void homeShowsSectionsAndSlidesFromGethome() {
+        ProviderActivity home = home();
+        RecyclerView[] sections = new RecyclerView[1];
+        assertTrue(await(() -> (sections[0] = list(home, HomeSectionsAdapter.class)) != null));
+        assertEquals(3, sections[0].getAdapter().getItemCount());
+        View films = sections[0].getChildAt(0);
+        assertEquals("New films", ((TextView) films.findViewById(R.id.market_section_title)).getText().toString());
+        RecyclerView cards = films.findViewById(R.id.market_section_items);
+        assertEquals(3, cards.getAdapter().getItemCount());
+        assertEquals("The Long Winter", ((TextView) cards.getChildAt(0).findViewById(R.id.product_card_name)).getText().toString());
+        assertEquals(View.GONE, cards.getChildAt(0).findViewById(R.id.product_card_price).getVisibility());
+
+        ViewPager slides = home.findViewById(R.id.provider_slides);
+        assertEquals(View.VISIBLE, slides.getVisibility());
+        assertEquals(2, slides.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(1, slides.getCurrentItem());
+    }
+
+    @Test
+    public void genreTapOpensProductListOfThatGenre() {
+        ProviderActivity home = home();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
+        RecyclerView[] genres = new RecyclerView[1];
+        assertTrue(await(() -> (genres[0] = list(home, GenresAdapter.class)) != null));
+        genres[0].getChildAt(1).performClick();
+
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProductsListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(home.getString(R.string.product_genres_title) + " Family", intent.getStringExtra("caption"));
+        ListParams params = intent.getParcelableExtra("productsParams");
+        assertEquals("32", params.tag);
+    }
+
+    @Test
+    public void failedHomeRequestShowsErrorViewAndRetryLoads() throws Exception {
+        TestSupport.down("media-api.example", true);
+        ProviderActivity home = home();
+        assertTrue(await(() -> home.findViewById(R.id.connection_error_retry_btn) != null));
+        assertEquals(View.GONE, home.findViewById(R.id.connection_error_wifi_settings_btn).getVisibility());
+
+        TestSupport.down("media-api.example", false);
+        home.findViewById(R.id.connection_error_retry_btn).performClick();
+        assertTrue(await(() -> list(home, HomeSectionsAdapter.class) != null));
+    }
+}
