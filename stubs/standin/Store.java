@@ -153,6 +153,11 @@ final class Store implements StandIn.Host {
         exchange.json(answer);
     }
 
+    /** Whether a test marked the purchase ("token sku") paid; the market stand-in asks this. */
+    synchronized boolean isPaid(String purchaseToken) {
+        return paid.contains(purchaseToken);
+    }
+
     private static String purchase(String token, String sku, String packageName) {
         JsonObject data = new JsonObject();
         data.addProperty("orderId", "standin." + Math.abs((token + sku).hashCode()));

@@ -137,7 +137,7 @@ public final class PurchaseActivity extends IabActivity
         pendingPurchase = purchase;
         Map<String, String> params = new HashMap<>();
         params.put("sku", purchase.sku);
-        params.put("token", purchase.token);
+        params.put("purchaseToken", purchase.token); // "token" is the market sign-in's
         params.put("orderId", purchase.orderId);
         params.put("payload", purchase.developerPayload);
         params.put("purchaseData", purchase.originalJson);
