@@ -32,6 +32,7 @@ final class MarketApi implements StandIn.Host {
         }
         ENDPOINTS.put("login2", MarketApi::login);
         MarketCatalogue.register();
+        MarketPlayer.register();
         ENDPOINTS.put("getprofile", exchange -> {
             JsonObject user = user(exchange);
             return user == null ? needLogin() : withUser(ok(), exchange.param("token"), user);
