@@ -35,6 +35,7 @@ final class MarketApi implements StandIn.Host {
             JsonObject user = user(exchange);
             return user == null ? needLogin() : withUser(ok(), exchange.param("token"), user);
         });
+        MarketProfile.register();
     }
 
     static JsonObject market() {

@@ -57,6 +57,7 @@ public final class StandIn {
         HOSTS.put("api.adnetwork.example", new AdNetwork());
         HOSTS.put("main.store.example", new Store());
         HOSTS.put("ws.service.example", new Analytics());
+        HOSTS.put("account.provider.example", new AccountServer());
     }
 
     /** Starts the stand-in as its own process, once per JVM, and stops it when the JVM ends. */

@@ -123,6 +123,11 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
                 case 5:
                     showProfile();
                     return;
+
+                case 6:
+                    ProfileUtils.logout(this);
+                    onNeedLogin(6);
+                    return;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -257,7 +262,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
             else if (host.equals("otp")) {
                 currentPage = LoginPage.PAGE_LOGIN;
                 // For the otp host the raw path, leading slash included, becomes the initial OTP.
-                otpCode = url;
+                otpCode = url.replace("/", "");
             }
             else if (host.equals("register")) currentPage = LoginPage.PAGE_REGISTER;
 

@@ -42,6 +42,8 @@ public final class TransactionsFragment extends SwipeRefreshFragment
 	private int page, pageSize = 30;
 
 	private void loadPage(int pageNo, boolean showLoading) {
+		// Set for every page, so the list's first layout (header only) does not ask for the next page too.
+		loadingMore = true;
 		startRefreshing();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page", String.valueOf(pageNo));
