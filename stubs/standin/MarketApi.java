@@ -38,6 +38,7 @@ final class MarketApi implements StandIn.Host {
             return user == null ? needLogin() : withUser(ok(), exchange.param("token"), user);
         });
         MarketPurchases.register();
+        MarketProfile.register();
     }
 
     static JsonObject market() {
