@@ -172,7 +172,7 @@ public class PersonActivity extends TabbedActivity
             // Liking requires a minimum profile level. Otherwise the user is sent to the profile
             // screen with request code 100, and onActivityResult picks that up.
             if (!ProfileUtils.hasMinimumLevel(this))
-                ProfileUtils.startProfileActivity(this, ProfileUtils.LoginReason.REASON_FAV_PRODUCT, 100);
+                ProfileUtils.startProfileActivity(this, ProfileUtils.LoginReason.REASON_LIKE_PERSON, 100);
 
             else {
                 // The spinner stays on until a like callback (code 11) stops it, either on success
