@@ -31,6 +31,7 @@ final class MarketApi implements StandIn.Host {
             USERS.put(user.remove("token").getAsString(), user);
         }
         ENDPOINTS.put("login2", MarketApi::login);
+        MarketProducts.register();
         ENDPOINTS.put("getprofile", exchange -> {
             JsonObject user = user(exchange);
             return user == null ? needLogin() : withUser(ok(), exchange.param("token"), user);

@@ -161,7 +161,8 @@ public class ProductActivity extends TabbedActivity implements AdapterView.OnIte
         productId = getIntent().getIntExtra("productID", 0);
         bindHeader(getIntent().getStringExtra("productName"), getIntent().getStringExtra("productThumbImage"));
         ((ListView) findViewById(R.id.product_files)).setOnItemClickListener(this);
-        loadProduct(true);
+        // Asked anew each time: the answer carries this user's favourite mark.
+        loadProduct(false);
     }
 
     @Override

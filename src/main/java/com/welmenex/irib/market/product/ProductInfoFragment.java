@@ -15,8 +15,6 @@ import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.irib.market.models.ProductTag;
 import com.welmenex.irib.ui.widgets.TagView;
 
-import ir.tapsell.sdk.nativeads.TapsellNativeBannerAd;
-import ir.tapsell.sdk.nativeads.TapsellNativeBannerAdLoadListener;
 import ir.tapsell.sdk.nativeads.TapsellNativeBannerAdLoader;
 import ir.yrajabi.BetterFragment;
 
@@ -165,34 +163,7 @@ public final class ProductInfoFragment extends BetterFragment implements View.On
 					.setAppInstallationViewTemplate(
 							R.layout.tapsell_small_content_banner_ad_template)
 					.loadAd(getContext(), "YOUR_TAPSELL_ZONE_ID",
-							new TapsellNativeBannerAdLoadListener()
-							{
-								@Override
-								public void onRequestFilled(
-										TapsellNativeBannerAd nativeAd)
-								{
-									// success callback
-									nativeAd.addToParentView(adViewGroup, 0);
-								}
-
-								@Override
-								public void onError(String message)
-								{
-									// error callback
-								}
-
-								@Override
-								public void onNoNetwork()
-								{
-									// error callback
-								}
-
-								@Override
-								public void onNoAdAvailable()
-								{
-									// error callback
-								}
-							});
+							new com.welmenex.irib.NativeBannerAdLoadListener(adViewGroup));
 		}
 
 		return rootView;

@@ -39,7 +39,7 @@ public class TagView extends TextView {
                 @Override
                 public void onClick(View view) {
                     if (listener != null)
-                        listener.onTagClicked(getId(), tag.value, tag.caption);
+                        listener.onTagClicked(TagView.this.getId(), tag.value, tag.caption);
                 }
 
                 @Override
