@@ -34,6 +34,7 @@ final class MarketProducts {
         });
         MarketApi.ENDPOINTS.put("sendproductfavorite/add", exchange -> favorite(exchange, true));
         MarketApi.ENDPOINTS.put("sendproductfavorite/delete", exchange -> favorite(exchange, false));
+        MarketReviews.register();
     }
 
     static JsonObject find(String id) {

@@ -52,6 +52,8 @@ public class Fragment {
     public void setHasOptionsMenu(boolean hasMenu) { host.setHasOptionsMenu(hasMenu); }
     public final FragmentManager getFragmentManager() { return FragmentManager.of(host.getFragmentManager()); }
     public final FragmentManager getChildFragmentManager() { return FragmentManager.of(host.getChildFragmentManager()); }
+    public void setTargetFragment(Fragment fragment, int requestCode) { host.setTargetFragment(fragment.host, requestCode); }
+    public final Fragment getTargetFragment() { return of(host.getTargetFragment()); }
 
     public void onAttach(Context context) {}
     public void onCreate(Bundle savedInstanceState) {}

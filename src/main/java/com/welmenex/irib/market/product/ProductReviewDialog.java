@@ -119,6 +119,8 @@ public final class ProductReviewDialog extends DialogFragment implements MarketR
 	{
 		// The dialog closes only after the server accepts the review.
 		dismiss();
+		if (getTargetFragment() instanceof ProductReviewsFragment)
+			((ProductReviewsFragment) getTargetFragment()).refreshData();
 	}
 
 	@Override

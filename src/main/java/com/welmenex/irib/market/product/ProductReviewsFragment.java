@@ -51,10 +51,10 @@ public final class ProductReviewsFragment extends SwipeRefreshFragment implement
 
 	private void sendCommentAction(int position, Map<String, String> params, int requestType)
 	{
-		if (!ProfileUtils.isLoggedIn(getActivity()))
+		if (!ProfileUtils.hasMinimumLevel(getActivity()))
 		{
 			ProfileUtils.startProfileActivity(getActivity(),
-					ProfileUtils.LoginReason.REASON_LIKE_PERSON, 0);
+					ProfileUtils.LoginReason.REASON_REVIEW, 0);
 
 			return;
 		}
@@ -96,8 +96,9 @@ public final class ProductReviewsFragment extends SwipeRefreshFragment implement
 				this,
 				false);
 
-		// Unlike the action requests, the list request passes true and 60 to fetch.
-		reviewsRequest.fetch(BetterActivity.TAG, true, 60);
+		// Unlike the action requests, later pages may come from the 60-minute cache; the first page
+		// is always asked anew, so a review or vote just sent shows.
+		reviewsRequest.fetch(BetterActivity.TAG, page > 1, 60);
 	}
 
 	private void loadReviewsIfNeeded()
@@ -147,6 +148,10 @@ public final class ProductReviewsFragment extends SwipeRefreshFragment implement
 	protected final void refreshData()
 	{
 		page = 1;
+		allLoaded = false;
+		emptyShown = false;
+		if (getView() != null)
+			getView().findViewById(R.id.list_empty_info).setVisibility(View.GONE);
 
 		// Clears in place because the bound adapter holds this same list.
 		reviews.clear();
@@ -158,10 +163,10 @@ public final class ProductReviewsFragment extends SwipeRefreshFragment implement
 	public final void openReviewDialog(float rating)
 	{
 		final int productId = this.productId;
-		if (!ProfileUtils.isLoggedIn(getContext()))
+		if (!ProfileUtils.hasMinimumLevel(getContext()))
 		{
 			ProfileUtils.startProfileActivity(getActivity(),
-					ProfileUtils.LoginReason.REASON_LIKE_PERSON, 0);
+					ProfileUtils.LoginReason.REASON_REVIEW, 0);
 
 			return;
 		}
@@ -172,6 +177,7 @@ public final class ProductReviewsFragment extends SwipeRefreshFragment implement
 		bundle.putInt("productID", productId);
 		bundle.putFloat("initialRate", rating);
 		reviewDialog.setArguments(bundle);
+		reviewDialog.setTargetFragment(this, 0);
 
 		reviewDialog.show(getFragmentManager(), "reviewDialog");
 	}
@@ -196,10 +202,10 @@ public final class ProductReviewsFragment extends SwipeRefreshFragment implement
 	@Override
 	public final void submitRating(float rating)
 	{
-		if (!ProfileUtils.isLoggedIn(getActivity()))
+		if (!ProfileUtils.hasMinimumLevel(getActivity()))
 		{
 			ProfileUtils.startProfileActivity(getActivity(),
-					ProfileUtils.LoginReason.REASON_LIKE_PERSON, 0);
+					ProfileUtils.LoginReason.REASON_REVIEW, 0);
 
 			return;
 		}
@@ -387,6 +393,9 @@ public final class ProductReviewsFragment extends SwipeRefreshFragment implement
 			loading = false;
 			stopRefreshing();
 		}
+		else if (req == 15 || req == 16)
+			// A rating or vote the server took shows in the list asked anew.
+			refreshData();
 	}
 
 	@Override

@@ -1,0 +1,75 @@
+package com.welmenex.irib.market.product;
+
+import static com.welmenex.irib.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.welmenex.irib.AppUtils;
+import com.welmenex.irib.R;
+import com.welmenex.irib.profile.ProfileActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class ProductReviewsFragmentTest {
+    /** The product page on its reviews tab; the header row's button opens the review dialog. */
+    static View reviewButton(ProductActivity activity) {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3);
+        assertTrue(await(() -> activity.findViewById(R.id.user_review_btn) != null));
+        return activity.findViewById(R.id.user_review_btn);
+    }
+
+    static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void zeroStarsAreRefusedThreeStarsAreListedFirstAndAVoteCounts() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
+                .putString("_token", "registered-token-1").putString("id", "1001").putInt("level", 10).commit();
+        View button = reviewButton(ProductActivityTest.open(103));
+        RecyclerView list = (RecyclerView) button.getParent().getParent();
+        button.performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.review_submit_btn) != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.review_submit_btn).performClick();
+        assertEquals("Give at least one star.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        ((RatingBar) dialog.findViewById(R.id.review_rate_bar)).setRating(3);
+        ((EditText) dialog.findViewById(R.id.review_text)).setText("Three stars from me.");
+        dialog.findViewById(R.id.review_submit_btn).performClick();
+        assertTrue(await(() -> list.getChildCount() > 1 && text(list.getChildAt(1), R.id.review_text).equals("Three stars from me.")));
+        assertEquals("Sara Karimi", text(list.getChildAt(1), R.id.review_owner_name));
+        assertEquals(3f, ((RatingBar) list.getChildAt(1).findViewById(R.id.review_rate)).getRating(), 0f);
+
+        list.getChildAt(1).findViewById(R.id.review_pos_btn).performClick();
+        assertTrue(await(() -> list.getChildCount() > 1 && text(list.getChildAt(1), R.id.review_points).equals(AppUtils.toLocalDigits("+1"))));
+    }
+
+    @Test
+    public void guestIsSentToTheLogin() {
+        // A guest of the splash's login2 has a user id, but no account level.
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
+                .putString("id", "5000").putInt("level", 1).commit();
+        ProductActivity activity = ProductActivityTest.open(101);
+        reviewButton(activity).performClick();
+        assertEquals(ProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
