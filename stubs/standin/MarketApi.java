@@ -34,6 +34,7 @@ final class MarketApi implements StandIn.Host {
         MarketCatalogue.register();
         MarketPlayer.register();
         MarketPeople.register();
+        MarketProducts.register();
         ENDPOINTS.put("getprofile", exchange -> {
             JsonObject user = user(exchange);
             return user == null ? needLogin() : withUser(ok(), exchange.param("token"), user);
