@@ -56,7 +56,7 @@ public class NativeBannerAdLoadListenerTest {
 
     @Test
     public void bannerShowsTheEligibleSuggestionWithACircleIcon() throws Exception {
-        load("product-banner", new NativeBannerAdLoadListener(container));
+        load("YOUR_TAPSELL_ZONE_ID", new NativeBannerAdLoadListener(container));
         waitFor(() -> container.getChildCount() == 1);
         // The zone's first suggestion needs an app that isn't installed, so the second one shows.
         assertEquals("Radio Nights", ((TextView) container.findViewById(R.id.tapsell_nativead_title)).getText().toString());
