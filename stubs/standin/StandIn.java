@@ -57,6 +57,7 @@ public final class StandIn {
         HOSTS.put("api.adnetwork.example", new AdNetwork());
         HOSTS.put("main.store.example", new Store());
         HOSTS.put("ws.service.example", new Analytics());
+        HOSTS.put("account.provider.example", new AccountServer());
         HOSTS.put("service.example", new ServiceApi());
     }
 

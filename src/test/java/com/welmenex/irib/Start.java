@@ -39,6 +39,8 @@ public class Start {
         if (!Boolean.getBoolean("start.nostandin")) {
             StandIn.launch();
         }
+        // The store SDK's host lookup asks the DNS servers in net.dns1..4: point it at the stand-in.
+        org.robolectric.shadows.ShadowSystemProperties.override("net.dns1", StandIn.IP);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
@@ -50,7 +52,7 @@ public class Start {
             intent = null;
             for (int i = 0; i < 160 && intent == null; i++) {
                 Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                 intent = shadowOf(activity).getNextStartedActivity();
             }
             System.out.println("start: on screen " + screen + ": " + type.getSimpleName());

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.l;
@@ -171,7 +172,7 @@ public class PersonActivity extends TabbedActivity
             // Liking requires a minimum profile level. Otherwise the user is sent to the profile
             // screen with request code 100, and onActivityResult picks that up.
             if (!ProfileUtils.hasMinimumLevel(this))
-                ProfileUtils.startProfileActivity(this, ProfileUtils.LoginReason.REASON_FAV_PRODUCT, 100);
+                ProfileUtils.startProfileActivity(this, ProfileUtils.LoginReason.REASON_LIKE_PERSON, 100);
 
             else {
                 // The spinner stays on until a like callback (code 11) stops it, either on success
@@ -380,6 +381,8 @@ public class PersonActivity extends TabbedActivity
                 // Found by id again on each successful load, which also runs again after a like.
                 likeButton.setOnClickListener(this);
                 likeButton.setVisibility(person.liked ? View.INVISIBLE : View.VISIBLE);
+                // The app bar behaviour shows an anchored button on opening, so a liked person's is let go.
+                ((CoordinatorLayout.LayoutParams) likeButton.getLayoutParams()).setAnchorId(person.liked ? View.NO_ID : R.id.appbar);
 
                 // The tabs are built only after the data arrives, so the bio arguments are filled.
                 setupTabs(new PersonPagerAdapter(b_()));
