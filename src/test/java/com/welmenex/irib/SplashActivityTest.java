@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+    @Before
+    public void launch() {
+        standin.StandIn.launch();
+    }
+
     @After
     public void up() throws Exception {
         TestSupport.down("media-api.example", false);
