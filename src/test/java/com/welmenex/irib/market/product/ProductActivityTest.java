@@ -42,6 +42,9 @@ public class ProductActivityTest {
         assertEquals("The Long Winter", ((TextView) activity.findViewById(R.id.product_name)).getText().toString());
         assertEquals(3, ((ListView) activity.findViewById(R.id.product_files)).getAdapter().getCount());
         assertTrue(((TextView) activity.findViewById(R.id.product_description)).getText().toString().contains("hardest winter"));
+        // A free product's description carries the ad network's banner.
+        assertTrue(await(() -> activity.findViewById(R.id.tapsell_nativead_title) != null && "Radio Nights"
+                .equals(((TextView) activity.findViewById(R.id.tapsell_nativead_title)).getText().toString())));
 
         TagView tags = activity.findViewById(R.id.product_tags);
         Spanned text = (Spanned) tags.getText();
