@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.welmenex.irib.R;
 import com.welmenex.irib.TestSupport;
 import com.welmenex.irib.market.models.ListParams;
+import com.welmenex.irib.market.product.ProductActivity;
 import com.welmenex.irib.market.product.ProductsListActivity;
 import com.welmenex.irib.market.provider.ProviderActivity;
 import com.welmenex.irib.network.BaseNetworkTask;
@@ -70,6 +71,10 @@ public class MarketTabsFragmentTest {
         assertEquals(3, cards.getAdapter().getItemCount());
         assertEquals("The Long Winter", ((TextView) cards.getChildAt(0).findViewById(R.id.product_card_name)).getText().toString());
         assertEquals(View.GONE, cards.getChildAt(0).findViewById(R.id.product_card_price).getVisibility());
+        cards.getChildAt(0).performClick();
+        Intent product = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProductActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals(101, product.getIntExtra("productID", 0));
 
         ViewPager slides = home.findViewById(R.id.provider_slides);
         assertEquals(View.VISIBLE, slides.getVisibility());
