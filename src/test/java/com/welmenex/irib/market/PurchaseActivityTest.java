@@ -14,12 +14,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welmenex.irib.R;
 import com.welmenex.irib.billing.iab.Product;
 
 import net.melsafen.jhub.billing.InAppBillingService2;
+import net.melsafen.jhub.jstore.activity.InAppFacadeActivityTest;
 import net.melsafen.jhub.util.AccountUtil;
 
 import org.junit.Before;
@@ -67,32 +67,33 @@ public class PurchaseActivityTest {
     }
 
     /** Picks the carrier, then the first credit pack: the store SDK's buy intent is started. */
-    private ShadowActivity.IntentSenderRequest buyCarrier() {
+    private Intent buyCarrier() {
         ListView methods = list(R.id.purchase_methods), products = list(R.id.purchase_products);
         assertEquals(3, methods.getAdapter().getCount());
         tap(methods, 0);
         assertTrue(await(() -> products.getAdapter() != null));
         assertEquals("1000 credit", ((Product) products.getAdapter().getItem(0)).title);
         assertEquals(2, products.getAdapter().getCount());
-        ShadowActivity.IntentSenderRequest request = buyFirstPack();
+        buyFirstPack();
         Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("net.melsafen.jhub.inappsdk.jstore.activity.InAppFacadeActivity", buy.getAction());
         assertEquals("coins_100", buy.getStringExtra("sku"));
-        return request;
+        return buy;
     }
 
-    private ShadowActivity.IntentSenderRequest buyFirstPack() {
+    private void buyFirstPack() {
         ShadowActivity.IntentSenderRequest last = shadowOf(screen).getLastIntentSenderRequest();
         tap(list(R.id.purchase_products), 0);
         assertTrue(await(() -> shadowOf(screen).getLastIntentSenderRequest() != last));
-        return shadowOf(screen).getLastIntentSenderRequest();
     }
 
-    /** The store screen's answer under the billing v3 contract. */
-    private void storeAnswers(ShadowActivity.IntentSenderRequest request, int result, int code, String purchaseData) {
-        Intent data = new Intent().putExtra("RESPONSE_CODE", code);
-        if (purchaseData != null) data.putExtra("INAPP_PURCHASE_DATA", purchaseData).putExtra("INAPP_DATA_SIGNATURE", "standin");
-        screen.onActivityResult(request.requestCode, result, data);
+    /** Hands the store screen's result (billing v3 contract) to the purchase screen. */
+    private void storeAnswers(int result, Intent data) {
+        screen.onActivityResult(shadowOf(screen).getLastIntentSenderRequest().requestCode, result, data);
+    }
+
+    private void storeReportsPaid(String purchaseData) {
+        storeAnswers(Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", purchaseData).putExtra("INAPP_DATA_SIGNATURE", "standin"));
     }
 
     private String status() {
@@ -102,15 +103,14 @@ public class PurchaseActivityTest {
     @Test
     public void unpaidCarrierPurchaseLeavesTheCreditAsItWas() throws Exception {
         long before = credit();
-        ShadowActivity.IntentSenderRequest request = buyCarrier();
-        storeAnswers(request, Activity.RESULT_CANCELED, 1, null);
+        Activity store = InAppFacadeActivityTest.start(buyCarrier());
+        InAppFacadeActivityTest.invoiceByCarrierThenBack(store, "09121110011");
+        storeAnswers(shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         assertEquals(screen.getString(R.string.purchase_failed), status());
 
         // A success answer for a purchase the store does not report paid is refused by the market.
-        JsonObject forged = new JsonObject();
-        forged.addProperty("productId", "coins_100");
-        forged.addProperty("purchaseToken", "ticket-forged coins_100");
-        storeAnswers(buyFirstPack(), Activity.RESULT_OK, 0, forged.toString());
+        buyFirstPack();
+        storeReportsPaid("{\"productId\": \"coins_100\", \"purchaseToken\": \"ticket-forged coins_100\"}");
         assertTrue(await(() -> status().equals(screen.getString(R.string.purchase_not_verified))));
         assertFalse(screen.isFinishing());
         assertEquals(before, credit());
@@ -120,11 +120,11 @@ public class PurchaseActivityTest {
     public void purchaseMarkedPaidByTheTestIsVerifiedAndRaisesTheCredit() throws Exception {
         long before = credit();
         AccountUtil.setAuthToken("ticket-purchase-test");
-        ShadowActivity.IntentSenderRequest request = buyCarrier();
+        buyCarrier();
         standIn(STORE + "test/paid?token=ticket-purchase-test&sku=coins_100");
         String purchase = JsonParser.parseString(standIn(STORE + "sdk/getPurchase?token=ticket-purchase-test&sku=coins_100&packageName="
                 + screen.getPackageName())).getAsJsonObject().get("shortDesc").getAsString();
-        storeAnswers(request, Activity.RESULT_OK, 0, purchase);
+        storeReportsPaid(purchase);
         assertTrue(await(screen::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(before + 1000, credit());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import net.melsafen.jhub.billing.InAppBillingService2;
 import net.melsafen.jhub.inappsdk.R;
 import net.melsafen.jhub.receiver.SmsReceiver;
 import net.melsafen.jhub.util.AccountUtil;
+import net.melsafen.jhub.util.DeviceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,13 +44,11 @@ import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppFacadeActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         StandIn.launch();
         ShadowSystemProperties.override("net.dns1", StandIn.IP);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {
@@ -67,17 +67,41 @@ public class InAppFacadeActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Started by the billing service's buy intent, the screen shows the product and asks for the phone. */
     private InAppFacadeActivity open(String sku) throws Exception {
         IInAppBillingService billing = IInAppBillingService.Stub.asInterface(
                 Robolectric.setupService(InAppBillingService2.class).onBind(new Intent()));
-        PendingIntent buy = billing.getBuyIntent(3, app.getPackageName(), sku, "inapp", "payload").getParcelable("BUY_INTENT");
-        Intent intent = shadowOf(buy).getSavedIntent();
-        assertEquals(InAppFacadeActivity.class.getName(),
-                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        InAppFacadeActivity activity = Robolectric.buildActivity(InAppFacadeActivity.class, intent).setup().get();
+        PendingIntent buy = billing.getBuyIntent(3, RuntimeEnvironment.getApplication().getPackageName(), sku, "inapp",
+                "payload").getParcelable("BUY_INTENT");
+        return start(shadowOf(buy).getSavedIntent());
+    }
+
+    /** Started by a buy intent, the screen shows the product and asks for the phone. */
+    public static InAppFacadeActivity start(Intent buy) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(InAppFacadeActivity.class.getName(), app.getPackageManager().resolveActivity(buy, 0).activityInfo.name);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
+        InAppFacadeActivity activity = Robolectric.buildActivity(InAppFacadeActivity.class, buy).setup().get();
         until(() -> shown(activity, R.id.linearTell));
         return activity;
+    }
+
+    /** Asks a carrier invoice with the code the store texts, confirms it, then goes Back. */
+    public static void invoiceByCarrierThenBack(Activity activity, String phone) throws Exception {
+        enterPhone(activity, phone, R.id.buttonMTN);
+        String code = standIn("https://main.store.example/test/code?phone=" + phone);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{sms("500014441444", "IranCell code: " + code)});
+        new SmsReceiver().onReceive(activity.getApplication(), sms);
+        until(() -> code.equals(text(activity, R.id.verifyEditText)));
+
+        Dialog earlier = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.buttonOk).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != earlier);
+        assertEquals(activity.getString(R.string.CH_SDK_buy_done),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogpal_message)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        until(() -> text(activity, R.id.buttonMTN).contains(DeviceUtil.toPersianDigits(phone)));
+        activity.onBackPressed();
     }
 
     private static void enterPhone(Activity activity, String phone, int button) throws InterruptedException {
@@ -121,21 +145,7 @@ public class InAppFacadeActivityTest {
         assertEquals(activity.getString(R.string.CH_SDK_invalid_mobile_no), text(activity, R.id.textError));
         assertTrue(shown(activity, R.id.linearTell));
 
-        enterPhone(activity, "09121234567", R.id.buttonMTN);
-        String code = standIn("https://main.store.example/test/code?phone=09121234567");
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{sms("500014441444", "IranCell code: " + code)});
-        new SmsReceiver().onReceive(app, sms);
-        until(() -> code.equals(text(activity, R.id.verifyEditText)));
-
-        activity.findViewById(R.id.buttonOk).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(activity.getString(R.string.CH_SDK_buy_done),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogpal_message)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        until(() -> text(activity, R.id.buttonMTN).contains("۰۹۱۲۱۲۳۴۵۶۷"));
-
-        activity.onBackPressed();
+        invoiceByCarrierThenBack(activity, "09121234567");
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
         assertEquals(1, shadow.getResultIntent().getIntExtra("RESPONSE_CODE", -1));
