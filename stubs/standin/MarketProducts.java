@@ -1,6 +1,7 @@
 /*
  * Stand-in for the market API's product endpoints: getproducts (ListParams filters, pages),
- * getproduct, and favourites kept per user for this run; data from data.json "market"."products".
+ * getproduct (with "owns" for a subscriber's paid products), and favourites kept per user for this run;
+ * data from data.json "market"."products".
  */
 package standin;
 
@@ -28,6 +29,7 @@ final class MarketProducts {
             JsonObject user = MarketApi.user(exchange);
             product = product.deepCopy();
             product.addProperty("favorite", user != null && favorites(user).contains(product.get("id").getAsString()));
+            product.addProperty("owns", MarketPurchases.owns(exchange, user, product));
             JsonObject answer = MarketApi.ok();
             answer.add("product", product);
             return answer;
@@ -103,8 +105,11 @@ final class MarketProducts {
         int page = Integer.parseInt(exchange.params.getOrDefault("page", "1"));
         int perPage = Integer.parseInt(exchange.params.getOrDefault("perpage", "24"));
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * perPage; i < Math.min(found.size(), page * perPage); i++)
-            list.add(found.get(i));
+        for (int i = (page - 1) * perPage; i < Math.min(found.size(), page * perPage); i++) {
+            JsonObject product = found.get(i).deepCopy();
+            product.addProperty("owns", MarketPurchases.owns(exchange, user, product));
+            list.add(product);
+        }
         JsonObject answer = MarketApi.ok();
         answer.add("list", list);
         return answer;

@@ -3,6 +3,8 @@
  * form calls under /sdk/, answers as the SDK's JSON. Nothing is ever paid here: every purchase query
  * answers unpaid, unless a test marks an item paid for an account through the test-only path
  * /test/paid?token=..&sku=.. . Sign-in codes are logged; /test/code?phone=.. gives a test the last one.
+ * Invoices (createFactor) are made only for a signed-in ticket and kept; getIpg asks the bank for the
+ * invoice's amount (the article's cost), and getContent and getIpg refuse an invoice never made.
  * A bank payment goes to /ipg/gateway, a page that sends the browser straight back to its RedirectURL.
  */
 package standin;
@@ -26,6 +28,8 @@ final class Store implements StandIn.Host {
     private final Set<String> paid = new HashSet<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> tickets = new HashMap<>();
+    /** Invoices by factor id: the article's store product. */
+    private final Map<String, JsonObject> factors = new HashMap<>();
     private final Random random = new Random();
     private long nextFactor = 9000;
 
@@ -121,15 +125,32 @@ final class Store implements StandIn.Host {
                     answer.addProperty("errorDetail", "The code is wrong.");
                 }
                 break;
-            case "/sdk/createFactor":
-                answer.addProperty("factorId", ++nextFactor);
+            case "/sdk/createFactor": {
+                JsonObject article = null;
+                for (JsonElement product : products.asMap().values())
+                    if (product.getAsJsonObject().get("articleId").getAsString().equals(p.get("articleId"))) article = product.getAsJsonObject();
+                if (!tickets.containsKey(token)) {
+                    answer.addProperty("errorCode", 101);
+                    answer.addProperty("errorDetail", "Sign in to the store first.");
+                } else if (article == null) {
+                    answer.addProperty("errorCode", 254);
+                } else {
+                    factors.put(String.valueOf(++nextFactor), article);
+                    answer.addProperty("factorId", nextFactor);
+                }
                 break;
+            }
             case "/sdk/getContent":
                 // the carrier is asked to charge; nothing becomes paid here
+                if (!factors.containsKey(p.get("factorId"))) noFactor(answer);
                 break;
             case "/sdk/getIpg":
+                if (!factors.containsKey(p.get("factorId"))) {
+                    noFactor(answer);
+                    break;
+                }
                 answer.addProperty("merchantId", "standin");
-                answer.addProperty("amount", 15000);
+                answer.add("amount", factors.get(p.get("factorId")).get("cost"));
                 answer.addProperty("gatewayUrl", "https://main.store.example/ipg/gateway");
                 answer.addProperty("returnUrl", "https://main.store.example/empty.html");
                 break;
@@ -156,6 +177,11 @@ final class Store implements StandIn.Host {
     /** Whether a test marked the purchase ("token sku") paid; the market stand-in asks this. */
     synchronized boolean isPaid(String purchaseToken) {
         return paid.contains(purchaseToken);
+    }
+
+    private static void noFactor(JsonObject answer) {
+        answer.addProperty("errorCode", 404);
+        answer.addProperty("errorDetail", "No such invoice.");
     }
 
     private static String purchase(String token, String sku, String packageName) {

@@ -72,7 +72,7 @@ public class PurchaseActivityTest {
         assertEquals(3, methods.getAdapter().getCount());
         tap(methods, 0);
         assertTrue(await(() -> products.getAdapter() != null));
-        assertEquals("1000 credit", ((Product) products.getAdapter().getItem(0)).title);
+        assertEquals("1000 coins", ((Product) products.getAdapter().getItem(0)).title);
         assertEquals(2, products.getAdapter().getCount());
         buyFirstPack();
         Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

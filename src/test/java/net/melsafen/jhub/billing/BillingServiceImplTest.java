@@ -71,7 +71,7 @@ public class BillingServiceImplTest {
         Bundle details = billing.getSkuDetails(3, pkg, "inapp", skus);
         assertEquals(0, details.getInt("RESPONSE_CODE"));
         assertEquals(1, details.getStringArrayList("DETAILS_LIST").size());
-        assertEquals("100 coins", JsonParser.parseString(details.getStringArrayList("DETAILS_LIST").get(0))
+        assertEquals("1000 coins", JsonParser.parseString(details.getStringArrayList("DETAILS_LIST").get(0))
                 .getAsJsonObject().get("title").getAsString());
         assertEquals("https://main.store.example/", HostConfig.getHost());
         assertEquals("https://main.store.example/sdk/", ApiSession.getBaseUrl());

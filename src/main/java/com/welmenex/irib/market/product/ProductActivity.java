@@ -12,13 +12,13 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bumptech.glide.c_2;
 import com.welmenex.irib.Analytics;
 import com.welmenex.irib.AppConstants;
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
+import com.welmenex.irib.market.PurchaseLauncher;
 import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.irib.market.models.MediaFile;
 import com.welmenex.irib.market.models.Product;
@@ -131,9 +131,13 @@ public class ProductActivity extends TabbedActivity implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Paid products play only for their owners.
+        // Paid products play only for their owners: a guest signs in first, an account buys the
+        // provider's subscription (as the profile's fsub link does).
         if (!product.isFree() && !product.owns) {
-            BetterActivity.showToast(this, R.string.product_buy_first, Toast.LENGTH_LONG, BetterActivity.ToastType.WARNING);
+            if (!ProfileUtils.hasMinimumLevel(this))
+                ProfileUtils.startProfileActivity(this, ProfileUtils.LoginReason.REASON_BUY_PRODUCT, 100);
+            else
+                PurchaseLauncher.launch(this, 83659, 0);
             return;
         }
         MediaFile file = product.files.get(position);
@@ -149,8 +153,9 @@ public class ProductActivity extends TabbedActivity implements AdapterView.OnIte
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Back from the login signed in: the page is rebuilt with the user's parameters.
-        if (requestCode == 100 && resultCode == 1)
+        // Back from the login signed in, or from a verified purchase: the page is rebuilt with the
+        // user's parameters.
+        if (requestCode == 100 && (resultCode == 1 || resultCode == RESULT_OK))
             recreate();
     }
 

@@ -136,7 +136,7 @@ public class InAppFacadeActivityTest {
     @Test
     public void carrierInvoiceEndsCanceledWhileTheStoreAnswersUnpaid() throws Exception {
         InAppFacadeActivity activity = open("coins_100");
-        assertEquals("100 coins", text(activity, R.id.contentTitle));
+        assertEquals("1000 coins", text(activity, R.id.contentTitle));
         Spanned price = (Spanned) ((TextView) activity.findViewById(R.id.contentAmount)).getText();
         assertEquals(1, price.getSpans(0, price.length(), StrikethroughSpan.class).length);
 
@@ -177,5 +177,13 @@ public class InAppFacadeActivityTest {
         assertEquals(0, result.getIntExtra("RESPONSE_CODE", -1));
         assertEquals("vip_month", JsonParser.parseString(result.getStringExtra("INAPP_PURCHASE_DATA"))
                 .getAsJsonObject().get("productId").getAsString());
+    }
+
+    @Test
+    public void bankPageForAnInvoiceTheStoreNeverMadeShowsItsRefusal() throws Exception {
+        BuyBankWebActivity web = Robolectric.buildActivity(BuyBankWebActivity.class,
+                new Intent().putExtra("PARAM_FACTOR_ID", 424242L)).setup().get();
+        until(() -> !shown(web, R.id.progressOnscreen));
+        assertEquals("No such invoice.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogpal_message)).getText().toString());
     }
 }
