@@ -1,6 +1,8 @@
 /*
  * Stand-in for the market API's people endpoints: lists (born today, search, a product's cast) in
- * pages, one person with this run's likes, a like once per user, and a person's photos.
+ * pages, one person with this run's likes, a like once per user, and a person's photos. Born today
+ * means a birthday on today's month and day; a test may set the date with /test/today?date=yyyy-MM-dd
+ * (no date: the clock's).
  */
 package standin;
 
@@ -18,8 +20,14 @@ import java.util.Set;
 final class MarketPeople {
     /** User ids that liked each person in this run. */
     private static final Map<Integer, Set<String>> LIKES = new HashMap<>();
+    /** The date of born today, or null for the clock's. */
+    private static LocalDate date;
 
     static void register() {
+        MarketApi.ENDPOINTS.put("/test/today", exchange -> {
+            date = exchange.param("date") == null ? null : LocalDate.parse(exchange.param("date"));
+            return MarketApi.ok();
+        });
         MarketApi.ENDPOINTS.put("getpersons", MarketPeople::persons);
         MarketApi.ENDPOINTS.put("getperson", exchange -> {
             JsonObject person = find(exchange.param("person"));
@@ -65,7 +73,8 @@ final class MarketPeople {
             boolean match = cast != null ? cast.contains(person.get("person_id"))
                     : search != null ? (person.get("name_fa").getAsString() + " " + person.get("name_en").getAsString())
                             .toLowerCase(Locale.ROOT).contains(search.toLowerCase(Locale.ROOT))
-                    : today && person.has("today");
+                    : today && person.get("birthday").getAsString().substring(4)
+                            .equals((date != null ? date : LocalDate.now()).toString().substring(4));
             if (match) {
                 JsonObject item = shown(person, null);
                 if (today) {
@@ -103,9 +112,6 @@ final class MarketPeople {
         Set<String> likes = LIKES.getOrDefault(person.get("person_id").getAsInt(), new HashSet<>());
         shown.addProperty("likes", person.get("likes").getAsInt() + likes.size());
         shown.addProperty("liked", userId != null && likes.contains(userId));
-        if (person.has("today")) {
-            shown.addProperty("birthday", person.get("birthday").getAsString().substring(0, 5) + LocalDate.now().toString().substring(5));
-        }
         return shown;
     }
 }

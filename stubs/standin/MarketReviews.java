@@ -41,7 +41,7 @@ final class MarketReviews {
         return answer;
     }
 
-    /** A rate with text is the user's review for the product, put at the top; a rate alone re-rates it. */
+    /** A rate with text is the user's review for the product, put at the top; a rate alone re-rates it, or is kept as the user's rating. */
     private static JsonObject send(StandIn.Exchange exchange) {
         JsonObject user = MarketApi.account(exchange);
         if (user == null) return MarketApi.needLogin();
@@ -53,7 +53,6 @@ final class MarketReviews {
         for (JsonObject comment : COMMENTS)
             if (comment.get("product").getAsString().equals(product) && user.get("id").equals(comment.get("user")))
                 review = comment;
-        if (review == null && text.isEmpty()) return MarketApi.ok();
         if (review == null || !text.isEmpty()) {
             COMMENTS.remove(review);
             review = new JsonObject();

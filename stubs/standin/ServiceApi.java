@@ -2,8 +2,9 @@
  * Stand-in for the SDK's service at service.example: POST forms to /api/<endpoint>. It keeps the
  * message opens, link opens, installations and the survey and competition answers (per message and
  * user) that the app sends, knows no voucher unless a test adds one (/test/voucher?code=..), and
- * answers update_checker with the latest version of data.json "service" (a test may set it with
- * /test/latest?version_code=..). /test/kept?key=.. gives a test what was kept under a key.
+ * answers update_checker with the latest version for its app_key in data.json "service" (a test may
+ * set it with /test/latest?app_key=..&version_code=..). /test/kept?key=.. gives a test what was kept
+ * under a key.
  */
 package standin;
 
@@ -20,7 +21,7 @@ import java.util.Set;
 final class ServiceApi implements StandIn.Host {
     private final Map<String, String> kept = new HashMap<>();
     private final Set<String> vouchers = new HashSet<>();
-    private int latest = StandIn.data.getAsJsonObject("service").get("latestVersionCode").getAsInt();
+    private final JsonObject latest = StandIn.data.getAsJsonObject("service").getAsJsonObject("latestVersionCode").deepCopy();
 
     @Override
     public synchronized void handle(StandIn.Exchange exchange) throws IOException {
@@ -56,13 +57,17 @@ final class ServiceApi implements StandIn.Host {
                 }
                 break;
             case "/api/update_checker":
-                answer.addProperty("version_code", latest);
+                if (!latest.has(String.valueOf(p.get("app_key")))) {
+                    answer = MarketApi.fail("Unknown app key.");
+                    break;
+                }
+                answer.addProperty("version_code", latest.get(p.get("app_key")).getAsInt());
                 break;
             case "/test/voucher":
                 vouchers.add(p.get("code"));
                 break;
             case "/test/latest":
-                latest = Integer.parseInt(p.get("version_code"));
+                latest.addProperty(p.get("app_key"), Integer.parseInt(p.get("version_code")));
                 break;
             case "/test/kept":
                 String value = kept.get(p.get("key"));

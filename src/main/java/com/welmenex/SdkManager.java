@@ -46,6 +46,7 @@ public class SdkManager{
         updateChecker.silent = false;
         Map<String, String> params = new HashMap<>();
         params.put("code", String.valueOf(updateChecker.versionCode));
+        params.put("app_key", updateChecker.appKey);
         new ApiTask(updateChecker.context, params, 1, updateChecker).request("update_checker");
     }
 

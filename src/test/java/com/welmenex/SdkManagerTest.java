@@ -21,11 +21,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SdkManagerTest {
     @Test
-    public void registerSendsInstallationAndUpdateCheckTellsBothAnswers() {
+    public void registerSendsInstallationAndUpdateCheckTellsBothAnswersForItsAppKey() {
         standin.StandIn.launch();
         com.welmenex.irib.TestSupport.freshQueue();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkManager.register(activity, "key", "pid-1");
+        SdkManager.register(activity, "irib-studio", "pid-1");
         assertTrue(await(() -> get("http://service.example/test/kept?key=installation%20pid-1") != null));
 
         int[] heard = {-1};
@@ -36,7 +36,7 @@ public class SdkManagerTest {
         SdkManager.checkForUpdates(activity, listener);
         assertTrue(await(() -> heard[0] == 0));
 
-        get("http://service.example/test/latest?version_code=805");
+        get("http://service.example/test/latest?app_key=irib-studio&version_code=805");
         try {
             SdkManager.checkForUpdates(activity, listener);
             assertTrue(await(() -> heard[0] == 805));
@@ -45,7 +45,7 @@ public class SdkManagerTest {
             assertEquals("https://play.google.com/store/apps/details?id=com.welmenex.irib",
                     shadowOf(activity).getNextStartedActivity().getDataString());
         } finally {
-            get("http://service.example/test/latest?version_code=804");
+            get("http://service.example/test/latest?app_key=irib-studio&version_code=804");
         }
     }
 }

@@ -1,4 +1,4 @@
-/* Replacement for Evernote android-job's JobManager: runs each scheduled job on the main looper at its window's start (or every period) and cancels by id. */
+/* Replacement for Evernote android-job's JobManager: runs each scheduled job on the main looper at its window's start (or every period), runs a one-off job that answers RESCHEDULE again after its back-off, and cancels by id. */
 package com.evernote.android.job;
 
 import android.content.Context;
@@ -46,6 +46,8 @@ public final class JobManager {
     synchronized void schedule(final JobRequest request) {
         final JobRequest.Builder b = request.builder;
         Runnable run = new Runnable() {
+            int failures;
+
             @Override
             public void run() {
                 synchronized (JobManager.this) {
@@ -55,21 +57,26 @@ public final class JobManager {
                         scheduled.remove(request.id);
                     }
                 }
-                runJob(b.tag);
+                if (runJob(b.tag) == Job.Result.RESCHEDULE && b.g <= 0) {
+                    synchronized (JobManager.this) {
+                        scheduled.put(request.id, this);
+                        handler.postDelayed(this, b.start + Math.min((long) (b.backoffMs * Math.pow(2, failures++)), 5 * 60 * 60 * 1000L));
+                    }
+                }
             }
         };
         scheduled.put(request.id, run);
         handler.postDelayed(run, b.g > 0 ? b.g - b.h : b.start);
     }
 
-    private void runJob(String tag) {
+    private Job.Result runJob(String tag) {
         for (JobCreator creator : new ArrayList<>(creators)) {
             Job job = creator.create(tag);
             if (job != null) {
                 job.context = context;
-                job.a();
-                return;
+                return job.a();
             }
         }
+        return null;
     }
 }

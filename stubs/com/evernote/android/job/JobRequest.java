@@ -1,4 +1,4 @@
-/* Replacement for Evernote android-job's JobRequest: a job's tag, window or period; f() schedules it and gives its id. */
+/* Replacement for Evernote android-job's JobRequest: a job's tag, window or period and back-off (the library's default, 30 s doubling); f() schedules it and gives its id. */
 package com.evernote.android.job;
 
 public final class JobRequest {
@@ -34,6 +34,7 @@ public final class JobRequest {
         final String tag;
         long start;
         long end;
+        long backoffMs = 30_000L;
         public long g;
         public long h;
         public NetworkType o = NetworkType.ANY;

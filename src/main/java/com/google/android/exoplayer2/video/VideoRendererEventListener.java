@@ -37,6 +37,18 @@ public interface VideoRendererEventListener {
       this.listener = listener;
     }
 
+    public final void b(com.google.android.exoplayer2.c.d counters) {
+      if (listener != null) {
+        handler.post(new EventDispatcher$1(this, counters));
+      }
+    }
+
+    public final void a(int droppedFrameCount, long elapsedMs) {
+      if (listener != null) {
+        handler.post(new EventDispatcher$4(this, droppedFrameCount, elapsedMs));
+      }
+    }
+
     public final void a(int width, int height, int unappliedRotationDegrees,
         float pixelWidthHeightRatio)
     {

@@ -39,16 +39,17 @@ public class EventDispatcherTest {
         VideoRendererEventListener.EventDispatcher dispatcher =
                 new VideoRendererEventListener.EventDispatcher(new Handler(thread.getLooper()), listener);
         com.google.android.exoplayer2.c.d counters = new com.google.android.exoplayer2.c.d();
-        dispatcher.handler.post(new EventDispatcher$1(dispatcher, counters));
+        dispatcher.b(counters);
         dispatcher.a(640, 360, 0, 1f);
         dispatcher.a((Surface) null);
-        dispatcher.handler.post(new EventDispatcher$4(dispatcher, 3, 1000L));
+        dispatcher.a(3, 1000L);
         dispatcher.a(counters);
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals(List.of("onVideoEnabled@player-events", "onVideoSizeChanged@player-events",
                 "onRenderedFirstFrame@player-events", "onDroppedFrames@player-events",
                 "onVideoDisabled@player-events"), calls);
         thread.quit();
+        new VideoRendererEventListener.EventDispatcher(null, null).b(counters); // no listener: nothing posted
     }
 
     @Test

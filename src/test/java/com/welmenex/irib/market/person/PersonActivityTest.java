@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,6 +49,14 @@ public class PersonActivityTest {
         PersonActivity person = open(3);
         assertEquals(3, person.personId);
         assertEquals("Hamid Tavana", text(person, R.id.person_name_en));
+    }
+
+    @Test
+    public void worksTabListsTheProductsOfTheirCast() {
+        PersonActivity person = open(14);
+        ((ViewPager) person.findViewById(R.id.pager)).setCurrentItem(2);
+        assertTrue(await(() -> person.findViewById(R.id.product_card_name) != null));
+        assertEquals("The Long Winter", text(person, R.id.product_card_name));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welmenex.irib.market.person;
 
 import static com.welmenex.irib.TestSupport.await;
+import static com.welmenex.irib.TestSupport.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,9 +24,12 @@ public class PersonsListActivityTest {
 
     @Test
     public void bornTodayThenSearchPagesAndShowsEmptyText() {
-        standin.StandIn.launch();
+        get("http://media-api.example/test/today?date=2030-03-07"); // Reza Tavana's birthday
         PersonsListActivity list = Robolectric.buildActivity(PersonsListActivity.class).setup().get();
-        assertTrue(await(() -> shown(list) == 3));
+        assertTrue(await(() -> shown(list) == 1 && list.findViewById(R.id.person_likes) != null));
+        get("http://media-api.example/test/today");
+        assertEquals("Reza Tavana", ((TextView) list.findViewById(R.id.person_name_en)).getText().toString());
+        assertEquals(list.getString(R.string.person_born_today), ((TextView) list.findViewById(R.id.person_likes)).getText().toString());
 
         list.searchView.setQuery("a", true);
         assertTrue(await(() -> shown(list) == 24));

@@ -64,6 +64,16 @@ public class ProductReviewsFragmentTest {
     }
 
     @Test
+    public void aRatingBarAloneIsKeptAsTheUsersRating() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
+                .putString("_token", "registered-token-1").putString("id", "1001").putInt("level", 10).commit();
+        RecyclerView list = (RecyclerView) reviewButton(ProductActivityTest.open(104)).getParent().getParent();
+        ((RatingBar) list.findViewById(R.id.user_rate_bar)).setRating(4);
+        assertTrue(await(() -> list.getChildCount() > 1 && text(list.getChildAt(1), R.id.review_owner_name).equals("Sara Karimi")));
+        assertEquals(4f, ((RatingBar) list.getChildAt(1).findViewById(R.id.review_rate)).getRating(), 0f);
+    }
+
+    @Test
     public void guestIsSentToTheLogin() {
         // A guest of the splash's login2 has a user id, but no account level.
         RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
