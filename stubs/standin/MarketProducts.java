@@ -56,12 +56,12 @@ final class MarketProducts {
         return MarketApi.ok();
     }
 
-    private static String text(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         return o.has(key) ? o.get(key).getAsString() : "";
     }
 
     /** Whether the array, or the name->id map, under the key holds the value. */
-    private static boolean has(JsonObject o, String key, String value) {
+    static boolean has(JsonObject o, String key, String value) {
         if (!o.has(key)) return false;
         JsonElement e = o.get(key);
         Iterable<JsonElement> values = e.isJsonArray() ? e.getAsJsonArray()

@@ -59,6 +59,7 @@ public final class StandIn {
         HOSTS.put("ws.service.example", new Analytics());
         HOSTS.put("account.provider.example", new AccountServer());
         HOSTS.put("service.example", new ServiceApi());
+        HOSTS.put("tvportal.example", new Portal());
     }
 
     /** Starts the stand-in as its own process, once per JVM, and stops it when the JVM ends. */

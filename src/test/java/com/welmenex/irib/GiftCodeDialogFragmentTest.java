@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.welmenex.irib.market.provider.ProviderActivity;
+import com.welmenex.irib.web.WebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +44,19 @@ public class GiftCodeDialogFragmentTest {
         submit(dialog, "GIFT-1");
         assertTrue(await(() -> !dialog.isShowing()));
         assertEquals("Your gift code was applied.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void whatIsAGiftCodeShowsItsHelpPageInTheInAppBrowser() {
+        standin.StandIn.launch();
+        ProviderActivity home = Robolectric.buildActivity(ProviderActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_giftcode);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.giftcode_about_link).performClick();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        // Robolectric's WebView fetches nothing: the page is what the stand-in answers for the URL it loads.
+        String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals("http://tvportal.example/web/giftcode.html", url);
+        assertTrue(get(url).contains("A gift code is a code printed on a gift card"));
     }
 }

@@ -1,6 +1,8 @@
 package com.welmenex.irib.market.category;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -58,6 +60,23 @@ public final class CategoriesFragment extends SwipeRefreshFragment implements Re
 
     final void onCategoryClick(int position) {
         Category category = categories.get(position);
+        // A category with subcategories shows them; each opens its products as a category does.
+        if (category.hasSubcategories()) {
+            String[] names = new String[category.getSubcategories().size()];
+            for (int i = 0; i < names.length; i++)
+                names[i] = category.getSubcategories().get(i).name;
+            new AlertDialog.Builder(getActivity()).setTitle(category.name).setItems(names, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    openProducts(category.getSubcategories().get(which));
+                }
+            }).show();
+            return;
+        }
+        openProducts(category);
+    }
+
+    final void openProducts(Category category) {
         Intent intent = new Intent(getActivity(), ProductsListActivity.class);
         intent.putExtra("caption", category.name);
         ListParams params = new ListParams();

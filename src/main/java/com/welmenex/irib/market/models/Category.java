@@ -45,4 +45,8 @@ public class Category {
     public final boolean hasSubcategories() {
         return subcategories.size() > 0;
     }
+
+    public final List<Category> getSubcategories() {
+        return subcategories;
+    }
 }

@@ -159,6 +159,9 @@ public class ProductActivity extends TabbedActivity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product);
         productId = getIntent().getIntExtra("productID", 0);
+        // A mobile-tv://product/ID link carries the id in its path instead of the extras.
+        if (productId == 0 && getIntent().getData() != null)
+            productId = Integer.parseInt(getIntent().getData().getLastPathSegment());
         bindHeader(getIntent().getStringExtra("productName"), getIntent().getStringExtra("productThumbImage"));
         ((ListView) findViewById(R.id.product_files)).setOnItemClickListener(this);
         // Asked anew each time: the answer carries this user's favourite mark.

@@ -1,8 +1,11 @@
 package com.welmenex.irib.market.product;
 
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 
 import com.welmenex.irib.R;
+import com.welmenex.irib.market.models.ListParams;
 
 import ir.yrajabi.BetterActivity;
 
@@ -21,7 +24,21 @@ public class ProductsListActivity extends BetterActivity {
         if (savedInstanceState == null) {
             ProductsListFragment fragment = new ProductsListFragment();
             Bundle args = new Bundle();
-            args.putParcelable("productsParams", getIntent().getParcelableExtra("productsParams"));
+            ListParams params = getIntent().getParcelableExtra("productsParams");
+            Uri uri = getIntent().getData();
+            if (params == null && uri != null) {
+                // A mobile-tv://products?cat=1 link carries the filters in its query, under the
+                // request keys, which are in the parcel's order.
+                String[] data = new String[ListParams.PARAM_KEYS.length];
+                for (int i = 0; i < data.length; i++)
+                    data[i] = uri.getQueryParameter(ListParams.PARAM_KEYS[i]);
+                Parcel parcel = Parcel.obtain();
+                parcel.writeStringArray(data);
+                parcel.setDataPosition(0);
+                params = new ListParams(parcel);
+                parcel.recycle();
+            }
+            args.putParcelable("productsParams", params);
             args.putBoolean("productsSortable", true);
             fragment.setArguments(args);
             b_().beginTransaction().add(R.id.container, fragment, BetterActivity.TAG).commit();

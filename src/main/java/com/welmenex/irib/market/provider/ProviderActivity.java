@@ -122,6 +122,12 @@ public class ProviderActivity extends BetterActivity implements OnSlidesLoadedLi
             case R.id.action_about:
                 new AboutFragment().show(b_(), "aboutDialog");
                 return true;
+            case R.id.action_help:
+                AppUtils.openInBrowser(this, AppUtils.buildFaqUrl(this));
+                return true;
+            case R.id.action_share_app:
+                AppUtils.shareAppApk(this);
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -81,6 +82,34 @@ public class MarketTabsFragmentTest {
         assertEquals(2, slides.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertEquals(1, slides.getCurrentItem());
+    }
+
+    /** The screen an app link opens: resolved, within this package, by the manifest's filters. */
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent link = shadowOf(from).getNextStartedActivity();
+        assertEquals(from.getPackageName(), link.getPackage());
+        assertEquals(type.getName(), from.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        return Robolectric.buildActivity(type, link).setup().get();
+    }
+
+    @Test
+    public void slideAndSectionMoreOpenTheirLinks() {
+        ProviderActivity home = home();
+        RecyclerView[] sections = new RecyclerView[1];
+        assertTrue(await(() -> (sections[0] = list(home, HomeSectionsAdapter.class)) != null));
+        ((ViewPager) home.findViewById(R.id.provider_slides)).getChildAt(0).performClick();
+        TextView name = follow(home, ProductActivity.class).findViewById(R.id.product_name);
+        assertTrue(await(() -> name.getText().toString().equals("The Long Winter")));
+
+        // The last section, Documentaries (cat=2), shows 103 and 104, the category's products.
+        sections[0].scrollBy(0, 2000);
+        View documentaries = sections[0].getChildAt(sections[0].getChildCount() - 1);
+        assertEquals("Documentaries", ((TextView) documentaries.findViewById(R.id.market_section_title)).getText().toString());
+        documentaries.findViewById(R.id.market_section_more_btn).performClick();
+        RecyclerView list = follow(home, ProductsListActivity.class).findViewById(R.id.base_list);
+        assertTrue(await(() -> list.getChildCount() == 2));
+        assertEquals("Desert Songs", ((TextView) list.getChildAt(0).findViewById(R.id.product_card_name)).getText().toString());
+        assertEquals("River Road", ((TextView) list.getChildAt(1).findViewById(R.id.product_card_name)).getText().toString());
     }
 
     @Test
