@@ -1,4 +1,4 @@
-/* Replacement for the design library's AppBarLayout: a vertical bar whose scrolling children give its scroll range, collapsed and opened by offsetting it. */
+/* Replacement for the design library's AppBarLayout: a vertical bar whose scrolling children give its scroll range, collapsed and opened (or scrolled by its CoordinatorLayout) by offsetting it. */
 package android.support.design.widget;
 
 import android.content.Context;
@@ -69,7 +69,7 @@ public class AppBarLayout extends LinearLayout {
             if ((lp.scrollFlags & LayoutParams.SCROLL_FLAG_SCROLL) == 0) {
                 break;
             }
-            range += child.getHeight() + lp.topMargin + lp.bottomMargin;
+            range += child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if ((lp.scrollFlags & LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED) != 0) {
                 range -= child.getMinimumHeight();
                 break;
@@ -85,7 +85,20 @@ public class AppBarLayout extends LinearLayout {
 
     /** Opens the bar or collapses it by its scroll range, and tells the listeners the new offset. */
     public void setExpanded(boolean expanded) {
-        int offset = expanded ? 0 : -getTotalScrollRange();
+        setOffset(expanded ? 0 : -getTotalScrollRange());
+    }
+
+    /** Moves the bar by dy within its scroll range (dy > 0 collapses it); returns the part of dy it took. */
+    int scroll(int dy) {
+        int offset = (int) getTranslationY();
+        int next = Math.max(-getTotalScrollRange(), Math.min(0, offset - dy));
+        if (next != offset) {
+            setOffset(next);
+        }
+        return offset - next;
+    }
+
+    private void setOffset(int offset) {
         setTranslationY(offset);
         for (OnOffsetChangedListener listener : new ArrayList<>(listeners)) {
             listener.onOffsetChanged(this, offset);

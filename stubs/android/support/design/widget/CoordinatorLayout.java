@@ -1,4 +1,4 @@
-/* Replacement for the design library's CoordinatorLayout: a FrameLayout that calls a child's behaviour when the view it depends on or is anchored to moves. */
+/* Replacement for the design library's CoordinatorLayout: a FrameLayout that calls a child's behaviour when the view it depends on or is anchored to moves, scrolls its app bar with a nested-scrolling child and keeps the scrolling content right below the bar. */
 package android.support.design.widget;
 
 import android.content.Context;
@@ -37,6 +37,8 @@ public class CoordinatorLayout extends FrameLayout implements ViewTreeObserver.O
 
     public static class LayoutParams extends FrameLayout.LayoutParams {
         int anchorId = View.NO_ID;
+        /** Given a layout_behavior (the app bar's scrolling-view one): kept right below the app bar. */
+        boolean belowAppBar;
         Behavior behavior;
         boolean behaviorResolved;
         final Rect last = new Rect();
@@ -49,6 +51,7 @@ public class CoordinatorLayout extends FrameLayout implements ViewTreeObserver.O
             super(context, attrs);
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CoordinatorLayout_Layout);
             anchorId = a.getResourceId(R.styleable.CoordinatorLayout_Layout_layout_anchor, View.NO_ID);
+            belowAppBar = a.hasValue(R.styleable.CoordinatorLayout_Layout_layout_behavior);
             a.recycle();
         }
 
@@ -71,6 +74,51 @@ public class CoordinatorLayout extends FrameLayout implements ViewTreeObserver.O
         super(context, attrs);
     }
 
+    private AppBarLayout appBar() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof AppBarLayout) {
+                return (AppBarLayout) getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The content below the bar is as tall as what the bar leaves when collapsed. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        AppBarLayout bar = appBar();
+        for (int i = 0; bar != null && i < getChildCount(); i++) {
+            if (((LayoutParams) getChildAt(i).getLayoutParams()).belowAppBar) {
+                measureChildWithMargins(getChildAt(i), widthMeasureSpec, 0, MeasureSpec.makeMeasureSpec(
+                        getMeasuredHeight() - bar.getMeasuredHeight() + bar.getTotalScrollRange(), MeasureSpec.EXACTLY), 0);
+            }
+        }
+    }
+
+    @Override
+    public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
+        return (nestedScrollAxes & SCROLL_AXIS_VERTICAL) != 0 && appBar() != null;
+    }
+
+    /** Scrolling the content on (dy > 0) first collapses the bar. */
+    @Override
+    public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
+        if (dy > 0) {
+            consumed[1] = appBar().scroll(dy);
+            onPreDraw();
+        }
+    }
+
+    /** Scrolling back past the content's top opens the bar. */
+    @Override
+    public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        if (dyUnconsumed < 0) {
+            appBar().scroll(dyUnconsumed);
+            onPreDraw();
+        }
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -83,7 +131,7 @@ public class CoordinatorLayout extends FrameLayout implements ViewTreeObserver.O
         super.onDetachedFromWindow();
     }
 
-    /** Before each frame: every child that moved is reported to the children that depend on it. */
+    /** Before each frame and scroll: every child that moved is reported to the children that depend on it, and the content follows the bar. */
     @Override
     public boolean onPreDraw() {
         for (int i = 0; i < getChildCount(); i++) {
@@ -97,6 +145,9 @@ public class CoordinatorLayout extends FrameLayout implements ViewTreeObserver.O
             for (int j = 0; j < getChildCount(); j++) {
                 View child = getChildAt(j);
                 Behavior behavior = behavior(child);
+                if (dependency instanceof AppBarLayout && ((LayoutParams) child.getLayoutParams()).belowAppBar) {
+                    child.setTranslationY(rect.bottom - child.getTop());
+                }
                 if (child != dependency && behavior != null && (dependency.getId() != View.NO_ID
                         && ((LayoutParams) child.getLayoutParams()).anchorId == dependency.getId()
                         || behavior.a(child, dependency))) {

@@ -120,6 +120,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
         playerController = new PlayerController();
         controlsShown = true;
         touchView = playerView;
+        touchView.setOnTouchListener(touchListener);
 
         LinearLayout g = findViewById(R.id.player_title_layout);
         animateView(g, 0);

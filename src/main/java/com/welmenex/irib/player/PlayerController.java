@@ -16,12 +16,17 @@ import java.io.IOException;
 public final class PlayerController implements MediaPlayer.OnPreparedListener, SurfaceHolder.Callback {
     private MediaPlayer player;
     private SurfaceHolder holder;
+    /** Where the last player of this link was released, so the next one goes on from there. */
+    private String link;
+    private int position;
 
     public void initializePlayer(Activity activity, PlayerView playerView, String link, String image, boolean hasProduct) {
         releasePlayer();
         if (link == null) {
             return;
         }
+        if (!link.equals(this.link)) position = 0;
+        this.link = link;
         player = new MediaPlayer();
         player.setOnPreparedListener(this);
         holder = playerView.getSurfaceHolder();
@@ -47,6 +52,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener, S
             holder.removeCallback(this);
         }
         if (player != null) {
+            if (player.isPlaying()) position = player.getCurrentPosition();
             player.release();
             player = null;
         }
@@ -59,6 +65,7 @@ public final class PlayerController implements MediaPlayer.OnPreparedListener, S
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
+        mediaPlayer.seekTo(position);
         mediaPlayer.start();
     }
 

@@ -80,4 +80,31 @@ public class PersonActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, like.getVisibility());
     }
+
+    /** A finger's drag on the page's content, from y to y + dy in the page's coordinates. */
+    private static void drag(View page, int y, int dy) {
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 10, android.view.MotionEvent.ACTION_MOVE, 50, y + dy * i / 20, 0));
+        }
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 210, android.view.MotionEvent.ACTION_UP, 50, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void scrollingTheBioCollapsesTheAppBarWithTheContentBelowItAndHidesTheLikeButton() {
+        PersonActivity person = open(4);
+        View page = person.findViewById(R.id.container), content = person.findViewById(R.id.pager);
+        AppBarLayout appBar = person.findViewById(R.id.appbar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(appBar.getBottom(), content.getTop() + (int) content.getTranslationY());
+        drag(page, page.getHeight() - 20, -300);
+        assertEquals(-appBar.getTotalScrollRange(), (int) appBar.getTranslationY());
+        assertEquals(appBar.getBottom() - appBar.getTotalScrollRange(), content.getTop() + (int) content.getTranslationY());
+        assertEquals(page.getHeight(), content.getBottom() + (int) content.getTranslationY());
+        assertEquals(View.GONE, person.findViewById(R.id.person_like_btn).getVisibility());
+        drag(page, page.getHeight() / 2, 400);
+        assertEquals(0, (int) appBar.getTranslationY());
+        assertEquals(appBar.getBottom(), content.getTop() + (int) content.getTranslationY());
+    }
 }

@@ -53,6 +53,10 @@ public class ProductActivityTest {
         Intent list = shadowOf(activity).getNextStartedActivity();
         assertEquals("Tags: Snow", list.getStringExtra("caption"));
         assertEquals("52", list.<ListParams>getParcelableExtra("productsParams").tag);
+
+        shadowOf(activity).clickMenuItem(R.id.action_share_product);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Watch The Long Winter: http://media-portal.example/product/?id=101", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
