@@ -28,7 +28,7 @@ public final class BitmapCache {
         return bitmap.getRowBytes() * bitmap.getHeight();
     }
 
-    public final Bitmap getBitmap(String url) {
+    public final synchronized Bitmap getBitmap(String url) {
         // Rebuilt lazily, so a null map acts as an empty cache.
         if (bitmaps == null) {
             bitmaps =
@@ -48,9 +48,9 @@ public final class BitmapCache {
 
     /**
      * Evicts least recently used bitmaps until size is within maxSize. size is only kept right if
-     * callers add sizeOf for each bitmap they store.
+     * callers add sizeOf for each bitmap they store, holding this cache's lock.
      */
-    final void trimToSize() {
+    final synchronized void trimToSize() {
         try {
             if (bitmaps == null || size <= maxSize)
                 return;
@@ -69,7 +69,7 @@ public final class BitmapCache {
         }
     }
 
-    public final void clear() {
+    public final synchronized void clear() {
         try {
             // size is reset together with the map so the two stay in step.
             bitmaps.clear();

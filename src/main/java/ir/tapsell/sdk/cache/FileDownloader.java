@@ -209,14 +209,16 @@ public final class FileDownloader {
                                 if (totalRead - lastFetchLength > speedUpdateFrequency) {
                                     DownloadSpeedMonitor monitor = DownloadSpeedMonitor.getInstance();
                                     long elapsedMillis = SystemClock.elapsedRealtime() - lastFetchMillis;
-                                    if (monitor.active) {
-                                        monitor.totalBytes += (long) (totalRead - lastFetchLength);
-                                        monitor.totalWaitMillis += additionalWaitMillis;
-                                        monitor.totalMillis += elapsedMillis;
-                                        // Divides by zero if no active time has accumulated; the
-                                        // exception is caught below and counts as a failed try.
-                                        monitor.downloadSpeed = monitor.totalBytes * 1000L
-                                                / (monitor.totalMillis - monitor.totalWaitMillis);
+                                    // The totals are shared by the four worker threads.
+                                    synchronized (monitor) {
+                                        if (monitor.active) {
+                                            monitor.totalBytes += (long) (totalRead - lastFetchLength);
+                                            monitor.totalWaitMillis += additionalWaitMillis;
+                                            monitor.totalMillis += elapsedMillis;
+                                            // Active time under a millisecond counts as one.
+                                            monitor.downloadSpeed = monitor.totalBytes * 1000L
+                                                    / Math.max(1L, monitor.totalMillis - monitor.totalWaitMillis);
+                                        }
                                     }
                                     lastFetchLength = totalRead;
                                     lastFetchMillis = SystemClock.elapsedRealtime();
@@ -296,9 +298,8 @@ public final class FileDownloader {
                                 in = null;
                             }
 
-                            // An already existing target wins over the new temp file, which is
-                            // then left on disk.
-                            if (file.exists() || tmpFile.renameTo(file)) {
+                            // The rename replaces a target already on disk, as in a refresh.
+                            if (tmpFile.renameTo(file)) {
                                 // Mark downloaded url as finished downloading
                                 tracker.markFinished(url);
 
@@ -373,9 +374,8 @@ public final class FileDownloader {
             });
 
             if (listener == null) {
-                // Cleared before waiting on the result, so another call for the same URL may start
-                // while this one runs.
-                tracker.markFinished(url);
+                // The task clears the URL from the tracker when it ends, so another call for the
+                // same URL waits until then.
                 File resultFile = null;
                 try {
                     resultFile = future.get();

@@ -256,12 +256,15 @@ public final class ImageLoader {
                     try {
                         // The old entry's bytes are subtracted before it is replaced, so that size
                         // stays the sum of the cached bitmaps. Without this, re-adding the same
-                        // key would count it twice.
-                        if (cache.bitmaps.containsKey(cacheKey))
-                            cache.size -= BitmapCache.sizeOf(cache.bitmaps.get(cacheKey));
-                        cache.bitmaps.put(cacheKey, image);
-                        cache.size += BitmapCache.sizeOf(image);
-                        cache.trimToSize();
+                        // key would count it twice. The cache's lock keeps map and size in step
+                        // across the pool threads and the UI thread.
+                        synchronized (cache) {
+                            if (cache.bitmaps.containsKey(cacheKey))
+                                cache.size -= BitmapCache.sizeOf(cache.bitmaps.get(cacheKey));
+                            cache.bitmaps.put(cacheKey, image);
+                            cache.size += BitmapCache.sizeOf(image);
+                            cache.trimToSize();
+                        }
                     } catch (Throwable e) {
                         Log.getStackTraceString(e);
                         ErrorReporter.report();
@@ -875,9 +878,11 @@ public final class ImageLoader {
                 String tagKey = String.valueOf(tag);
                 if (tagKey != null) {
                     try {
-                        if (cache.bitmaps.containsKey(tagKey)) {
-                            cache.size -= BitmapCache.sizeOf(cache.bitmaps.get(tagKey));
-                            cache.bitmaps.remove(tagKey);
+                        synchronized (cache) {
+                            if (cache.bitmaps.containsKey(tagKey)) {
+                                cache.size -= BitmapCache.sizeOf(cache.bitmaps.get(tagKey));
+                                cache.bitmaps.remove(tagKey);
+                            }
                         }
                     } catch (Throwable e) {
                         Log.getStackTraceString(e);
@@ -919,7 +924,7 @@ public final class ImageLoader {
                 // The default mode caps the longer side at 800 and keeps the aspect ratio.
                 // Example: a 1600x900 view requests 800x450. An unmeasured view requests 0x0,
                 // which decodeSampled treats as 800.
-                if (currentW > 800 && currentW > currentH) {
+                if (currentW > 800 && currentW >= currentH) {
                     requestWidth = 800;
                     requestHeight = currentH * 800 / currentW;
                 } else if (currentH > 800 && currentH > currentW) {

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.Semaphore;
 
 import ir.tapsell.sdk.logging.ErrorReporter;
@@ -21,7 +21,7 @@ public final class CallbackRegistry {
      * Keyed by request code; each list is synchronized so callbacks can be appended while an entry
      * is shared.
      */
-    final Map<Integer, List<PermissionCallback>> listeners = Collections.synchronizedMap(new WeakHashMap<Integer, List<PermissionCallback>>());
+    final Map<Integer, List<PermissionCallback>> listeners = Collections.synchronizedMap(new HashMap<Integer, List<PermissionCallback>>());
 
     private static CallbackRegistry instance;
     private static final Semaphore instanceLock = new Semaphore(1);

@@ -144,9 +144,9 @@ public final class PermissionDialogFragment extends DialogFragment {
                                     Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                                     intent.setData(uri);
                                     startActivity(intent);
-                                    // Callbacks are left registered here, so a later request with
-                                    // the same code only appends a callback and opens no new
-                                    // dialog.
+                                    // The outcome is decided in settings, so the waiting callbacks
+                                    // are dismissed and the code can be requested again.
+                                    CallbackRegistry.getInstance().removeListeners(requestCode);
                                     PermissionDialogFragment.this.dismiss();
                                 }
                                 break;
@@ -258,7 +258,7 @@ public final class PermissionDialogFragment extends DialogFragment {
                 boolean granted = true;
 
                 for (String permission : permissions) {
-                    if (getContext().checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (getActivity().checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                     }
                 }

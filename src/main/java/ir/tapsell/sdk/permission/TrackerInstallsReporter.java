@@ -38,7 +38,7 @@ public final class TrackerInstallsReporter extends Thread {
         this.context = context;
     }
 
-    public static void reportIfDue(Context context) {
+    public static synchronized void reportIfDue(Context context) {
         PreferenceStore.initialize();
         Long lastReport = PreferenceStore.getLong(context, "last-tracker-installs-report", null);
         // Stored daily gate: 24 * 60 * 60 * 1000 = 86,400,000 ms since the last completed report.
@@ -52,6 +52,8 @@ public final class TrackerInstallsReporter extends Thread {
         if (LAST_REPORT_TIME + 5 * 60 * 1000 > new Date().getTime())
             return;
 
+        // Set under the lock before the run starts, so a second call at once sees the throttle.
+        LAST_REPORT_TIME = new Date().getTime();
         (new TrackerInstallsReporter(context)).start();
     }
 
@@ -62,9 +64,6 @@ public final class TrackerInstallsReporter extends Thread {
             @Override
             public void run() {
                 try {
-                    // Set before any work so a parallel reportIfDue call sees the throttle at
-                    // once.
-                    LAST_REPORT_TIME = new Date().getTime();
                     CacheManager.initialize();
                     SuggestionRecord[] records = CacheManager.getSuggestionRecords(context);
 
@@ -117,6 +116,8 @@ public final class TrackerInstallsReporter extends Thread {
                                                             // drop the reported suggestion from the stored records
                                                             CacheManager.initialize();
                                                             SuggestionRecord[] storedRecords = CacheManager.getSuggestionRecords(context);
+                                                            if (storedRecords == null)
+                                                                return;
                                                             List<SuggestionRecord> remaining = new ArrayList<>(Arrays.asList(storedRecords));
                                                             Iterator<SuggestionRecord> iterator = remaining.iterator();
                                                             while (iterator.hasNext()) {

@@ -9,7 +9,7 @@ import java.util.Objects;
 /**
  * مشخص کردن Type ها در زمان اجرا
  */
-public final class TypeToken<T> {
+public class TypeToken<T> {
     public final Type type;
     final int hash;
     public final Class<? super T> rawType;

@@ -1,11 +1,13 @@
 package ir.tapsell.sdk.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequesterTest {
@@ -50,5 +53,27 @@ public class PermissionRequesterTest {
         PermissionRequester.requestPermissions(activity, CAMERA, 8, callback);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(List.of("dismissed", "dismissed"), heard);
+    }
+
+    @Test
+    public void goingToSettingsAfterAPermanentDenialReleasesTheCode() {
+        activity.getSharedPreferences("tapsell-preferences", Context.MODE_PRIVATE).edit().putInt("state", 2).commit();
+        PermissionDialogFragment dialog = request(9);
+        dialog.onRequestPermissionsResult(123, CAMERA, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("dismissed"), heard);
+        assertFalse(CallbackRegistry.getInstance().listeners.containsKey(9));
+    }
+
+    @Test
+    public void callbacksOfACodeOutsideTheSmallIntegersOutliveACollection() throws InterruptedException {
+        CallbackRegistry.getInstance().addListener(1000, callback);
+        for (int i = 0; i < 5; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        CallbackRegistry.getInstance().removeListeners(1000);
+        assertEquals(List.of("dismissed"), heard);
     }
 }

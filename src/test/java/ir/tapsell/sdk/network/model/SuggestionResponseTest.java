@@ -47,6 +47,16 @@ public class SuggestionResponseTest {
         assertEquals(List.of("needs player 5", "no rule"), titles(response.suggestions));
     }
 
+    @Test
+    public void ruleOfTypeThreeWithoutAPackageKeepsTheSuggestion() {
+        Response response = new Gson().fromJson("{\"suggestions\":["
+                + "{\"title\":\"without any\",\"suggestionValidationRule\":{\"type\":3}},"
+                + "{\"title\":\"no rule\"}]}", Response.class);
+
+        assertEquals(List.of(), titles(response.removeIneligible(RuntimeEnvironment.getApplication())));
+        assertEquals(List.of("without any", "no rule"), titles(response.suggestions));
+    }
+
     private static List<String> titles(List<StaticSuggestion> suggestions) {
         List<String> titles = new ArrayList<>();
         for (Suggestion<?> suggestion : suggestions)

@@ -91,13 +91,13 @@ public abstract class Suggestion<T extends Creative> implements Serializable {
                 }
                 return false;
             // Type 3 is the inverse: eligible when the package is absent or older than minVersion.
-            // A null packageName here throws, unlike type 2. A null or -1 minVersion makes any
-            // installed version ineligible.
+            // A null packageName matches no package, so it counts as eligible. A null or -1
+            // minVersion makes any installed version ineligible.
             case 3:
                 packageManager = context.getPackageManager();
                 packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
                 for (ApplicationInfo packageInfo : packages) {
-                    if (validationRule.packageName.equals(packageInfo.packageName)) {
+                    if (packageInfo.packageName.equals(validationRule.packageName)) {
                         try {
                             if (validationRule.minVersion != null && validationRule.minVersion != -1) {
                                 PackageInfo pInfo = packageManager.getPackageInfo(packageInfo.packageName, 0);
