@@ -230,9 +230,9 @@ public final class AnalyticsClient {
                     }
                     if (sessionId == null) {
                         sessionId = createSession(context);
-                        // putLong unboxes sessionId, so a failed createSession throws
-                        // NullPointerException here and the event is dropped.
-                        prefs.edit().putLong("SDK_ANALYTICS_SESSION_ID", sessionId).apply();
+                        // A failed createSession gives null, which is not stored.
+                        if (sessionId != null)
+                            prefs.edit().putLong("SDK_ANALYTICS_SESSION_ID", sessionId).apply();
                     }
                 }
 
@@ -253,7 +253,8 @@ public final class AnalyticsClient {
                         }
                         if (sessionId == null) {
                             sessionId = createSession(context);
-                            prefs.edit().putLong("SDK_ANALYTICS_SESSION_ID", sessionId).apply();
+                            if (sessionId != null)
+                                prefs.edit().putLong("SDK_ANALYTICS_SESSION_ID", sessionId).apply();
                         }
                     }
 
@@ -284,7 +285,8 @@ public final class AnalyticsClient {
                     }
                     if (sessionId == null) {
                         sessionId = createSession(context);
-                        prefs.edit().putLong("SDK_ANALYTICS_SESSION_ID", sessionId).apply();
+                        if (sessionId != null)
+                            prefs.edit().putLong("SDK_ANALYTICS_SESSION_ID", sessionId).apply();
                     }
                 }
 
@@ -304,7 +306,8 @@ public final class AnalyticsClient {
                         }
                         if (sessionId == null) {
                             sessionId = createSession(context);
-                            prefs.edit().putLong("SDK_ANALYTICS_SESSION_ID", sessionId).apply();
+                            if (sessionId != null)
+                                prefs.edit().putLong("SDK_ANALYTICS_SESSION_ID", sessionId).apply();
                         }
                     }
 

@@ -1,6 +1,7 @@
 package net.melsafen.jhub.dns;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
@@ -48,7 +49,11 @@ public final class DnsLookupHandler implements InvocationHandler {
             }
         }
 
-        return method.invoke(target, args);
+        try {
+            return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
     private final class HostResolveTask implements Callable {

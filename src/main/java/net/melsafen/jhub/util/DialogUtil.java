@@ -12,6 +12,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import net.melsafen.jhub.CharkhoneSdkApp;
 import net.melsafen.jhub.inappsdk.R;
 
@@ -20,14 +22,14 @@ public final class DialogUtil {
 	protected static int dialogTheme = R.style.CH_SDK_dialog_theme;
 	private static int alertLayout = R.layout.ch_sdk_dialog_alert;
 	private static int askLayout = R.layout.ch_sdk_dialog_ask;
-	private static android.content.Context dialogContext;
+	private static WeakReference<android.content.Context> dialogContext;
 	private static Dialog currentDialog;
 
 	/**
 	 * Also records the context as dialogContext, as a side effect.
 	 */
 	private static Handler getMainHandler(Context context) {
-		dialogContext = context;
+		dialogContext = new WeakReference<android.content.Context>(context);
 		Handler ret = new Handler(context.getMainLooper());
 		return ret;
 	}

@@ -2,6 +2,7 @@ package net.melsafen.jhub.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,18 @@ import com.android.vending.billing.IInAppBillingService;
 import com.google.gson.JsonParser;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import net.melsafen.jhub.api.ApiService;
 import net.melsafen.jhub.api.ApiSession;
+import net.melsafen.jhub.dns.DnsLookupHandler;
 import net.melsafen.jhub.jstore.host.HostConfig;
+import net.melsafen.jhub.json.SonSuccess;
 import net.melsafen.jhub.util.AccountUtil;
 
 import org.junit.Before;
@@ -101,5 +107,19 @@ public class BillingServiceImplTest {
         assertEquals(0, billing.consumePurchase(3, pkg, purchaseToken));
         assertEquals(8, billing.consumePurchase(3, pkg, purchaseToken));
         assertEquals(List.of(), billing.getPurchases(3, pkg, "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST"));
+    }
+
+    @Test
+    public void aFailingStoreCallThrowsItsOwnExceptionThroughTheHostLookup() {
+        ApiService failing = new ApiService() {
+            @Override
+            public <T extends SonSuccess> T call(String method, Map<String, String> params, Class<T> answer) {
+                throw new IllegalStateException("no answer for " + method);
+            }
+        };
+        ApiService service = (ApiService) Proxy.newProxyInstance(ApiService.class.getClassLoader(),
+                new Class[]{ApiService.class}, new DnsLookupHandler(failing));
+        assertEquals("no answer for init", assertThrows(IllegalStateException.class,
+                () -> service.call("init", Map.of(), SonSuccess.class)).getMessage());
     }
 }

@@ -245,7 +245,7 @@ public class BuyBankWebActivity extends Activity implements PaymentCallback {
 
                 String params = String
                         .format(Locale.US, "language=fa&TerminalId=%s&Amount=%d&ResNum=%s&RedirectURL=%s&CellNumber=%s",
-                                ipg.getMerchantId(), ipg.getAmount(), factorId, URLEncoder.encode(ipg.getReturnUrl()), cellNumber);
+                                ipg.getMerchantId(), ipg.getAmount(), factorId, URLEncoder.encode(ipg.getReturnUrl()), URLEncoder.encode(cellNumber));
 
                 webView.postUrl(ipg.getGatewayUrl(), params.getBytes());
             }

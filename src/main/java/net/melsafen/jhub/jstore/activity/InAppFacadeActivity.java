@@ -130,7 +130,9 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
                 showError(null);
                 if (task != null)
                     task.cancel(true);
-                task = new FactorTask();
+                // After a failed re-check on the return from the bank, content is null: the
+                // purchase is checked again first, which then creates the factor.
+                task = content != null ? new FactorTask() : new PurchaseCheckTask();
                 task.execute();
                 break;
             case STATE_INSERT_VERIFY:
@@ -709,8 +711,8 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
     }
 
     /**
-     * Used after sign-in. If the content is still unpaid, it goes straight to FactorTask with the
-     * current selectedMethod.
+     * Used after sign-in, and for a method chosen while content is null. If the content is still
+     * unpaid, it goes straight to FactorTask with the current selectedMethod.
      */
     private final class PurchaseCheckTask extends SonResultTask<Void, Void, SonSuccess> {
 
@@ -1429,10 +1431,13 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         tellEdit.setEnabled(editable);
         if (!editable) {
             ((TextView) findViewById(R.id.in_tell)).setText(getString(R.string.CH_SDK_label_irancell_number));
-            if (CharkhoneSdkApp.getConfig("bg.color") != null)
-                tellEdit.setBackgroundColor(Color.parseColor(CharkhoneSdkApp.getConfig("bg.color")));
-            else
-                tellEdit.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.CH_SDK_bg_color));
+            try {
+                if (CharkhoneSdkApp.getConfig("bg.color") != null)
+                    tellEdit.setBackgroundColor(Color.parseColor(CharkhoneSdkApp.getConfig("bg.color")));
+                else
+                    tellEdit.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.CH_SDK_bg_color));
+            } catch (Exception e) {
+            }
         }
         verifyEdit = (EditText) findViewById(R.id.verifyEditText);
 
@@ -1494,6 +1499,15 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
     protected void onPause() {
         super.onPause();
         registrar.unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(smsReceiver);
+        } catch (Throwable e) {
+        }
+        super.onDestroy();
     }
 
     @TargetApi(23)

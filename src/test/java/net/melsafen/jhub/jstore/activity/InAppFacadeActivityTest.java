@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.google.gson.JsonParser;
+import com.welmenex.irib.TestSupport;
 
 import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
@@ -67,12 +68,16 @@ public class InAppFacadeActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private InAppFacadeActivity open(String sku) throws Exception {
+    private static Intent buy(String sku) throws Exception {
         IInAppBillingService billing = IInAppBillingService.Stub.asInterface(
                 Robolectric.setupService(InAppBillingService2.class).onBind(new Intent()));
         PendingIntent buy = billing.getBuyIntent(3, RuntimeEnvironment.getApplication().getPackageName(), sku, "inapp",
                 "payload").getParcelable("BUY_INTENT");
-        return start(shadowOf(buy).getSavedIntent());
+        return shadowOf(buy).getSavedIntent();
+    }
+
+    private InAppFacadeActivity open(String sku) throws Exception {
+        return start(buy(sku));
     }
 
     /** Started by a buy intent, the screen shows the product and asks for the phone. */
@@ -151,16 +156,22 @@ public class InAppFacadeActivityTest {
         assertEquals(1, shadow.getResultIntent().getIntExtra("RESPONSE_CODE", -1));
     }
 
-    @Test
-    public void bankPaymentReturnsOkOnceTheTestMarkedThePurchasePaid() throws Exception {
-        InAppFacadeActivity activity = open("vip_month");
-        enterPhone(activity, "09127654321", R.id.buttonIPG);
+    /** Signs in with the code the store texts, paying by bank: the bank page is opened. */
+    private static ShadowActivity.IntentForResult toTheBank(Activity activity, String phone) throws Exception {
+        enterPhone(activity, phone, R.id.buttonIPG);
         ((TextView) activity.findViewById(R.id.verifyEditText))
-                .setText(standIn("https://main.store.example/test/code?phone=09127654321"));
+                .setText(standIn("https://main.store.example/test/code?phone=" + phone));
         activity.findViewById(R.id.buttonOk).performClick();
         until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult bank = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(21, bank.requestCode);
+        return bank;
+    }
+
+    @Test
+    public void bankPaymentReturnsOkOnceTheTestMarkedThePurchasePaid() throws Exception {
+        InAppFacadeActivity activity = open("vip_month");
+        ShadowActivity.IntentForResult bank = toTheBank(activity, "09127654321");
 
         BuyBankWebActivity web = Robolectric.buildActivity(BuyBankWebActivity.class, bank.intent).setup().get();
         until(() -> !shown(web, R.id.progressOnscreen));
@@ -177,6 +188,26 @@ public class InAppFacadeActivityTest {
         assertEquals(0, result.getIntExtra("RESPONSE_CODE", -1));
         assertEquals("vip_month", JsonParser.parseString(result.getStringExtra("INAPP_PURCHASE_DATA"))
                 .getAsJsonObject().get("productId").getAsString());
+    }
+
+    @Test
+    public void aMethodTappedAgainAfterTheBankReturnWhileTheStoreWasDownOpensTheBankAgain() throws Exception {
+        toTheBank(open("coins_500"), "09121112233");
+        InAppFacadeActivity activity = Robolectric.buildActivity(InAppFacadeActivity.class, buy("coins_500")).setup().get();
+        until(() -> text(activity, R.id.buttonMTN).contains(DeviceUtil.toPersianDigits("09121112233")));
+        activity.findViewById(R.id.buttonIPG).performClick();
+        until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult bank = shadowOf(activity).getNextStartedActivityForResult();
+        TestSupport.down("main.store.example", true);
+        try {
+            shadowOf(activity).receiveResult(bank.intent, Activity.RESULT_CANCELED, null);
+            until(() -> shown(activity, R.id.textError) && activity.findViewById(R.id.buttonIPG).isEnabled());
+        } finally {
+            TestSupport.down("main.store.example", false);
+        }
+        activity.findViewById(R.id.buttonIPG).performClick();
+        until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(21, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
