@@ -67,6 +67,9 @@ public class SupportFloatingActionButton extends com.github.clans.fab.FloatingAc
                         @Override
                         public final void onAnimationEnd(Animation animation)
                         {
+                            // An exit that a show replaced (the flag already cleared) hides nothing.
+                            if (!animatingOut)
+                                return;
                             animatingOut = false;
                             // GONE is applied only after the animation finishes, so the exit stays
                             // visible for its full 200 ms.
@@ -79,11 +82,12 @@ public class SupportFloatingActionButton extends com.github.clans.fab.FloatingAc
                 else
                 {
                     // A button that is already visible is left alone, so no fade-in restarts on
-                    // every dependency change.
-                    if (button.getVisibility() == View.VISIBLE)
+                    // every dependency change; a running exit is replaced by the fade-in.
+                    if (button.getVisibility() == View.VISIBLE && !animatingOut)
                     {
                         return false;
                     }
+                    animatingOut = false;
                     button.setVisibility(View.VISIBLE);
                     Animation anim = AnimationUtils.loadAnimation(button.getContext(), R.anim.fab_in);
                     anim.setDuration(200L);

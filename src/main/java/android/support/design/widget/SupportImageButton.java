@@ -64,6 +64,9 @@ public class SupportImageButton extends t
                         @Override
                         public final void onAnimationEnd(Animation animation)
                         {
+                            // An exit that a show replaced (the flag already cleared) hides nothing.
+                            if (!animatingOut)
+                                return;
                             // The flag is cleared before the visibility change, so a later
                             // callback sees a settled state.
                             animatingOut = false;
@@ -77,10 +80,12 @@ public class SupportImageButton extends t
                 }
                 else
                 {
-                    if (button.getVisibility() == View.VISIBLE)
+                    // A running exit is replaced by the entry animation.
+                    if (button.getVisibility() == View.VISIBLE && !animatingOut)
                     {
                         return false;
                     }
+                    animatingOut = false;
                     // The button is made VISIBLE before the entry animation starts, since an
                     // animation on a GONE view is not drawn.
                     button.setVisibility(View.VISIBLE);

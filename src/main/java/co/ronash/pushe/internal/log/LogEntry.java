@@ -1,6 +1,6 @@
 package co.ronash.pushe.internal.log;
 
-import java.util.MissingFormatArgumentException;
+import java.util.IllegalFormatException;
 
 public final class LogEntry {
     public String tag;
@@ -33,7 +33,7 @@ public final class LogEntry {
     public final String getFormattedMessage() {
         try {
             return String.format(getMessage(), getArgs());
-        } catch (MissingFormatArgumentException e) {
+        } catch (IllegalFormatException e) {
             return getMessage();
         }
     }

@@ -3,6 +3,7 @@ package co.ronash.pushe.internal.log;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.util.Log;
 
 import co.ronash.pushe.util.DateFormatter;
 import co.ronash.pushe.internal.prefs.Preferences;
@@ -194,10 +195,11 @@ public final class Logger {
         enabled = true;
 
         StringBuilder result = new StringBuilder();
+        BufferedReader reader = null;
         try {
             int resourceId = context.getResources().getIdentifier("log_handlers", "raw", context.getPackageName());
             InputStream inputStream = context.getResources().openRawResource(resourceId);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
+            reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
 
             String line = reader.readLine();
             while (line != null) {
@@ -224,8 +226,7 @@ public final class Logger {
                         if (handler instanceof LogHandler) {
                             addHandlerByName((LogHandler) handler, logLevel);
                         } else {
-                            result.append(className).
-                                    append(", used in log_handlers.json as a handler, is not a subClass of LogHandler");
+                            Log.e("Pushe", className + ", used in log_handlers.json as a handler, is not a subClass of LogHandler");
                         }
                     }
                 }
@@ -246,6 +247,12 @@ public final class Logger {
 
         } catch (InvocationTargetException e) {
 
+        } finally {
+            try {
+                if (reader != null)
+                    reader.close();
+            } catch (IOException e) {
+            }
         }
     }
 

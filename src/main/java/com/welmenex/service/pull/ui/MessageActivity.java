@@ -248,7 +248,15 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
             boolean isRead = (c.getInt(11) == 1);
 
             messageRecord = new MessageRecord(id, title, body, link, image, thumb, headline, surveyJson, competitionJson, receiveTime, isRead);
+        }
+        if (c != null)
             c.close();
+
+        // No stored row for this id (or no id at all): there is no message to show.
+        if (messageRecord == null) {
+            db.closeDatabase();
+            finish();
+            return;
         }
 
         message = new Message(messageRecord);

@@ -18,6 +18,8 @@ import com.welmenex.service.pull.store.MessagesDb;
 public final class MessagesFragment extends SwipeRefreshFragment implements MessagesAdapter.ItemClickListener {
 
     private RecyclerView listView;
+    /** The list's cursor, closed when a new load replaces it. */
+    private Cursor cursor;
 
     /**
      * Loads the newest 100 messages, ordered by _id.
@@ -34,6 +36,9 @@ public final class MessagesFragment extends SwipeRefreshFragment implements Mess
 
         db.closeDatabase();
         listView.setAdapter(new MessagesAdapter(getActivity(), c, this));
+        if (cursor != null)
+            cursor.close();
+        cursor = c;
 
         if (c.getCount() <= 0) {
             AppUtils.setTextOrHideById(getView(), R.id.list_empty_info, getString(R.string.message_list_empty));

@@ -63,6 +63,14 @@ public class LoggerTest {
     }
 
     @Test
+    public void crashWhoseMessageEndsInAPercentSignIsReportedAsWrittenAndPassedOn() throws Exception {
+        RuntimeException e = crash("upload stopped at 100%", "com.welmenex.irib.App");
+        catcher().uncaughtException(Thread.currentThread(), e);
+        assertTrue(logged(Log.ASSERT, "upload stopped at 100% -- Pushe ExceptionCatcher -- "));
+        assertEquals(List.of(e), passedOn);
+    }
+
+    @Test
     public void pusheCrashIsKeptAndUnsampledCrashStillPassedOn() throws Exception {
         ExceptionCatcher catcher = catcher();
         catcher.uncaughtException(Thread.currentThread(), crash("own", "co.ronash.pushe.task.TaskExecutor"));

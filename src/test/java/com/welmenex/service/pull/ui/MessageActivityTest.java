@@ -40,6 +40,12 @@ public class MessageActivityTest {
     }
 
     @Test
+    public void aMessageWithNoStoredRowOrNoIdClosesItsScreen() {
+        assertTrue(Robolectric.buildActivity(MessageActivity.class, new Intent().putExtra("messageId", 404)).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(MessageActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void surveyAnswerIsSentAsBuilt() {
         Activity message = open(61);
         message.findViewById(32).performClick();
