@@ -125,7 +125,8 @@ public final class MarketHomeFragment extends SwipeRefreshFragment implements Re
             // half filled.
             sections.clear();
             JSONArray array = result.optJSONArray("sections");
-            for (int i = 0; i < array.length(); i++) {
+            // A response without sections shows none.
+            for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 // Section ids are 1-based positions in the response, which keeps them clear of the
                 // ad id -1.
@@ -158,7 +159,7 @@ public final class MarketHomeFragment extends SwipeRefreshFragment implements Re
                         if (productObject != null) {
                             product.parseJson(productObject);
                             // each product gets a random placeholder color
-                            product.colorRes = AppConstants.materialColors800[random.nextInt(AppConstants.materialColors800.length - 1)];
+                            product.colorRes = AppConstants.materialColors800[random.nextInt(AppConstants.materialColors800.length)];
                             list.add(product);
                         }
                     }
@@ -172,8 +173,8 @@ public final class MarketHomeFragment extends SwipeRefreshFragment implements Re
                 for (int i = 0; i < ads.length(); i++) {
                     int position = ads.optInt(i);
                     // Ads are inserted in response order, so each later position counts rows
-                    // already added by earlier ads.
-                    sections.add(position, new ItemGroup(-1));
+                    // already added by earlier ads; a position past the end puts the ad last.
+                    sections.add(Math.min(position, sections.size()), new ItemGroup(-1));
                 }
             }
             // Setting the adapter before reading slides means a missing slides key does not stop

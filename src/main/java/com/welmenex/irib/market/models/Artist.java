@@ -2,6 +2,8 @@ package com.welmenex.irib.market.models;
 
 import android.content.Context;
 
+import java.util.Calendar;
+
 import org.json.JSONObject;
 
 public final class Artist extends Person {
@@ -20,9 +22,9 @@ public final class Artist extends Person {
         if (birthday.startsWith("19") && birthday.length() >= 4) {
             try {
                 int b_year = Integer.valueOf(birthday.substring(0, 4));
-                // Age is counted against the fixed year 2017, for example birthday "1980-05-01"
-                // gives 37.
-                age = String.valueOf(2017 - b_year);
+                // Age is counted against the current year, for example birthday "1980-05-01"
+                // gives 37 in 2017.
+                age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - b_year);
             } catch (Exception e) {
                 e.printStackTrace();
                 age = "-";

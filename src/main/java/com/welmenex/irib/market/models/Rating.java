@@ -20,8 +20,8 @@ public final class Rating {
 
     public final void parseJson(JSONObject ratingObj) {
         sum = ratingObj.optInt("sum");
-        // A missing "avg" yields "", which makes Float.valueOf throw NumberFormatException.
-        average = Float.valueOf(ratingObj.optString("avg"));
+        // A missing "avg", as for an item with no ratings yet, reads as 0.
+        average = (float) ratingObj.optDouble("avg", 0);
         JSONArray countArray = ratingObj.optJSONArray("counts");
         if (countArray != null) {
             counts = new int[countArray.length()];

@@ -108,10 +108,15 @@ public final class PersonListFragment extends SwipeRefreshFragment
 
     @Override
     protected void refreshData() {
-        // Refresh restarts from the first page and drops the old items so pages are not appended
-        // twice.
+        // Refresh restarts from the first page, with the end and the empty text unknown again,
+        // and drops the old items so pages are not appended twice.
         page = 1;
+        endReached = false;
+        emptyShown = false;
+        View view = getView();
+        if (view != null) view.findViewById(R.id.list_empty_info).setVisibility(View.GONE);
         items.clear();
+        recyclerView.getAdapter().notifyDataSetChanged();
         requestPersons(page, false);
     }
 
@@ -243,6 +248,8 @@ public final class PersonListFragment extends SwipeRefreshFragment
                     // Append item
                     items.add(p);
                 }
+                // A page shorter than perPage is the last one.
+                endReached = pr_array.length() < perPage;
             }
         } catch (Exception e) {
             e.printStackTrace();

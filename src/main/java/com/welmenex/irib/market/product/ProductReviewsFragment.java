@@ -153,8 +153,9 @@ public final class ProductReviewsFragment extends SwipeRefreshFragment implement
 		if (getView() != null)
 			getView().findViewById(R.id.list_empty_info).setVisibility(View.GONE);
 
-		// Clears in place because the bound adapter holds this same list.
+		// Clears in place because the bound adapter holds this same list, and tells it so.
 		reviews.clear();
+		recyclerView.getAdapter().notifyDataSetChanged();
 
 		loadReviews(page);
 	}
@@ -315,6 +316,11 @@ public final class ProductReviewsFragment extends SwipeRefreshFragment implement
 	@Override
 	public final boolean onMarketNetworkRequestConnectionError(int req)
 	{
+		// The retry view reloads the list, so only the list's own request offers it; a rating,
+		// vote or report gets the request's own message, as in onMarketNetworkRequestFail.
+		if (req != 13)
+			return false;
+
 		ConnectionErrorDialogs.showConnectionError(
 				getChildFragmentManager(),
 				this,

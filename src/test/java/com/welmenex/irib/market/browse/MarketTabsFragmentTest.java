@@ -24,6 +24,7 @@ import com.welmenex.irib.network.BaseNetworkTask;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,5 +138,24 @@ public class MarketTabsFragmentTest {
         TestSupport.down("media-api.example", false);
         home.findViewById(R.id.connection_error_retry_btn).performClick();
         assertTrue(await(() -> list(home, HomeSectionsAdapter.class) != null));
+    }
+
+    @Test
+    public void anAnswerWithoutSectionsOrWithAnAdPastTheEndIsShownAsItIs() throws Exception {
+        ProviderActivity home = home();
+        RecyclerView[] sections = new RecyclerView[1];
+        assertTrue(await(() -> (sections[0] = list(home, HomeSectionsAdapter.class)) != null));
+        ViewPager pager = home.findViewById(R.id.pager);
+        MarketHomeFragment fragment = (MarketHomeFragment) pager.getAdapter().instantiateItem(pager, 0);
+        pager.getAdapter().finishUpdate(pager);
+
+        fragment.onMarketNetworkRequestSuccess(3, new JSONObject("{\"status\": true, \"sections\": [{\"title\": \"Only\"}], \"ads\": [5]}"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, sections[0].getAdapter().getItemCount());
+        assertEquals(2, sections[0].getChildCount());
+
+        fragment.onMarketNetworkRequestSuccess(3, new JSONObject("{\"status\": true}"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, sections[0].getChildCount());
     }
 }

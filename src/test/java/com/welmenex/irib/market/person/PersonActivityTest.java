@@ -49,6 +49,8 @@ public class PersonActivityTest {
         PersonActivity person = open(3);
         assertEquals(3, person.personId);
         assertEquals("Hamid Tavana", text(person, R.id.person_name_en));
+        // Born in 1953: the age counts from this year.
+        assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1953), person.person.age);
     }
 
     @Test

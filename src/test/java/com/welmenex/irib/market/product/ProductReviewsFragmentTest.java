@@ -2,10 +2,13 @@ package com.welmenex.irib.market.product;
 
 import static com.welmenex.irib.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,8 +18,10 @@ import android.widget.TextView;
 
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
+import com.welmenex.irib.market.models.Rating;
 import com.welmenex.irib.profile.ProfileActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,5 +86,28 @@ public class ProductReviewsFragmentTest {
         ProductActivity activity = ProductActivityTest.open(101);
         reviewButton(activity).performClick();
         assertEquals(ProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aVotesConnectionErrorKeepsTheListWithoutItsRetry() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
+                .putString("_token", "registered-token-1").putString("id", "1001").putInt("level", 10).commit();
+        ProductActivity activity = ProductActivityTest.open(101);
+        RecyclerView list = (RecyclerView) reviewButton(activity).getParent().getParent();
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 3));
+        ViewPager pager = activity.findViewById(R.id.pager);
+        ProductReviewsFragment reviews = (ProductReviewsFragment) pager.getAdapter().instantiateItem(pager, 3);
+        pager.getAdapter().finishUpdate(pager);
+        // A vote whose request finds no connection: the list's retry would load its page again.
+        assertFalse(reviews.onMarketNetworkRequestConnectionError(16));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.connection_error_retry_btn));
+    }
+
+    @Test
+    public void aRatingWithoutAnAverageParsesAsZero() throws Exception {
+        Rating rating = new Rating();
+        rating.parseJson(new JSONObject("{\"sum\": 0, \"counts\": [0, 0, 0, 0, 0]}"));
+        assertEquals(0f, rating.average, 0f);
     }
 }
