@@ -58,7 +58,7 @@ public final class AppConstants {
     }
 
     public static int randomColor(Random random) {
-        return AppConstants.materialColors800[random.nextInt(AppConstants.materialColors800.length - 1)];
+        return AppConstants.materialColors800[random.nextInt(AppConstants.materialColors800.length)];
     }
 
     /**

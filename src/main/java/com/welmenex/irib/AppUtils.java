@@ -29,6 +29,7 @@ import ir.yrajabi.BetterActivity;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
@@ -95,14 +96,16 @@ public final class AppUtils {
 
     /**
      * Replaces only ASCII digits 0 to 9; for example "2015" becomes "۲۰۱۵" with the Persian table.
-     * Other characters are copied as they are.
+     * Other characters are copied as they are. The table follows the device language, Persian or
+     * Arabic; other languages keep the string as it is.
      */
     public static String toLocalDigits(String string) {
         char[] digitsMap;
-        if ("fa".equals(rtlLanguages[0])) {
+        String language = Locale.getDefault().getLanguage();
+        if (language.equals(rtlLanguages[0])) {
             digitsMap = persianDigits;
         } else {
-            if (!"fa".equals(rtlLanguages[1])) {
+            if (!language.equals(rtlLanguages[1])) {
                 return string;
             }
 

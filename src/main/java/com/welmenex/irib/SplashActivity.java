@@ -112,4 +112,11 @@ public class SplashActivity extends BetterActivity implements View.OnClickListen
         // Cleared on every create.
         this.navigated = false;
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left within the second asks nothing and opens nothing.
+        this.handler.removeCallbacks(this.proceedTask);
+        super.onDestroy();
+    }
 }

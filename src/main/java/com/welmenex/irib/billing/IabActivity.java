@@ -132,8 +132,6 @@ public abstract class IabActivity extends BetterActivity implements IabHelper.On
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		
 		new StringBuilder("onActivityResult(").append(requestCode).append(",").append(resultCode).append(",").append(data);
 		
 		// Results the helper does not claim are passed on to super.

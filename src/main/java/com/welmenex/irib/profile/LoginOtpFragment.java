@@ -180,6 +180,8 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The user may have left within the second; views are only touched while attached.
+                    if (getActivity() == null || !isAdded()) return;
                     if (initialOtp.equals("phone")) showStep(LoginStep.PHONE);
                     else if (initialOtp.equals("email")) showStep(LoginStep.EMAIL);
                     else {
@@ -225,6 +227,8 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
 
     @Override
     public void onSuccess(int apiId, JSONObject response) {
+        // Answers, like errors, can arrive after the fragment is detached; nothing is done then.
+        if (getActivity() == null || !isAdded()) return;
         // Api 7 is the code request, 8 the pincode check.
         if (apiId == 7) {
             showStep(LoginStep.PINCODE);
@@ -244,8 +248,9 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
 
     @Override
     public boolean onNetworkError() {
-        // Redraws the current step, which resets the button and, on the pincode step, the timer.
-        showStep(step);
+        // Redraws the current step, which resets the button and, on the pincode step, the timer,
+        // while attached.
+        if (getActivity() != null && isAdded()) showStep(step);
         return false;
     }
 

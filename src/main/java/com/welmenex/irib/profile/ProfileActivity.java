@@ -236,7 +236,8 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
 
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                currentPage = (LoginPage) bundle.getSerializable("initialProfilePage");
+                // Extras without a page, e.g. a browser's on a deep link, keep the profile page.
+                if (bundle.containsKey("initialProfilePage")) currentPage = (LoginPage) bundle.getSerializable("initialProfilePage");
                 loginReason = bundle.getInt("loginReasonResId");
             }
         }
@@ -247,10 +248,10 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
         // on every recreate.
         if (data != null) {
 
-            String host = data.getHost();
+            // getHost returns null for a URI without an authority; it then matches no host below.
+            String host = data.getHost() == null ? "" : data.getHost();
             String url = data.getPath();
 
-            // getHost may return null for a URI without an authority, which would throw here.
             if (host.equals("login")) currentPage = LoginPage.PAGE_LOGIN;
             else if (host.equals("profile")) {
                 currentPage = LoginPage.PAGE_PROFILE;

@@ -80,6 +80,13 @@ public final class ProfileFragment extends BaseProfileFragment implements View.O
 		return rootView;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Answers arriving later find no view and change nothing.
+		rootView = null;
+	}
+
 	private void refreshView() {
 		// Check if fragment is still alive.
 		if (rootView == null)
@@ -186,9 +193,9 @@ public final class ProfileFragment extends BaseProfileFragment implements View.O
 	@Override
 	public boolean handleFailure(int requestType) {
 		// Fallback to cached data
-		if (requestType == 2) {
-			// Only the profile request (type 2) falls back to stored user info; other failures
-			// leave the view as it is.
+		if (requestType == 2 && rootView != null) {
+			// Only the profile request (type 2) falls back to stored user info, and only while the
+			// view is alive; other failures leave the view as it is.
 			userInfo = ProfileUtils.getUserInfo(getActivity());
 			refreshView();
 		}

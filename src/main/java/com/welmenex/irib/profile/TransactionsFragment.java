@@ -36,8 +36,8 @@ public final class TransactionsFragment extends SwipeRefreshFragment
 
 	private boolean emptyShown, loadingMore = false, reachedEnd = false;
 	/**
-	 * pageSize should match the server page size; the end-of-list check in
-	 * onMarketNetworkRequestFail relies on it.
+	 * pageSize should match the server page size; the end-of-list checks on a short page and in
+	 * onMarketNetworkRequestFail rely on it.
 	 */
 	private int page, pageSize = 30;
 
@@ -107,6 +107,10 @@ public final class TransactionsFragment extends SwipeRefreshFragment
 	@Override
 	protected void refreshData() {
 		page = 1;
+		// A refresh pages from the start again, so an earlier end or empty message no longer holds.
+		reachedEnd = emptyShown = false;
+		View view = getView();
+		if (view != null) view.findViewById(R.id.list_empty_info).setVisibility(View.GONE);
 		// This relies on loadTransactions having created the list already; otherwise clear would
 		// throw.
 		transactions.clear();
@@ -220,6 +224,9 @@ public final class TransactionsFragment extends SwipeRefreshFragment
 					tempTransaction.type = jsonTransaction.optString("type");
 					transactions.add(tempTransaction);
 				}
+				// A page shorter than the server's page size is the last one.
+				if (jsonTransactions.length() < pageSize)
+					reachedEnd = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -46,14 +46,13 @@ public class WebActivity extends BetterActivity implements View.OnClickListener,
     }
 
     // Searches for the first slash after "://", so the host stays at default colour. A URL with no
-    // path is never set as text.
+    // path is set with no grey part.
     int hostEnd = urlString.indexOf("/", protocolIndex + 3);
-    if (hostEnd < 0) {
-      return;
+    if (hostEnd >= 0) {
+      spannable.setSpan(
+          new ForegroundColorSpan(getResources().getColor(R.color.secondary_text_trans)), hostEnd,
+          urlString.length(), 33);
     }
-    spannable.setSpan(
-        new ForegroundColorSpan(getResources().getColor(R.color.secondary_text_trans)), hostEnd,
-        urlString.length(), 33);
     addressView.setText(spannable, TextView.BufferType.SPANNABLE);
   }
 

@@ -1,6 +1,7 @@
 package com.welmenex.irib.web;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -122,8 +123,8 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Only http(s) URLs on the listed domains or their subdomains load in this view; everything
-     * else is handed to another app via ACTION_VIEW. Always returns true so the WebView never
-     * loads the URL itself.
+     * else is handed to another app via ACTION_VIEW, if one is installed. Always returns true so
+     * the WebView never loads the URL itself.
      */
     private boolean handleUrl(WebView view, Uri url) {
       // getScheme() can be null for a relative URL.
@@ -141,7 +142,11 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
       }
       Intent intent = new Intent("android.intent.action.VIEW");
       intent.setData(url);
-      startActivity(intent);
+      try {
+        startActivity(intent);
+      } catch (ActivityNotFoundException e) {
+        // No installed app opens this link; the current page stays.
+      }
       return true;
     }
 
@@ -184,13 +189,16 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * API 24 delivers errors through this overload; both overloads lead to the same error display.
+     * API 23 delivers errors through this overload, for subresources too; only an error of the
+     * main page leads to the same error display as the other overload.
      */
-    @TargetApi(24)
+    @TargetApi(23)
     @Override
     public final void onReceivedError(WebView view, WebResourceRequest request,
                                       WebResourceError error) {
-      showError(view, error.getErrorCode());
+      if (request.isForMainFrame()) {
+        showError(view, error.getErrorCode());
+      }
     }
 
     @Override

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
@@ -19,6 +21,7 @@ import com.welmenex.irib.SplashActivity;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn;
@@ -113,5 +117,31 @@ public class ProfileActivityTest {
         assertEquals("Amount", list.transactions.get(0).price);
         list.loadNextPage();
         assertTrue(await(() -> list.transactions.size() == 36));
+
+        list.refreshData();
+        assertTrue(await(() -> list.transactions.size() == 31));
+        assertTrue(list.shouldLoad());
+    }
+
+    @Test
+    public void linkWithExtrasButNoPageOpensTheDefaultPage() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mediaportal://home")).putExtra("com.android.browser.application_id", "browser");
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, link).setup().get();
+        assertNotNull(activity.findViewById(R.id.login_otp_layout_flipper));
+    }
+
+    @Test
+    public void answersAfterTheScreenIsLeftAreDropped() throws Exception {
+        Intent otpLink = new Intent(Intent.ACTION_VIEW, Uri.parse("mediaportal://otp/1234"));
+        Robolectric.buildActivity(ProfileActivity.class, otpLink).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
+                .putString("_token", "registered-token-1").putString("id", "1001").putInt("level", 10).apply();
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileFragment fragment = (ProfileFragment) profile.get().b_().findFragmentByTag("profile");
+        profile.pause().stop().destroy();
+        // The profile request failing only now, as on a slow network.
+        fragment.handleFailure(2);
     }
 }

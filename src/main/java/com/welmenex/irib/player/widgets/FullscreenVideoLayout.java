@@ -62,6 +62,11 @@ public class FullscreenVideoLayout extends BaseVideoLayout
   private ImageView centerImage;
   private ProgressBar centerProgress;
   private int maxVolume;
+  /**
+   * Brightness or volume when the current gesture's first vertical swipe event came, -1 before it.
+   * Each swipe event reports the whole distance from the gesture's start, so it is added to this.
+   */
+  private float swipeStartLevel = -1;
 
   public FullscreenVideoLayout(Context context) {
     super(context);
@@ -160,12 +165,13 @@ public class FullscreenVideoLayout extends BaseVideoLayout
       if (position == 1) {
         // screen brightness
         centerImage.setImageResource(R.drawable.video_bright_bg);
-        float nowBrightness = activity.getWindow().getAttributes().screenBrightness;
+        float nowBrightness = swipeStartLevel >= 0 ? swipeStartLevel : activity.getWindow().getAttributes().screenBrightness;
         // screenBrightness is negative while the window follows the system setting. The value is
         // raised to 0.01 so the swipe starts from a real level.
         if (nowBrightness <= 0.01f) {
           nowBrightness = 0.01f;
         }
+        swipeStartLevel = nowBrightness;
         centerLayout.setVisibility(View.VISIBLE);
         WindowManager.LayoutParams lpa = activity.getWindow().getAttributes();
         // With the 0.2 factor on the left strip, a full-height swipe moves brightness by 0.2.
@@ -183,10 +189,11 @@ public class FullscreenVideoLayout extends BaseVideoLayout
         // system volume
         centerImage.setImageResource(R.drawable.video_volume_bg);
         centerLayout.setVisibility(View.VISIBLE);
-        float nowVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float nowVolume = swipeStartLevel >= 0 ? swipeStartLevel : audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (nowVolume < 0) {
           nowVolume = 0.0f;
         }
+        swipeStartLevel = nowVolume;
         new StringBuilder().append(nowVolume);
         new StringBuilder().append(distance);
         int volume =
@@ -342,13 +349,17 @@ public class FullscreenVideoLayout extends BaseVideoLayout
   }
 
   @Override public void onStartTrackingTouch(SeekBar seekBar) {
-    // Keeps the updater from moving the thumb under the user's finger during a drag.
+    // Keeps the updater from moving the thumb under the user's finger during a drag;
+    // onStopTrackingTouch starts it again while playing.
     stopProgressUpdates();
 
   }
 
   @Override public void onStopTrackingTouch(SeekBar seekBar) {
     seekTo(seekBar.getProgress());
+    if (isPlaying()) {
+      handler.postDelayed(progressUpdater, 200);
+    }
   }
 
 
@@ -372,6 +383,9 @@ public class FullscreenVideoLayout extends BaseVideoLayout
    * detector needs them.
    */
   @Override public boolean onTouchEvent(MotionEvent event) {
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+      swipeStartLevel = -1;
+    }
     if (gestureDetector != null) {
       gestureDetector.onTouchEvent(event);
     }

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +42,45 @@ public class FullscreenVideoLayoutTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, 310, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, 310, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Swipes up from y 300 on a strip, one move event per y in ys. */
+    private static void swipeUp(FullscreenVideoLayout layout, float x, float... ys) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
+        for (float y : ys) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void slowVerticalSwipesChangeBrightnessAndVolumeByTheSwipeOnly() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FullscreenVideoLayout layout = prepared(activity);
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        swipeUp(layout, 30, 180, 160, 140);
+        // 160 px up on the left strip is 32 px of brightness distance, added once to the 0.01 start.
+        assertEquals(0.01f + 32f / height, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        swipeUp(layout, width - 30, 180, 160, 140);
+        assertEquals((int) (5 + 80f * max / height), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void progressMovesAgainAfterSeekBarDragWhilePlaying() throws Exception {
+        FullscreenVideoLayout layout = prepared(Robolectric.buildActivity(Activity.class).setup().get());
+        layout.playButton.performClick();
+        layout.onStartTrackingTouch(layout.seekBar);
+        layout.seekBar.setProgress(30000);
+        layout.onStopTrackingTouch(layout.seekBar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(layout.seekBar.getProgress() > 30000);
     }
 
     @Test
