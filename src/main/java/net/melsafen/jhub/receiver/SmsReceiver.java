@@ -22,7 +22,7 @@ public class SmsReceiver extends BroadcastReceiver {
 			// Handles the SMS only within timeoutMillis of the stored wait timestamp. Math.abs
 			// also accepts a timestamp in the future. If no timestamp was stored, it reads as 0,
 			// so the window is normally already past.
-			long duration = Math.abs(System.currentTimeMillis() - PrefsUtil.getLong2(PrefsUtil.PREFS_WAITING_FOR_SMS_TIMESTAMP));
+			long duration = Math.abs(System.currentTimeMillis() - PrefsUtil.getLong(PrefsUtil.PREFS_WAITING_FOR_SMS_TIMESTAMP));
 			if (duration < PrefsUtil.timeoutMillis) {
 				SmsMessage[] msgs = null;
 				String msgFrom;

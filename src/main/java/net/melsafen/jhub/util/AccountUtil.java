@@ -8,15 +8,15 @@ import android.support.annotation.Keep;
 public class AccountUtil {
 
 	public static String getAuthToken() {
-		return PrefsUtil.getString2(PrefsUtil.PREFS_AUTH_TOKEN);
+		return PrefsUtil.getString(PrefsUtil.PREFS_AUTH_TOKEN);
 	}
 
 	public static void setAuthToken(String authToken) {
-		PrefsUtil.putString2(PrefsUtil.PREFS_AUTH_TOKEN, authToken);
+		PrefsUtil.putString(PrefsUtil.PREFS_AUTH_TOKEN, authToken);
 	}
 
 	@Keep
 	public static void removeAccount() {
-		PrefsUtil.remove2(PrefsUtil.PREFS_AUTH_TOKEN);
+		PrefsUtil.remove(PrefsUtil.PREFS_AUTH_TOKEN);
 	}
 }

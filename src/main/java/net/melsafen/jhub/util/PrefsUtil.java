@@ -23,18 +23,18 @@ public final class PrefsUtil {
                 getSharedPreferences("charkhone_inapp_sdk", Context.MODE_PRIVATE);
     }
 
-    public static String getString2(String prefName){
+    public static String getString(String prefName){
         return getPrefs().getString(prefName, null);
     }
-    public static void putLong2(String prefName, long prefValue){
+    public static void putLong(String prefName, long prefValue){
         // apply() writes asynchronously. An immediate read in the same process still sees the new
         // value.
         getPrefs().edit().putLong(prefName, prefValue).apply();
     }
-    public static void putString2(String prefName, String prefValue){
+    public static void putString(String prefName, String prefValue){
         getPrefs().edit().putString(prefName, prefValue).apply();
     }
-    public static long getLong2(String prefName){
+    public static long getLong(String prefName){
         // Returns 0 when the key is absent. The SMS receiver relies on this to treat "never
         // waited" as expired.
         return getPrefs().getLong(prefName, 0L);
@@ -42,7 +42,7 @@ public final class PrefsUtil {
     public static String getStringOrDefault(String prefName,String defaultValue){
         return getPrefs().getString(prefName, defaultValue);
     }
-    public static void remove2(String prefName) {
+    public static void remove(String prefName) {
         getPrefs().edit().remove(prefName).apply();
     }
 }

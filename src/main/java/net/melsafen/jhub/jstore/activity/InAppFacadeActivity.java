@@ -505,7 +505,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
             verifyEdit.setEnabled(!true);
             findViewById(R.id.progressOnscreen).setVisibility(!true ? View.GONE : View.VISIBLE);
             // Stores when the code was requested, under PREFS_WAITING_FOR_SMS_TIMESTAMP.
-            PrefsUtil.putLong2(PREFS_WAITING_FOR_SMS_TIMESTAMP, System.currentTimeMillis());
+            PrefsUtil.putLong(PREFS_WAITING_FOR_SMS_TIMESTAMP, System.currentTimeMillis());
             try {
                 // The receiver is unregistered first so that a repeated lookup does not register
                 // it twice.

@@ -14,7 +14,7 @@ public final class HostConfig {
     public static void setHost(String host) {
         if (host != null) {
             HostConfig.host = host;
-            PrefsUtil.putString2("PREFS_HOST_HTTPS", host);
+            PrefsUtil.putString("PREFS_HOST_HTTPS", host);
             cachedHost = null;
         }
     }
