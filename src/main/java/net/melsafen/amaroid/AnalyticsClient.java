@@ -75,7 +75,7 @@ public final class AnalyticsClient {
      */
     private Long createSession(Context context) {
         try {
-            String imei = DeviceUtil.getDeviceId2(CharkhoneSdkApp.getContext());
+            String imei = DeviceUtil.getDeviceId(CharkhoneSdkApp.getContext());
             // An all-zero device id is treated like a missing one and replaced by the fingerprint
             // id.
             if (imei == null || "000000000000000".equals(imei)) {

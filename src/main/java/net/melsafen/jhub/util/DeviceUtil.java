@@ -28,7 +28,7 @@ public final class DeviceUtil {
 		return fingerprintId;
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		String deviceId = null;
 		try {
 			deviceId = ((TelephonyManager) (context).getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
