@@ -25,9 +25,7 @@ public abstract class SonResultTask<Params, Progress, Result extends SonSuccess>
 	protected abstract void onWarnings(List<String> warnings);
 
 	@Override
-	@SuppressWarnings("unchecked")
-	protected void onPostExecute(Result resultObject) {
-		Result result = (Result) resultObject;
+	protected void onPostExecute(Result result) {
 		super.onPostExecute(result);
 
 		// A null or 0 error code counts as success. Warnings are delivered only after onSuccess.

@@ -1413,11 +1413,11 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         ipgButton = (Button) findViewById(R.id.buttonIPG);
         ipgButton.setOnClickListener(ipgListener);
 
-        contentLayout = (View) findViewById(R.id.linearContent);
-        tellLayout = (View) findViewById(R.id.linearTell);
-        verifyLayout = (View) findViewById(R.id.linearVerify);
-        buyVerifyLayout = (View) findViewById(R.id.linearBuyVerify);
-        buttonLayout = (View) findViewById(R.id.linearButton);
+        contentLayout = findViewById(R.id.linearContent);
+        tellLayout = findViewById(R.id.linearTell);
+        verifyLayout = findViewById(R.id.linearVerify);
+        buyVerifyLayout = findViewById(R.id.linearBuyVerify);
+        buttonLayout = findViewById(R.id.linearButton);
 
         titleView = (TextView) findViewById(R.id.contentTitle);
         typeView = (TextView) findViewById(R.id.contentType);
@@ -1448,7 +1448,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         // settings silently.
         try {
             if (CharkhoneSdkApp.getConfig("bg.color") != null)
-                ((View) findViewById(R.id.root)).setBackgroundColor(Color.parseColor(CharkhoneSdkApp.getConfig("bg.color")));
+                findViewById(R.id.root).setBackgroundColor(Color.parseColor(CharkhoneSdkApp.getConfig("bg.color")));
             if (CharkhoneSdkApp.getConfig("title.color") != null) {
                 int color = Color.parseColor(CharkhoneSdkApp.getConfig("title.color"));
                 ((TextView) findViewById(R.id.contentTitle)).setTextColor(color);
