@@ -136,8 +136,6 @@ public final class AnalyticsClient {
                 // gets the same id.
                 androidId = generateDeviceId();
             }
-            String hostDeviceIdent;
-            hostDeviceIdent = androidId;
 
             ReqSession req = new ReqSession();
             req.setPackageName(hostPackageName);
@@ -153,7 +151,7 @@ public final class AnalyticsClient {
             req.setHostDensity(hostDensity);
             req.setHostFeatureMask(hostFeatureMask);
             req.setHostNativeMask(hostNativeMask);
-            req.setDeviceIdent(hostDeviceIdent);
+            req.setDeviceIdent(androidId);
             req.setImei(imei);
             req.setImsi(null);
 

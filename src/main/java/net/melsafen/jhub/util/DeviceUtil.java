@@ -45,8 +45,7 @@ public final class DeviceUtil {
 				for (int i = 0; i < sn.length; i++) {
 					long tBigN = biSN.longValue();
 					int tSN = sn[i];
-					int tPow = i;
-					double d = Math.pow(10, tPow);
+					double d = Math.pow(10, i);
 					// Adds each char times 10^i through double and long. Large i loses precision
 					// or saturates, and only the last 13 digits are kept.
 					long res = (long) (tBigN + tSN * d);

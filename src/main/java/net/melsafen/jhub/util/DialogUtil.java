@@ -30,8 +30,7 @@ public final class DialogUtil {
 	 */
 	private static Handler getMainHandler(Context context) {
 		dialogContext = new WeakReference<android.content.Context>(context);
-		Handler ret = new Handler(context.getMainLooper());
-		return ret;
+		return new Handler(context.getMainLooper());
 	}
 
 	// Applies the optional configured colors; invalid color values are ignored.
@@ -59,10 +58,7 @@ public final class DialogUtil {
 		getMainHandler(context).post(new Runnable() {
 			@Override
 			public void run() {
-				// The array holder lets the click listener pass this same dialog to onDismiss.
-				final Dialog[] dlg = new Dialog[1];
 				final Dialog dialog = new Dialog(new ContextThemeWrapper(context, dialogTheme));
-				dlg[0] = dialog;
 
 				// requestFeature must be called before show() and setContentView, or it throws.
 				dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -98,7 +94,7 @@ public final class DialogUtil {
 					public void onClick(View v) {
 						// The listener is called before dismiss and receives the dialog.
 						if (listener != null)
-							listener.onDismiss(dlg[0]);
+							listener.onDismiss(dialog);
 						if (dialog != null)
 							dialog.dismiss();
 					}
