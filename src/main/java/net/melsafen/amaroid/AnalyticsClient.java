@@ -118,17 +118,17 @@ public final class AnalyticsClient {
 
             Integer hostDensity = context.getResources().getDisplayMetrics().densityDpi;
             Long hostFeatureMask = getFeatureMask(context);
-            List<String> _abis = new ArrayList<String>();
-            _abis.add(Build.CPU_ABI);
-            _abis.add(Build.CPU_ABI2);
+            List<String> abis = new ArrayList<String>();
+            abis.add(Build.CPU_ABI);
+            abis.add(Build.CPU_ABI2);
             // Unset abi3/abi4 properties add empty strings, and SUPPORTED_ABIS may repeat earlier
             // entries; the hasher receives the list as built.
-            _abis.add(getSystemProperty("ro.product.cpu.abi3", ""));
-            _abis.add(getSystemProperty("ro.product.cpu.abi4", ""));
+            abis.add(getSystemProperty("ro.product.cpu.abi3", ""));
+            abis.add(getSystemProperty("ro.product.cpu.abi4", ""));
             if (Build.VERSION.SDK_INT >= 21 && Build.SUPPORTED_ABIS != null) {
-                _abis.addAll(Arrays.asList(Build.SUPPORTED_ABIS));
+                abis.addAll(Arrays.asList(Build.SUPPORTED_ABIS));
             }
-            Long hostNativeMask = FeatureHasher.hashNativeAbis(_abis);
+            Long hostNativeMask = FeatureHasher.hashNativeAbis(abis);
 
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (androidId == null) {
@@ -194,10 +194,10 @@ public final class AnalyticsClient {
 
     private static Long getFeatureMask(Context context) {
         // A null feature array is hashed as an empty list.
-        FeatureInfo[] _features = context.getPackageManager().getSystemAvailableFeatures();
+        FeatureInfo[] featureInfos = context.getPackageManager().getSystemAvailableFeatures();
         List<String> features = new ArrayList<String>();
-        if (_features != null) {
-            for (FeatureInfo f : _features) {
+        if (featureInfos != null) {
+            for (FeatureInfo f : featureInfos) {
                 features.add(f.name);
             }
         }

@@ -55,16 +55,16 @@ public class SmsReceiver extends BroadcastReceiver {
 					if (CharkhoneSdkApp.getContext() != null) {
 						// The first run of four or more digits in the joined body is taken as the
 						// verify code.
-						Pattern productIdPattern = Pattern.compile("\\d{4,}");
-						Matcher m = productIdPattern.matcher(msgBody);
+						Pattern codePattern = Pattern.compile("\\d{4,}");
+						Matcher m = codePattern.matcher(msgBody);
 						if (m.find()) {
 							String verifyCode = m.group();
-							Intent intentBrodcast = new Intent(InAppFacadeActivity.getSmsAction());
+							Intent codeBroadcast = new Intent(InAppFacadeActivity.getSmsAction());
 							// Limiting the broadcast to this package keeps other apps from
 							// receiving the code.
-							intentBrodcast.setPackage(CharkhoneSdkApp.getContext().getPackageName());
-							intentBrodcast.putExtra("verifyCode", verifyCode);
-							CharkhoneSdkApp.getContext().sendBroadcast(intentBrodcast);
+							codeBroadcast.setPackage(CharkhoneSdkApp.getContext().getPackageName());
+							codeBroadcast.putExtra("verifyCode", verifyCode);
+							CharkhoneSdkApp.getContext().sendBroadcast(codeBroadcast);
 						}
 					}
 				}

@@ -32,7 +32,7 @@ public final class UiUtil {
         content.getDeric();
 
         boolean showDiscount = false;
-        String noDiscountCurrency = context.getString(R.string.CH_SDK_t);
+        String currency = context.getString(R.string.CH_SDK_t);
         int start = 0;
 
         String noDiscountStr = "";
@@ -49,7 +49,7 @@ public final class UiUtil {
         }
         ret = noDiscountStr;
         if (cost != null && cost > 0) {
-            discountStr = formatAmount(cost / 10) + " " + noDiscountCurrency;
+            discountStr = formatAmount(cost / 10) + " " + currency;
             ret += discountStr;
         }
         // Converting digits keeps the string length, so the span offsets stay valid.

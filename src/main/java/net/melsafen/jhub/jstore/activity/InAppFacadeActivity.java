@@ -83,7 +83,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
     private EditText tellEdit;
     private EditText verifyEdit;
 
-    private ConnectivityWatcher registrar;
+    private ConnectivityWatcher watcher;
     private SonSuccess pendingError;
 
     private String type;
@@ -1381,7 +1381,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
     public void onCreate(Bundle savedInstanceState) {
         // The watcher is created before super.onCreate, so it exists before the first onResume
         // registers it.
-        registrar = new ConnectivityWatcher(this);
+        watcher = new ConnectivityWatcher(this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ch_sdk_inapp_activity);
@@ -1490,7 +1490,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
     protected void onResume() {
         super.onResume();
 
-        registrar.register(this);
+        watcher.register(this);
 
         refreshState();
     }
@@ -1498,7 +1498,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
     @Override
     protected void onPause() {
         super.onPause();
-        registrar.unregister(this);
+        watcher.unregister(this);
     }
 
     @Override
