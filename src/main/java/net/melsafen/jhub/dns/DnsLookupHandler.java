@@ -33,12 +33,12 @@ public final class DnsLookupHandler implements InvocationHandler {
             // just execute on different thread
 
             HostResolveTask callable = new HostResolveTask();
-            FutureTask f = new FutureTask(callable);
+            FutureTask future = new FutureTask(callable);
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.submit(f);
+            executor.submit(future);
             while (true) {
                 try {
-                    if (f.isDone()) {
+                    if (future.isDone()) {
                         executor.shutdown();
                         break;
                     }
@@ -60,24 +60,24 @@ public final class DnsLookupHandler implements InvocationHandler {
 
         @Override
         public final Object call() throws Exception {
-            String[] ds = getDnsServers();
+            String[] servers = getDnsServers();
             try {
-                DnsResolver r = new DnsResolver(ds, ds.length);
+                DnsResolver resolver = new DnsResolver(servers, servers.length);
                 /* try resolving the HTTPS host */
                 try {
-                    HostConfig.setHost(r.query(new DnsQuestion("mobile.store.example"))
+                    HostConfig.setHost(resolver.query(new DnsQuestion("mobile.store.example"))
                             .answers.firstElement().data.toString().replaceAll("\"", ""));
                 } catch (Exception e) {
                 }
 
                 /* try resolving base url */
                 try {
-                    ApiSession.setBaseUrl(r.query(new DnsQuestion("sdk.store.example"))
+                    ApiSession.setBaseUrl(resolver.query(new DnsQuestion("sdk.store.example"))
                             .answers.firstElement().data.toString());
                 } catch (Exception e) {
                 }
-                r.transport.socket.close();
-                r.transport = null;
+                resolver.transport.socket.close();
+                resolver.transport = null;
 
             } catch (Exception e) {
             }
@@ -88,25 +88,25 @@ public final class DnsLookupHandler implements InvocationHandler {
     }
 
     private static String[] getDnsServers() {
-        Set s = new HashSet();
+        Set servers = new HashSet();
         try {
             Method props = Class.forName("android.os.SystemProperties")
                     .getMethod("get", new Class[]{String.class});
-            String[] ss = {"net.dns1", "net.dns2", "net.dns3", "net.dns4"};
+            String[] keys = {"net.dns1", "net.dns2", "net.dns3", "net.dns4"};
 
             for (int i = 0; i < 4; i++) {
-                String val = (String)props.invoke(null, ss[i]);
+                String val = (String)props.invoke(null, keys[i]);
                 if (val != null && (val.matches("^\\d+(\\.\\d+){3}$")
                         || val.matches("^[0-9a-f]+(:[0-9a-f]*)+:[0-9a-f]+$"))
-                        && !s.contains(val))
-                    s.add(val);
+                        && !servers.contains(val))
+                    servers.add(val);
             }
         } catch (Exception e) {
         }
 
         // keep IPv4 servers only, falling back to public resolvers
         Set v4 = new HashSet();
-        for (Object server : s)
+        for (Object server : servers)
             if (((String)server).contains("."))
                 v4.add(server);
         if (v4.size() == 0) {
