@@ -253,12 +253,11 @@ public class BuyBankWebActivity extends Activity implements PaymentCallback {
 
         @Override
         protected final void onError(SonSuccess restResult) {
-            SonIPG sonPayPurchase = (SonIPG) restResult;
             if (!isFinishing()) {
 
-                if (sonPayPurchase.getErrorDetail() != null && !sonPayPurchase.getErrorDetail().isEmpty()) {
+                if (restResult.getErrorDetail() != null && !restResult.getErrorDetail().isEmpty()) {
                     DialogUtil.showMessage(BuyBankWebActivity.this,
-                            sonPayPurchase.getErrorDetail(),
+                            restResult.getErrorDetail(),
                             new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {

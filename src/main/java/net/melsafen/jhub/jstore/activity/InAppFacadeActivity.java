@@ -470,11 +470,10 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             if (isFinishing())
                 return;
 
-            SonSignUp result = (SonSignUp) resultx;
             okButton.setEnabled(true);
             mtnButton.setEnabled(true);
             ipgButton.setEnabled(true);
@@ -543,11 +542,9 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             if (isFinishing())
                 return;
-
-            SonAccount result = (SonAccount) resultx;
 
             // On failure no code is coming, so the receiver is dropped.
             try {
@@ -619,11 +616,10 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             if (isFinishing())
                 return;
 
-            SonSignIn result = (SonSignIn) resultx;
             okButton.setEnabled(true);
             mtnButton.setEnabled(true);
             ipgButton.setEnabled(true);
@@ -683,11 +679,10 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             if (isFinishing())
                 return;
 
-            SonContent result = (SonContent) resultx;
             okButton.setEnabled(true);
             mtnButton.setEnabled(true);
             ipgButton.setEnabled(true);
@@ -757,11 +752,10 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             if (isFinishing())
                 return;
 
-            SonContent result = (SonContent) resultx;
             okButton.setEnabled(true);
             mtnButton.setEnabled(true);
             ipgButton.setEnabled(true);
@@ -822,11 +816,10 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             if (isFinishing())
                 return;
 
-            SonPaymentMethods result = (SonPaymentMethods) resultx;
             okButton.setEnabled(true);
             mtnButton.setEnabled(true);
             ipgButton.setEnabled(true);
@@ -882,11 +875,10 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             if (isFinishing())
                 return;
 
-            SonContent result = (SonContent) resultx;
             okButton.setEnabled(true);
             mtnButton.setEnabled(true);
             ipgButton.setEnabled(true);
@@ -1028,11 +1020,10 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             if (isFinishing())
                 return;
 
-            SonFactor result = (SonFactor) resultx;
             okButton.setEnabled(true);
             mtnButton.setEnabled(true);
             ipgButton.setEnabled(true);
