@@ -125,7 +125,7 @@ public final class AnalyticsClient {
             // entries; the hasher receives the list as built.
             abis.add(getSystemProperty("ro.product.cpu.abi3", ""));
             abis.add(getSystemProperty("ro.product.cpu.abi4", ""));
-            if (Build.VERSION.SDK_INT >= 21 && Build.SUPPORTED_ABIS != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.SUPPORTED_ABIS != null) {
                 abis.addAll(Arrays.asList(Build.SUPPORTED_ABIS));
             }
             Long hostNativeMask = FeatureHasher.hashNativeAbis(abis);

@@ -118,7 +118,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
                 // Runtime permissions are requested only when both the app's target SDK and the
                 // device are API 23 or higher. Otherwise the install-time grants apply and the
                 // number is submitted directly.
-                if (getApplicationInfo().targetSdkVersion >= 23 && Build.VERSION.SDK_INT >= 23)
+                if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     requestPhonePermission();
                 else
                     submitPhoneNumber();
@@ -1038,7 +1038,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
      * READ_PHONE_STATE is requested first and RECEIVE_SMS second. The phone number is submitted
      * only after both are granted, through onRequestPermissionsResult.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestPhonePermission() {
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             UiUtil.hideKeyboard(getWindow().getDecorView());
@@ -1048,7 +1048,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestSmsPermission() {
         if (checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
             UiUtil.hideKeyboard(getWindow().getDecorView());
@@ -1313,7 +1313,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         IntentFilter filter = new IntentFilter(getSmsAction());
         // API 33 and higher requires an explicit export flag. Not exported limits delivery to this
         // app's own broadcasts.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(smsReceiver, filter);
@@ -1357,8 +1357,8 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
                         & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean normalDensity = largeScreen && (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_MEDIUM
                 || getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH
-                || getResources().getDisplayMetrics().densityDpi == 160
-                || getResources().getDisplayMetrics().densityDpi == 213
+                || getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_DEFAULT
+                || getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_TV
                 || getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH);
 
         int width = normalDensity ? (int) getResources().getDimension(R.dimen.CH_SDK_activity_dialog_width)
@@ -1501,7 +1501,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         super.onDestroy();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
