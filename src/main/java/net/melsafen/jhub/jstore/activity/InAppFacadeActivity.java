@@ -1116,7 +1116,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
             else
                 descView.setVisibility(View.GONE);
 
-            amountView.setText(TextUtils.concat(getSubscriptionSuffix(), UiUtil.formatPrice(InAppFacadeActivity.this, content)));
+            amountView.setText(TextUtils.concat(getSubscriptionPrefix(), UiUtil.formatPrice(InAppFacadeActivity.this, content)));
             contentLayout.setVisibility(View.VISIBLE);
             verifyBuyTextView.setText(String.format(getString(R.string.CH_SDK_will_be_pay_by_mtn),
                     DeviceUtil.toPersianDigits(signUp.getMtnNum())));
@@ -1136,7 +1136,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
             else
                 descView.setVisibility(View.GONE);
 
-            amountView.setText(TextUtils.concat(getSubscriptionSuffix(), UiUtil.formatPrice(InAppFacadeActivity.this, content)));
+            amountView.setText(TextUtils.concat(getSubscriptionPrefix(), UiUtil.formatPrice(InAppFacadeActivity.this, content)));
             contentLayout.setVisibility(View.VISIBLE);
             tellLayout.setVisibility(View.VISIBLE);
             // The prefill order is: the caller's msisdn first, then the pendingError detail from
@@ -1186,7 +1186,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
      * Builds the per-period prefix shown before the price. Month_DayPay is shown as daily here,
      * while the type label shows it as monthly. Non-subscription types get a single space.
      */
-    private String getSubscriptionSuffix() {
+    private String getSubscriptionPrefix() {
         if (content.getType() != null
                 && (content.getType().equals("Subscription_Day")
                         || content.getType().equals("Subscription_Week")
