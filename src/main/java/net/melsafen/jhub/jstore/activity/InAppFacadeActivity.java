@@ -922,7 +922,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onSuccess(SonSuccess resultx) {
+        protected void onSuccess(SonSuccess result) {
             if (isFinishing())
                 return;
 
@@ -934,8 +934,8 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
             findViewById(R.id.progressOnscreen).setVisibility(View.GONE);
 
             DialogUtil.showMessage(InAppFacadeActivity.this,
-                    resultx.getErrorDetail() != null && resultx.getErrorDetail().length() > 0
-                            ? resultx.getErrorDetail() : getString(R.string.CH_SDK_buy_done),
+                    result.getErrorDetail() != null && result.getErrorDetail().length() > 0
+                            ? result.getErrorDetail() : getString(R.string.CH_SDK_buy_done),
                     new OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -945,12 +945,12 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             // Unlike the other failure paths, this one does not check isFinishing() and does not
             // re-enable the controls, because dismissing the dialog finishes the activity anyway.
             DialogUtil.showMessage(InAppFacadeActivity.this,
-                    resultx.getErrorDetail() != null && resultx.getErrorDetail().length() > 0
-                            ? resultx.getErrorDetail() : UiUtil.getErrorText(InAppFacadeActivity.this, resultx),
+                    result.getErrorDetail() != null && result.getErrorDetail().length() > 0
+                            ? result.getErrorDetail() : UiUtil.getErrorText(InAppFacadeActivity.this, result),
                     new OnDismissListener() {
 
                         @Override
