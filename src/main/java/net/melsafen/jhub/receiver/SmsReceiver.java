@@ -22,7 +22,7 @@ public class SmsReceiver extends BroadcastReceiver {
 			// Handles the SMS only within timeoutMillis of the stored wait timestamp. Math.abs
 			// also accepts a timestamp in the future. If no timestamp was stored, it reads as 0,
 			// so the window is normally already past.
-			long duration = Math.abs(System.currentTimeMillis() - PrefsUtil.getLong2(PrefsUtil.PREFS_WAITING_FOR_SMS_TIMESTAMP));
+			long duration = Math.abs(System.currentTimeMillis() - PrefsUtil.getLong(PrefsUtil.PREFS_WAITING_FOR_SMS_TIMESTAMP));
 			if (duration < PrefsUtil.timeoutMillis) {
 				SmsMessage[] msgs = null;
 				String msgFrom;
@@ -55,16 +55,16 @@ public class SmsReceiver extends BroadcastReceiver {
 					if (CharkhoneSdkApp.getContext() != null) {
 						// The first run of four or more digits in the joined body is taken as the
 						// verify code.
-						Pattern productIdPattern = Pattern.compile("\\d{4,}");
-						Matcher m = productIdPattern.matcher(msgBody);
+						Pattern codePattern = Pattern.compile("\\d{4,}");
+						Matcher m = codePattern.matcher(msgBody);
 						if (m.find()) {
 							String verifyCode = m.group();
-							Intent intentBrodcast = new Intent(InAppFacadeActivity.getSmsAction());
+							Intent codeBroadcast = new Intent(InAppFacadeActivity.getSmsAction());
 							// Limiting the broadcast to this package keeps other apps from
 							// receiving the code.
-							intentBrodcast.setPackage(CharkhoneSdkApp.getContext().getPackageName());
-							intentBrodcast.putExtra("verifyCode", verifyCode);
-							CharkhoneSdkApp.getContext().sendBroadcast(intentBrodcast);
+							codeBroadcast.setPackage(CharkhoneSdkApp.getContext().getPackageName());
+							codeBroadcast.putExtra("verifyCode", verifyCode);
+							CharkhoneSdkApp.getContext().sendBroadcast(codeBroadcast);
 						}
 					}
 				}

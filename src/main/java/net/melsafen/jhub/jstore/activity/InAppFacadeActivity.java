@@ -83,7 +83,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
     private EditText tellEdit;
     private EditText verifyEdit;
 
-    private ConnectivityWatcher registrar;
+    private ConnectivityWatcher watcher;
     private SonSuccess pendingError;
 
     private String type;
@@ -118,7 +118,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
                 // Runtime permissions are requested only when both the app's target SDK and the
                 // device are API 23 or higher. Otherwise the install-time grants apply and the
                 // number is submitted directly.
-                if (getApplicationInfo().targetSdkVersion >= 23 && Build.VERSION.SDK_INT >= 23)
+                if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     requestPhonePermission();
                 else
                     submitPhoneNumber();
@@ -470,11 +470,10 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             if (isFinishing())
                 return;
 
-            SonSignUp result = (SonSignUp) resultx;
             okButton.setEnabled(true);
             mtnButton.setEnabled(true);
             ipgButton.setEnabled(true);
@@ -505,7 +504,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
             verifyEdit.setEnabled(!true);
             findViewById(R.id.progressOnscreen).setVisibility(!true ? View.GONE : View.VISIBLE);
             // Stores when the code was requested, under PREFS_WAITING_FOR_SMS_TIMESTAMP.
-            PrefsUtil.putLong2(PREFS_WAITING_FOR_SMS_TIMESTAMP, System.currentTimeMillis());
+            PrefsUtil.putLong(PREFS_WAITING_FOR_SMS_TIMESTAMP, System.currentTimeMillis());
             try {
                 // The receiver is unregistered first so that a repeated lookup does not register
                 // it twice.
@@ -543,11 +542,9 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             if (isFinishing())
                 return;
-
-            SonAccount result = (SonAccount) resultx;
 
             // On failure no code is coming, so the receiver is dropped.
             try {
@@ -619,11 +616,10 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             if (isFinishing())
                 return;
 
-            SonSignIn result = (SonSignIn) resultx;
             okButton.setEnabled(true);
             mtnButton.setEnabled(true);
             ipgButton.setEnabled(true);
@@ -683,11 +679,10 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             if (isFinishing())
                 return;
 
-            SonContent result = (SonContent) resultx;
             okButton.setEnabled(true);
             mtnButton.setEnabled(true);
             ipgButton.setEnabled(true);
@@ -757,11 +752,10 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             if (isFinishing())
                 return;
 
-            SonContent result = (SonContent) resultx;
             okButton.setEnabled(true);
             mtnButton.setEnabled(true);
             ipgButton.setEnabled(true);
@@ -822,11 +816,10 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             if (isFinishing())
                 return;
 
-            SonPaymentMethods result = (SonPaymentMethods) resultx;
             okButton.setEnabled(true);
             mtnButton.setEnabled(true);
             ipgButton.setEnabled(true);
@@ -882,11 +875,10 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             if (isFinishing())
                 return;
 
-            SonContent result = (SonContent) resultx;
             okButton.setEnabled(true);
             mtnButton.setEnabled(true);
             ipgButton.setEnabled(true);
@@ -930,7 +922,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onSuccess(SonSuccess resultx) {
+        protected void onSuccess(SonSuccess result) {
             if (isFinishing())
                 return;
 
@@ -942,8 +934,8 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
             findViewById(R.id.progressOnscreen).setVisibility(View.GONE);
 
             DialogUtil.showMessage(InAppFacadeActivity.this,
-                    resultx.getErrorDetail() != null && resultx.getErrorDetail().length() > 0
-                            ? resultx.getErrorDetail() : getString(R.string.CH_SDK_buy_done),
+                    result.getErrorDetail() != null && result.getErrorDetail().length() > 0
+                            ? result.getErrorDetail() : getString(R.string.CH_SDK_buy_done),
                     new OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -953,12 +945,12 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             // Unlike the other failure paths, this one does not check isFinishing() and does not
             // re-enable the controls, because dismissing the dialog finishes the activity anyway.
             DialogUtil.showMessage(InAppFacadeActivity.this,
-                    resultx.getErrorDetail() != null && resultx.getErrorDetail().length() > 0
-                            ? resultx.getErrorDetail() : UiUtil.getErrorText(InAppFacadeActivity.this, resultx),
+                    result.getErrorDetail() != null && result.getErrorDetail().length() > 0
+                            ? result.getErrorDetail() : UiUtil.getErrorText(InAppFacadeActivity.this, result),
                     new OnDismissListener() {
 
                         @Override
@@ -1028,11 +1020,10 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
 
         @Override
-        protected void onFailure(SonSuccess resultx) {
+        protected void onFailure(SonSuccess result) {
             if (isFinishing())
                 return;
 
-            SonFactor result = (SonFactor) resultx;
             okButton.setEnabled(true);
             mtnButton.setEnabled(true);
             ipgButton.setEnabled(true);
@@ -1047,7 +1038,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
      * READ_PHONE_STATE is requested first and RECEIVE_SMS second. The phone number is submitted
      * only after both are granted, through onRequestPermissionsResult.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestPhonePermission() {
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             UiUtil.hideKeyboard(getWindow().getDecorView());
@@ -1057,7 +1048,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestSmsPermission() {
         if (checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
             UiUtil.hideKeyboard(getWindow().getDecorView());
@@ -1125,7 +1116,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
             else
                 descView.setVisibility(View.GONE);
 
-            amountView.setText(TextUtils.concat(getSubscriptionSuffix(), UiUtil.formatPrice(InAppFacadeActivity.this, content)));
+            amountView.setText(TextUtils.concat(getSubscriptionPrefix(), UiUtil.formatPrice(InAppFacadeActivity.this, content)));
             contentLayout.setVisibility(View.VISIBLE);
             verifyBuyTextView.setText(String.format(getString(R.string.CH_SDK_will_be_pay_by_mtn),
                     DeviceUtil.toPersianDigits(signUp.getMtnNum())));
@@ -1145,7 +1136,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
             else
                 descView.setVisibility(View.GONE);
 
-            amountView.setText(TextUtils.concat(getSubscriptionSuffix(), UiUtil.formatPrice(InAppFacadeActivity.this, content)));
+            amountView.setText(TextUtils.concat(getSubscriptionPrefix(), UiUtil.formatPrice(InAppFacadeActivity.this, content)));
             contentLayout.setVisibility(View.VISIBLE);
             tellLayout.setVisibility(View.VISIBLE);
             // The prefill order is: the caller's msisdn first, then the pendingError detail from
@@ -1195,7 +1186,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
      * Builds the per-period prefix shown before the price. Month_DayPay is shown as daily here,
      * while the type label shows it as monthly. Non-subscription types get a single space.
      */
-    private String getSubscriptionSuffix() {
+    private String getSubscriptionPrefix() {
         if (content.getType() != null
                 && (content.getType().equals("Subscription_Day")
                         || content.getType().equals("Subscription_Week")
@@ -1322,7 +1313,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         IntentFilter filter = new IntentFilter(getSmsAction());
         // API 33 and higher requires an explicit export flag. Not exported limits delivery to this
         // app's own broadcasts.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(smsReceiver, filter);
@@ -1366,8 +1357,8 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
                         & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean normalDensity = largeScreen && (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_MEDIUM
                 || getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH
-                || getResources().getDisplayMetrics().densityDpi == 160
-                || getResources().getDisplayMetrics().densityDpi == 213
+                || getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_DEFAULT
+                || getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_TV
                 || getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH);
 
         int width = normalDensity ? (int) getResources().getDimension(R.dimen.CH_SDK_activity_dialog_width)
@@ -1381,7 +1372,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
     public void onCreate(Bundle savedInstanceState) {
         // The watcher is created before super.onCreate, so it exists before the first onResume
         // registers it.
-        registrar = new ConnectivityWatcher(this);
+        watcher = new ConnectivityWatcher(this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ch_sdk_inapp_activity);
@@ -1413,11 +1404,11 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         ipgButton = (Button) findViewById(R.id.buttonIPG);
         ipgButton.setOnClickListener(ipgListener);
 
-        contentLayout = (View) findViewById(R.id.linearContent);
-        tellLayout = (View) findViewById(R.id.linearTell);
-        verifyLayout = (View) findViewById(R.id.linearVerify);
-        buyVerifyLayout = (View) findViewById(R.id.linearBuyVerify);
-        buttonLayout = (View) findViewById(R.id.linearButton);
+        contentLayout = findViewById(R.id.linearContent);
+        tellLayout = findViewById(R.id.linearTell);
+        verifyLayout = findViewById(R.id.linearVerify);
+        buyVerifyLayout = findViewById(R.id.linearBuyVerify);
+        buttonLayout = findViewById(R.id.linearButton);
 
         titleView = (TextView) findViewById(R.id.contentTitle);
         typeView = (TextView) findViewById(R.id.contentType);
@@ -1448,7 +1439,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         // settings silently.
         try {
             if (CharkhoneSdkApp.getConfig("bg.color") != null)
-                ((View) findViewById(R.id.root)).setBackgroundColor(Color.parseColor(CharkhoneSdkApp.getConfig("bg.color")));
+                findViewById(R.id.root).setBackgroundColor(Color.parseColor(CharkhoneSdkApp.getConfig("bg.color")));
             if (CharkhoneSdkApp.getConfig("title.color") != null) {
                 int color = Color.parseColor(CharkhoneSdkApp.getConfig("title.color"));
                 ((TextView) findViewById(R.id.contentTitle)).setTextColor(color);
@@ -1490,7 +1481,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
     protected void onResume() {
         super.onResume();
 
-        registrar.register(this);
+        watcher.register(this);
 
         refreshState();
     }
@@ -1498,7 +1489,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
     @Override
     protected void onPause() {
         super.onPause();
-        registrar.unregister(this);
+        watcher.unregister(this);
     }
 
     @Override
@@ -1510,7 +1501,7 @@ public class InAppFacadeActivity extends Activity implements PaymentCallback {
         super.onDestroy();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
