@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Mutable serializable pair; both fields start null.
  */
-public final class Pair2<K, V> implements Serializable {
+public final class MutablePair<K, V> implements Serializable {
     public K first;
     public V second;
 }
