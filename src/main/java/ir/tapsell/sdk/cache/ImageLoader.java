@@ -128,7 +128,7 @@ public final class ImageLoader {
         @Override
         public final void run() {
             //Check again if the target still waits for this request
-            if (isCurrentRequest(request))
+            if (isRequestStale(request))
                 return;
             if (bitmap != null) {
                 // Skips the animation only when the file came from disk and the options do not ask
@@ -245,7 +245,7 @@ public final class ImageLoader {
             try {
                 // Returning early skips the download and decode when the view has already moved to
                 // another key before this task started.
-                if (isCurrentRequest(request))
+                if (isRequestStale(request))
                     return;
                 Bitmap image = loadBitmap(request.key, request.target.ad);
                 if (image != null) {
@@ -273,7 +273,7 @@ public final class ImageLoader {
                 // This is checked again after the slow load, because display() may have rebound
                 // the view meanwhile. The bitmap stays in the memory cache either way, so a later
                 // display() of the same key can reuse it.
-                if (isCurrentRequest(request))
+                if (isRequestStale(request))
                     return;
                 // fromDisk is passed as DisplayTask's fromMemory flag. It is true only when the
                 // file was already cached on disk when display() ran.
@@ -727,7 +727,7 @@ public final class ImageLoader {
      * the view now waits for another key, or when it is no longer in viewKeys, so a true result
      * tells callers to drop the work.
      */
-    final boolean isCurrentView(ImageView imageView, String key) {
+    final boolean isViewStale(ImageView imageView, String key) {
         //Check in viewKeys whether the view has been assigned another key
         String val = viewKeys.get(imageView);
         if (val != null) {
@@ -740,11 +740,11 @@ public final class ImageLoader {
     }
 
     /**
-     * Same test as isCurrentView, taking the view and key from a request. LoadTask runs it on a
+     * Same test as isViewStale, taking the view and key from a request. LoadTask runs it on a
      * worker thread and DisplayTask runs it on the UI thread, which is why viewKeys is a
      * synchronized map.
      */
-    final boolean isCurrentRequest(final LoadRequest request) {
+    final boolean isRequestStale(final LoadRequest request) {
         String val = viewKeys.get(request.target.image);
         if (val != null) {
             if (val.equals(request.key))
@@ -760,7 +760,7 @@ public final class ImageLoader {
      * to another key. The default case returns before the background is made transparent.
      */
     private void animateBitmapDisplayIntoImageView(final Bitmap bitmap, final ImageView view, final String key, AdData opts) {
-        if (isCurrentView(view, key))
+        if (isViewStale(view, key))
             return;
         //Set bitmap according to animation type
         switch (opts.animationStyle) {
@@ -796,7 +796,7 @@ public final class ImageLoader {
                 try {
                     // The key is rechecked right before starting the animation, so a stale bitmap
                     // is never shown.
-                    if (!isCurrentView(view, key)) {
+                    if (!isViewStale(view, key)) {
                         view.setImageBitmap(bitmap);
                         view.startAnimation(a2);
                     }
@@ -814,7 +814,7 @@ public final class ImageLoader {
                 } catch (Throwable e) {
                     this.getClass().getName();
                     ErrorLogger.log(e);
-                    if (!isCurrentView(view, key))
+                    if (!isViewStale(view, key))
                         view.setImageBitmap(bitmap);
                     break;
                 }
@@ -826,7 +826,7 @@ public final class ImageLoader {
                         public void onAnimationStart(Animation animation) {
                             // The bitmap is set when the animation starts, not before, so the view
                             // does not show it un-animated first.
-                            if (!isCurrentView(view, key))
+                            if (!isViewStale(view, key))
                                 view.setImageBitmap(bitmap);
                         }
 
@@ -943,7 +943,7 @@ public final class ImageLoader {
         viewKeys.put(view, key);
         final Bitmap bitmap = this.memoryCache.getBitmap(key + options.cacheKeySuffix());
         if (bitmap != null) {
-            if (!isCurrentView(view, key)) {
+            if (!isViewStale(view, key)) {
                 view.clearAnimation();
                 if (options.animate) {
                     switch (options.animationStyle) {
