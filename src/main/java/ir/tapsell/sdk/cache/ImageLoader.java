@@ -45,9 +45,9 @@ import ir.tapsell.sdk.utils.BlurUtils;
  */
 public final class ImageLoader {
     //Executor for requests whose file is not cached on disk yet
-    private ExecutorService decodeExecutor;
+    private ExecutorService downloadExecutor;
     //Executor for requests whose file is already cached on disk
-    private ExecutorService networkExecutor;
+    private ExecutorService diskExecutor;
     //Handler on UI thread
     Handler mainHandler = new Handler(Looper.getMainLooper());
     //In memory cache for bitmaps
@@ -78,8 +78,8 @@ public final class ImageLoader {
         this.context = context;
         this.config = config;
         // These pools are never shut down here; each ImageLoader keeps its threads.
-        decodeExecutor = Executors.newFixedThreadPool(6);
-        networkExecutor = Executors.newFixedThreadPool(3);
+        downloadExecutor = Executors.newFixedThreadPool(6);
+        diskExecutor = Executors.newFixedThreadPool(3);
         memoryCache = new BitmapCache();
     }
 
@@ -1076,13 +1076,13 @@ public final class ImageLoader {
             LoadRequest request = new LoadRequest(key, target);
             //Check in disk cache
             String cacheKey = makeCacheKey(key, target.ad);
-            // Files already on disk go to networkExecutor, which has 3 threads. Others go to
-            // decodeExecutor, which has 6 threads. The cached flag also controls whether
+            // Files already on disk go to diskExecutor, which has 3 threads. Others go to
+            // downloadExecutor, which has 6 threads. The cached flag also controls whether
             // DisplayTask animates.
             if (FileDownloader.isCached(context, config, cacheKey)) {
-                networkExecutor.submit(new LoadTask(request, true));
+                diskExecutor.submit(new LoadTask(request, true));
             } else {
-                decodeExecutor.submit(new LoadTask(request, false));
+                downloadExecutor.submit(new LoadTask(request, false));
             }
         }
     }
