@@ -277,8 +277,7 @@ public final class ImageLoader {
                     return;
                 // fromDisk is passed as DisplayTask's fromMemory flag. It is true only when the
                 // file was already cached on disk when display() ran.
-                DisplayTask t = new DisplayTask(image, request, fromDisk);
-                mainHandler.post(t);
+                mainHandler.post(new DisplayTask(image, request, fromDisk));
             } catch (Throwable e) {
 
                 Log.getStackTraceString(e);
@@ -423,8 +422,7 @@ public final class ImageLoader {
             // The first attempt passes false. On a failure that is not OutOfMemoryError, the file
             // is deleted and a second download passes true.
             f = FileDownloader.getInstance().download(context, url, cacheKey, config.cacheDir, false, config.maxFileCount, null);
-            Bitmap b = decodeAndTransform(f.getAbsolutePath(), opts);
-            return b;
+            return decodeAndTransform(f.getAbsolutePath(), opts);
         } catch (Throwable e) {
             Log.getStackTraceString(e);
             ErrorReporter.report();
@@ -435,8 +433,7 @@ public final class ImageLoader {
                     if (f != null)
                         f.delete();
                     f = FileDownloader.getInstance().download(context, url, cacheKey, config.cacheDir, true, config.maxFileCount, null);
-                    Bitmap b = decodeAndTransform(f.getAbsolutePath(), opts);
-                    return b;
+                    return decodeAndTransform(f.getAbsolutePath(), opts);
                 } catch (Throwable t) {
                     Log.getStackTraceString(t);
                     ErrorReporter.report();
@@ -478,8 +475,7 @@ public final class ImageLoader {
         if (opts == null) {
             o.inPreferredConfig = Bitmap.Config.RGB_565;
             o.inDither = true;
-            Bitmap b = BitmapFactory.decodeFile(path, o);
-            return b;
+            return BitmapFactory.decodeFile(path, o);
         }
         // The HIGHEST_CONFIG modes decode at full resolution with no sampling. Only the other
         // modes honor requestWidth and requestHeight.
@@ -557,14 +553,12 @@ public final class ImageLoader {
                     canvas.drawBitmap(sq, rect, rect, paint);
                     retList = output;
             	} else {
-            		Context context = this.context;
             		Bitmap squaredBitmap = BitmapUtils.cropToSquare(retList);
         			// Border width is a fraction of the original width, not the squared one.
         			// Example: width 400 and ratio 0.05 give a 20 px stroke.
-        			int round_pixels = (int) (retList.getWidth()
+        			int borderPixels = (int) (retList.getWidth()
         					* opts.borderRatio);
             		
-            		int round = round_pixels;
             		Bitmap output = Bitmap.createBitmap(squaredBitmap.getWidth(),
                             squaredBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(output);
@@ -583,12 +577,11 @@ public final class ImageLoader {
                     }
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     canvas.drawBitmap(squaredBitmap, rect, rect, paint);
-            		final int color1 = Color.WHITE;
         		    // Using COMPLEX_UNIT_PX, applyDimension returns the value unchanged, so border
-        		    // equals round.
+        		    // equals borderPixels.
         		    final int border = (int) TypedValue.applyDimension(
-        		    	    TypedValue.COMPLEX_UNIT_PX, round, context.getResources().getDisplayMetrics());
-        		    paint.setColor(color1);
+        		    	    TypedValue.COMPLEX_UNIT_PX, borderPixels, context.getResources().getDisplayMetrics());
+        		    paint.setColor(Color.WHITE);
         		    paint.setStyle(Paint.Style.STROKE);
         		    paint.setStrokeWidth(border);
         		    if (squaredBitmap.getWidth() < squaredBitmap.getHeight()) {
@@ -621,14 +614,11 @@ public final class ImageLoader {
                     canvas.drawBitmap(retList, 0, 0, null);
                     retList = output;
             	} else {
-            		int cornerRounded = (int) (retList.getWidth()*opts.cornerRatio);
-            		int cornerRadiance = cornerRounded;
-        			int round_pixels = (int) (retList.getWidth()
+            		int cornerRadius = (int) (retList.getWidth()*opts.cornerRatio);
+        			int borderPixels = (int) (retList.getWidth()
         					* opts.borderRatio);
         			
             		
-        			Context context = this.context;
-            		int round = round_pixels;
             		Bitmap output = Bitmap.createBitmap(retList.getWidth(), retList.getHeight(),
                             Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(output);
@@ -644,15 +634,15 @@ public final class ImageLoader {
                     canvas.drawARGB(0, 0, 0, 0);
                     // The white rounded rectangle is the mask for the SRC_IN draw that follows;
                     // the same shape is then stroked again as the border.
-                    canvas.drawRoundRect(rectF, cornerRadiance, cornerRadiance, paint);
+                    canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     canvas.drawBitmap(retList, rect, rect, paint);
         		    final int border = (int) TypedValue.applyDimension(
-        		    	    TypedValue.COMPLEX_UNIT_PX, round, context.getResources().getDisplayMetrics());
+        		    	    TypedValue.COMPLEX_UNIT_PX, borderPixels, context.getResources().getDisplayMetrics());
         		    paint.setColor(color);
         		    paint.setStyle(Paint.Style.STROKE);
         		    paint.setStrokeWidth(border);
-        		    canvas.drawRoundRect(rectF, cornerRadiance, cornerRadiance, paint);
+        		    canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
         		    retList = output;
             	}
                 break;
@@ -664,8 +654,7 @@ public final class ImageLoader {
         }
         switch (opts.colorMode) {
             case GREYSCALE: {
-                int medium = retList.getHeight();
-                Bitmap bmpGrayscale = Bitmap.createBitmap(retList.getWidth(), medium, Bitmap.Config.ARGB_8888);
+                Bitmap bmpGrayscale = Bitmap.createBitmap(retList.getWidth(), retList.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(bmpGrayscale);
                 Paint paint = new Paint();
                 ColorMatrix cm = new ColorMatrix();
@@ -678,14 +667,12 @@ public final class ImageLoader {
                 break;
             }
             case CUSTOM_COLOR:
-                int color = opts.colorValue;
-                int medium = retList.getHeight();
-                Bitmap bmpGrayscale = Bitmap.createBitmap(retList.getWidth(), medium, Bitmap.Config.ARGB_8888);
+                Bitmap bmpGrayscale = Bitmap.createBitmap(retList.getWidth(), retList.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(bmpGrayscale);
                 Paint paint = new Paint();
                 // SRC_ATOP paints colorValue over the opaque pixels only, so transparent areas
                 // from clipping remain transparent.
-                PorterDuffColorFilter f = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                PorterDuffColorFilter f = new PorterDuffColorFilter(opts.colorValue, PorterDuff.Mode.SRC_ATOP);
                 paint.setColorFilter(f);
                 c.drawBitmap(retList, 0, 0, paint);
                 retList = bmpGrayscale;
@@ -704,13 +691,13 @@ public final class ImageLoader {
                 // The longer side is scaled down to 200 before blurring. Example: 400x300 becomes
                 // 200x150.
                 if (sample.getWidth() > 200 && sample.getWidth() > sample.getHeight())
-                    sample = Bitmap.createScaledBitmap(sample, 200, (int) ((double) ((double) sample.getHeight() / (double) sample.getWidth()) * 200), true);
+                    sample = Bitmap.createScaledBitmap(sample, 200, (int) ((double) sample.getHeight() / sample.getWidth() * 200), true);
                 else if (sample.getHeight() > 200)
-                    sample = Bitmap.createScaledBitmap(sample, (int) ((double) ((double) sample.getWidth() / (double) sample.getHeight()) * 200), 200, true);
+                    sample = Bitmap.createScaledBitmap(sample, (int) ((double) sample.getWidth() / sample.getHeight() * 200), 200, true);
                 // The radius is 3% of the sampled width. Example: 200 gives 6. When this rounds to
                 // 0 (width under 34), half the width is used instead, e.g. width 20 gives 10. Any
                 // radius of 25 or more is set to 20.
-                int radius = (int) ((double) 0.03 * sample.getWidth());
+                int radius = (int) (0.03 * sample.getWidth());
                 if (radius == 0)
                     radius = sample.getWidth() / 2;
                 if (radius >= 25)
