@@ -117,12 +117,12 @@ public final class ImageLoader {
     final class DisplayTask implements Runnable {
         Bitmap bitmap;
         LoadRequest request;
-        boolean fromMemory = false;
+        boolean fromDisk = false;
 
-        public DisplayTask(Bitmap b, LoadRequest r, boolean fromMemory) {
+        public DisplayTask(Bitmap b, LoadRequest r, boolean fromDisk) {
             bitmap = b;
             request = r;
-            this.fromMemory = fromMemory;
+            this.fromDisk = fromDisk;
         }
 
         @Override
@@ -134,7 +134,7 @@ public final class ImageLoader {
                 // Skips the animation only when the file came from disk and the options do not ask
                 // for animation. Freshly downloaded images are always routed through the animated
                 // path.
-                if (!fromMemory || request.target.ad.animate) {
+                if (!fromDisk || request.target.ad.animate) {
                     animateBitmapDisplayIntoImageView(bitmap, request.target.image, request.key, request.target.ad);
                 }
                 else {//Cached on disk, and no animation
@@ -275,7 +275,7 @@ public final class ImageLoader {
                 // display() of the same key can reuse it.
                 if (isRequestStale(request))
                     return;
-                // fromDisk is passed as DisplayTask's fromMemory flag. It is true only when the
+                // fromDisk is passed as DisplayTask's fromDisk flag. It is true only when the
                 // file was already cached on disk when display() ran.
                 mainHandler.post(new DisplayTask(image, request, fromDisk));
             } catch (Throwable e) {
@@ -454,10 +454,10 @@ public final class ImageLoader {
      */
     private static String makeCacheKey(final String url,
                                        final AdData opts) {
-        String o = String.valueOf(url.hashCode());
+        String key = String.valueOf(url.hashCode());
         if (opts.signature != null)
-            o = String.valueOf(url.hashCode()) + opts.signature;
-        return o;
+            key = String.valueOf(url.hashCode()) + opts.signature;
+        return key;
     }
 
     /**
@@ -765,14 +765,14 @@ public final class ImageLoader {
                     this.getClass().getName();
                     ErrorLogger.log(e);
                 }
-                Animation a2;
+                Animation enterAnimation;
                 try {
                 	// SLIDE_RIGHT enters from the left edge and SLIDE_LEFT from the right, both
                 	// moving toward the slide's direction.
                 	if (opts.animationStyle == AdData.AnimationStyle.SLIDE_RIGHT) {
-						a2 = slideInFromLeft();
+						enterAnimation = slideInFromLeft();
 					} else {
-						a2 = slideInFromRight();
+						enterAnimation = slideInFromRight();
 					}
                 } catch (Throwable e) {
                     this.getClass().getName();
@@ -785,7 +785,7 @@ public final class ImageLoader {
                     // is never shown.
                     if (!isViewStale(view, key)) {
                         view.setImageBitmap(bitmap);
-                        view.startAnimation(a2);
+                        view.startAnimation(enterAnimation);
                     }
                 } catch (Throwable e) {
                     this.getClass().getName();
@@ -795,9 +795,9 @@ public final class ImageLoader {
                 break;
             }
             case FADE_ZOOM: {
-                Animation a2 = null;
+                Animation fadeZoom = null;
                 try {
-                    a2 = createFadeZoomAnimation();
+                    fadeZoom = createFadeZoomAnimation();
                 } catch (Throwable e) {
                     this.getClass().getName();
                     ErrorLogger.log(e);
@@ -805,7 +805,7 @@ public final class ImageLoader {
                         view.setImageBitmap(bitmap);
                     break;
                 }
-                final Animation enterAnimation = a2;
+                final Animation enterAnimation = fadeZoom;
                 try {
                     enterAnimation.setAnimationListener(new Animation.AnimationListener() {
 
