@@ -468,7 +468,7 @@ public final class ImageLoader {
                                       AdData opts) {
         if (path == null)
             return null;
-        Bitmap retList = null;
+        Bitmap result = null;
         BitmapFactory.Options o = new BitmapFactory.Options();
         // With no options, the file is decoded at full size in RGB_565 and no transforms are
         // applied.
@@ -482,11 +482,11 @@ public final class ImageLoader {
         if (opts.decodeConfig == AdData.DecodeConfig.HIGHEST_CONFIG) {
             o.inPreferredConfig = Bitmap.Config.ARGB_8888;
             o.inScaled = false;
-            retList = BitmapFactory.decodeFile(path, o);
+            result = BitmapFactory.decodeFile(path, o);
         } else if (opts.decodeConfig == AdData.DecodeConfig.HIGHEST_CONFIG_LOW_MEMORY) {
             o.inPreferredConfig = Bitmap.Config.RGB_565;
             o.inDither = true;
-            retList = BitmapFactory.decodeFile(path, o);
+            result = BitmapFactory.decodeFile(path, o);
         } else {
             if (opts.decodeConfig == AdData.DecodeConfig.USE_NEEDED_SIZE ||
                     opts.decodeConfig == AdData.DecodeConfig.USE_NEEDED_SIZE_UNLIMITED)
@@ -495,42 +495,42 @@ public final class ImageLoader {
                 o.inPreferredConfig = Bitmap.Config.RGB_565;
                 o.inDither = true;
             }
-            retList = decodeSampled(path, o, opts.requestWidth, opts.requestHeight, 1);
+            result = decodeSampled(path, o, opts.requestWidth, opts.requestHeight, 1);
         }
         // A file that cannot be decoded is deleted, so the next request downloads it again instead
         // of reusing it.
-        if (retList == null) {
+        if (result == null) {
             new File(path).delete();
             return null;
         }
         switch (opts.transformType) {
             case SQUARE_CROP:
-                retList = BitmapUtils.cropToSquare(retList);
+                result = BitmapUtils.cropToSquare(result);
                 break;
             // Keeps the middle three fifths of each side. Example: 500x300 gives margins 100 and
             // 60 and a 300x180 result.
             case CENTER_CROP: {
-                int marginWidth = retList.getWidth() / 5;
-                int marginHeight = retList.getHeight() / 5;
-                int resizedWidth = retList.getWidth() * 3 / 5;
-                int resizedHeight = retList.getHeight() * 3 / 5;
-                retList = Bitmap.createBitmap(retList, marginWidth, marginHeight, resizedWidth, resizedHeight);
+                int marginWidth = result.getWidth() / 5;
+                int marginHeight = result.getHeight() / 5;
+                int resizedWidth = result.getWidth() * 3 / 5;
+                int resizedHeight = result.getHeight() * 3 / 5;
+                result = Bitmap.createBitmap(result, marginWidth, marginHeight, resizedWidth, resizedHeight);
                 break;
             }
             // Keeps the middle four fifths of each side. Example: 500x300 gives margins 50 and 30
             // and a 400x240 result.
             case CENTER_LARGE_CROP: {
-                int marginWidth = retList.getWidth() / 10;
-                int marginHeight = retList.getHeight() / 10;
-                int resizedWidth = retList.getWidth() * 4 / 5;
-                int resizedHeight = retList.getHeight() * 4 / 5;
-                retList = Bitmap.createBitmap(retList, marginWidth, marginHeight, resizedWidth, resizedHeight);
+                int marginWidth = result.getWidth() / 10;
+                int marginHeight = result.getHeight() / 10;
+                int resizedWidth = result.getWidth() * 4 / 5;
+                int resizedHeight = result.getHeight() * 4 / 5;
+                result = Bitmap.createBitmap(result, marginWidth, marginHeight, resizedWidth, resizedHeight);
                 break;
             }
             case CIRCLE_CLIP:
             	// A borderRatio of 0 means a plain circle with no white ring.
             	if (opts.borderRatio == 0) {
-            		Bitmap sq = BitmapUtils.cropToSquare(retList);
+            		Bitmap sq = BitmapUtils.cropToSquare(result);
             		Bitmap output = Bitmap.createBitmap(sq.getWidth(),
                             sq.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(output);
@@ -551,12 +551,12 @@ public final class ImageLoader {
                     // outside the circle stays transparent.
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     canvas.drawBitmap(sq, rect, rect, paint);
-                    retList = output;
+                    result = output;
             	} else {
-            		Bitmap squaredBitmap = BitmapUtils.cropToSquare(retList);
+            		Bitmap squaredBitmap = BitmapUtils.cropToSquare(result);
         			// Border width is a fraction of the original width, not the squared one.
         			// Example: width 400 and ratio 0.05 give a 20 px stroke.
-        			int borderPixels = (int) (retList.getWidth()
+        			int borderPixels = (int) (result.getWidth()
         					* opts.borderRatio);
             		
             		Bitmap output = Bitmap.createBitmap(squaredBitmap.getWidth(),
@@ -591,41 +591,41 @@ public final class ImageLoader {
                         canvas.drawCircle(squaredBitmap.getWidth() / 2,
                                 squaredBitmap.getHeight() / 2, squaredBitmap.getHeight() / 2, paint);
                     }
-        	        retList = output;
+        	        result = output;
             	}
             	
                 break;
             case ROUND_CORNERS:
             	if (opts.borderRatio == 0.0f) {
             		float cornerRounded = opts.cornerRatio;
-                    Bitmap output = Bitmap.createBitmap(retList.getWidth(),
-                            retList.getHeight(), Bitmap.Config.ARGB_8888);
+                    Bitmap output = Bitmap.createBitmap(result.getWidth(),
+                            result.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(output);
 
-                    final Rect rect = new Rect(0, 0, retList.getWidth(), retList.getHeight());
+                    final Rect rect = new Rect(0, 0, result.getWidth(), result.getHeight());
                     final RectF rectF = new RectF(rect);
                     // Corner radius is cornerRatio times the width. Example: 0.1 on a 300 px image
                     // gives a 30 px radius.
-                    final float roundPx = cornerRounded*retList.getWidth();
+                    final float roundPx = cornerRounded*result.getWidth();
 
                     Path clipPath = new Path();
                     clipPath.addRoundRect(rectF,roundPx,roundPx, Path.Direction.CW);
                     canvas.clipPath(clipPath);
-                    canvas.drawBitmap(retList, 0, 0, null);
-                    retList = output;
+                    canvas.drawBitmap(result, 0, 0, null);
+                    result = output;
             	} else {
-            		int cornerRadius = (int) (retList.getWidth()*opts.cornerRatio);
-        			int borderPixels = (int) (retList.getWidth()
+            		int cornerRadius = (int) (result.getWidth()*opts.cornerRatio);
+        			int borderPixels = (int) (result.getWidth()
         					* opts.borderRatio);
         			
             		
-            		Bitmap output = Bitmap.createBitmap(retList.getWidth(), retList.getHeight(),
+            		Bitmap output = Bitmap.createBitmap(result.getWidth(), result.getHeight(),
                             Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(output);
 
                     final int color = Color.WHITE;
                     final Paint paint = new Paint();
-                    final Rect rect = new Rect(0, 0, retList.getWidth(), retList.getHeight());
+                    final Rect rect = new Rect(0, 0, result.getWidth(), result.getHeight());
                     final RectF rectF = new RectF(rect);
 
                     paint.setAntiAlias(true);
@@ -636,25 +636,25 @@ public final class ImageLoader {
                     // the same shape is then stroked again as the border.
                     canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                    canvas.drawBitmap(retList, rect, rect, paint);
+                    canvas.drawBitmap(result, rect, rect, paint);
         		    final int border = (int) TypedValue.applyDimension(
         		    	    TypedValue.COMPLEX_UNIT_PX, borderPixels, context.getResources().getDisplayMetrics());
         		    paint.setColor(color);
         		    paint.setStyle(Paint.Style.STROKE);
         		    paint.setStrokeWidth(border);
         		    canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
-        		    retList = output;
+        		    result = output;
             	}
                 break;
         }
         switch (opts.fallbackAction) {
             case REPLACE_WITH_COLOR:
-                retList = BitmapUtils.withBackgroundColor(retList, opts.fallbackColor);
+                result = BitmapUtils.withBackgroundColor(result, opts.fallbackColor);
                 break;
         }
         switch (opts.colorMode) {
             case GREYSCALE: {
-                Bitmap bmpGrayscale = Bitmap.createBitmap(retList.getWidth(), retList.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap bmpGrayscale = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(bmpGrayscale);
                 Paint paint = new Paint();
                 ColorMatrix cm = new ColorMatrix();
@@ -662,30 +662,30 @@ public final class ImageLoader {
                 cm.setSaturation(0);
                 ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
                 paint.setColorFilter(f);
-                c.drawBitmap(retList, 0, 0, paint);
-                retList = bmpGrayscale;
+                c.drawBitmap(result, 0, 0, paint);
+                result = bmpGrayscale;
                 break;
             }
             case CUSTOM_COLOR:
-                Bitmap bmpGrayscale = Bitmap.createBitmap(retList.getWidth(), retList.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas c = new Canvas(bmpGrayscale);
+                Bitmap tinted = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas c = new Canvas(tinted);
                 Paint paint = new Paint();
                 // SRC_ATOP paints colorValue over the opaque pixels only, so transparent areas
                 // from clipping remain transparent.
                 PorterDuffColorFilter f = new PorterDuffColorFilter(opts.colorValue, PorterDuff.Mode.SRC_ATOP);
                 paint.setColorFilter(f);
-                c.drawBitmap(retList, 0, 0, paint);
-                retList = bmpGrayscale;
+                c.drawBitmap(result, 0, 0, paint);
+                result = tinted;
                 break;
         }
         switch (opts.filterType) {
             case BLUR:
                 // Bitmaps narrower or shorter than 3 px are returned unblurred.
-                if (retList.getWidth() < 3)
-                    return retList;
-                if (retList.getHeight() < 3)
-                    return retList;
-                Bitmap sample = retList;
+                if (result.getWidth() < 3)
+                    return result;
+                if (result.getHeight() < 3)
+                    return result;
+                Bitmap sample = result;
                 // Transparent areas are filled with black before blurring.
                 sample = BitmapUtils.withBackgroundColor(sample, Color.BLACK);
                 // The longer side is scaled down to 200 before blurring. Example: 400x300 becomes
@@ -702,10 +702,10 @@ public final class ImageLoader {
                     radius = sample.getWidth() / 2;
                 if (radius >= 25)
                     radius = 20;
-                retList = BlurUtils.blur(sample, radius);
+                result = BlurUtils.blur(sample, radius);
                 break;
         }
-        return retList;
+        return result;
 
     }
 
