@@ -86,7 +86,7 @@ public final class FileDownloader {
      * worker thread; without one, blocks until the download ends and returns the file or null.
      */
     final File download(final Context context, final String url, final String targetFileName,
-                        final File directory, boolean needsCheckingRemote, final int cacheSizeMb,
+                        final File directory, boolean needsCheckingRemote, final int maxFileCount,
                         final DownloadListener listener) {
         if (context == null || url == null || targetFileName == null || directory == null) {
             if (listener != null)
@@ -157,7 +157,7 @@ public final class FileDownloader {
                             byte[] buffer = new byte[2 * 1024];
                             int readBytes;
                             long lastFetchMillis = SystemClock.elapsedRealtime();
-                            long t0 = lastFetchMillis, t2;
+                            long sliceStartMillis = lastFetchMillis, nowMillis;
                             long offsetWaitMillis;
                             int lastFetchLength = 0;
                             int totalRead = 0;
@@ -226,14 +226,14 @@ public final class FileDownloader {
                                 }
 
                                 // Check if passed logical time from last check exceeds a constant value
-                                if ((t2 = SystemClock.elapsedRealtime()) - t0 > constantSleepStackLengthMillis) {
+                                if ((nowMillis = SystemClock.elapsedRealtime()) - sliceStartMillis > constantSleepStackLengthMillis) {
 
                                     // Get last detected download speed from download speed monitor
-                                    long downloadSpeedKbps =
+                                    long downloadSpeed =
                                             DownloadSpeedMonitor.getInstance().downloadSpeed;
 
                                     // No wait if there was no info about download speed
-                                    if (downloadSpeedKbps > 0) {
+                                    if (downloadSpeed > 0) {
                                         Pair<Integer, Long> sessionInfo =
                                                 BandwidthProbe.getConnectionInfo(context);
 
@@ -244,26 +244,26 @@ public final class FileDownloader {
                                             // Type 2 gives the percentage directly; type 1 gives a
                                             // speed turned into a percentage of the measured one,
                                             // e.g. 300 of 1000 gives 30.
-                                            long kbps = -1L; // Relative connection speed in percent
+                                            long speedPercent = -1L; // Relative connection speed in percent
                                             if (sessionInfo.first == 2) {
-                                                kbps = sessionInfo.second;
+                                                speedPercent = sessionInfo.second;
                                             } else if (sessionInfo.first == 1) {
-                                                kbps = sessionInfo.second > downloadSpeedKbps ?
-                                                        downloadSpeedKbps : sessionInfo.second;
-                                                kbps = kbps * 100 / downloadSpeedKbps;
+                                                speedPercent = sessionInfo.second > downloadSpeed ?
+                                                        downloadSpeed : sessionInfo.second;
+                                                speedPercent = speedPercent * 100 / downloadSpeed;
                                             }
                                             // Clamped to 10..100 so the sleep below stays finite:
                                             // at most nine times the elapsed slice.
-                                            if (kbps < 10L) kbps = 10L;
-                                            else if (kbps > 100L) kbps = 100L;
+                                            if (speedPercent < 10L) speedPercent = 10L;
+                                            else if (speedPercent > 100L) speedPercent = 100L;
 
                                             // No wait if current connection speed is 100%
-                                            if (kbps < 100L) {
-                                                offsetWaitMillis = t2 - t0;
+                                            if (speedPercent < 100L) {
+                                                offsetWaitMillis = nowMillis - sliceStartMillis;
                                                 // Sleeping (100-p)/p of the elapsed time leaves a
                                                 // share of p percent active: at 25 percent, 120 ms
                                                 // gives a 360 ms sleep.
-                                                offsetWaitMillis = (100L - kbps) * offsetWaitMillis / kbps;
+                                                offsetWaitMillis = (100L - speedPercent) * offsetWaitMillis / speedPercent;
                                                 additionalWaitMillis += offsetWaitMillis;
 
                                                 try {
@@ -276,7 +276,7 @@ public final class FileDownloader {
                                         }
                                     }
 
-                                    t0 = SystemClock.elapsedRealtime();
+                                    sliceStartMillis = SystemClock.elapsedRealtime();
                                 }
                             }
 
@@ -305,8 +305,8 @@ public final class FileDownloader {
 
                                 if (listener != null) {
                                     // Clean cache dir if needed
-                                    if (cacheSizeMb != 0)
-                                        FileCleaner.clean(directory, cacheSizeMb);
+                                    if (maxFileCount != 0)
+                                        FileCleaner.clean(directory, maxFileCount);
 
                                     // Notifying successful download
                                     listener.onDownloaded(file);
@@ -385,8 +385,8 @@ public final class FileDownloader {
                 }
                 // Trimming runs here only in the blocking path; with a listener it runs inside the
                 // task.
-                if (resultFile != null && cacheSizeMb != 0)
-                    FileCleaner.clean(directory, cacheSizeMb);
+                if (resultFile != null && maxFileCount != 0)
+                    FileCleaner.clean(directory, maxFileCount);
 
                 return resultFile;
             } else {
