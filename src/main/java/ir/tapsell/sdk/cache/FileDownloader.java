@@ -212,7 +212,7 @@ public final class FileDownloader {
                                     // The totals are shared by the four worker threads.
                                     synchronized (monitor) {
                                         if (monitor.active) {
-                                            monitor.totalBytes += (long) (totalRead - lastFetchLength);
+                                            monitor.totalBytes += totalRead - lastFetchLength;
                                             monitor.totalWaitMillis += additionalWaitMillis;
                                             monitor.totalMillis += elapsedMillis;
                                             // Active time under a millisecond counts as one.
