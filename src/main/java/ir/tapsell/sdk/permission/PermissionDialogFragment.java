@@ -110,18 +110,18 @@ public final class PermissionDialogFragment extends DialogFragment {
         if (Build.VERSION.SDK_INT > 22) {
             PreferenceStore.initialize();
             if (PreferenceStore.getState(getContext()) == 2) {
-                boolean isSHouldShowRed = false;
+                boolean shouldShowRationale = false;
                 for (String permission : permissions) {
                     // Once one permission reports a rationale, the flag stays true for the rest of
                     // the loop.
-                    if (isSHouldShowRed || shouldShowRequestPermissionRationale(permission)) {
-                        isSHouldShowRed = true;
+                    if (shouldShowRationale || shouldShowRequestPermissionRationale(permission)) {
+                        shouldShowRationale = true;
                     }
                 }
 
                 // A rationale still being available means the system can ask again, so callbacks
                 // are just dismissed instead of sending the user to settings.
-                if (isSHouldShowRed) {
+                if (shouldShowRationale) {
                     CallbackRegistry.getInstance().removeListeners(requestCode);
                     dismiss();
                 } else {
