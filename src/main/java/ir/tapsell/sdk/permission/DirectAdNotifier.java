@@ -117,12 +117,12 @@ public final class DirectAdNotifier {
         });
     }
 
-    public void notifyError(final String zoneId, final String s) {
+    public void notifyError(final String zoneId, final String message) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (communicationService != null) {
-                    communicationService.onDirectError(zoneId, s);
+                    communicationService.onDirectError(zoneId, message);
                 }
             }
         });

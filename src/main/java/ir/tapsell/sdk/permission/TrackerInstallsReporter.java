@@ -32,7 +32,7 @@ public final class TrackerInstallsReporter extends Thread {
      * In-process throttle kept separate from the stored timestamp; it is set when a run starts, so
      * it also covers runs that fail.
      */
-    private static Long LAST_REPORT_TIME = 0l;
+    private static Long lastRunStart = 0l;
 
     private TrackerInstallsReporter(Context context) {
         this.context = context;
@@ -49,11 +49,11 @@ public final class TrackerInstallsReporter extends Thread {
 
         // In-process gate: no new run within 5 * 60 * 1000 = 300,000 ms of the last start, even if
         // the daily timestamp was never written.
-        if (LAST_REPORT_TIME + 5 * 60 * 1000 > new Date().getTime())
+        if (lastRunStart + 5 * 60 * 1000 > new Date().getTime())
             return;
 
         // Set under the lock before the run starts, so a second call at once sees the throttle.
-        LAST_REPORT_TIME = new Date().getTime();
+        lastRunStart = new Date().getTime();
         (new TrackerInstallsReporter(context)).start();
     }
 
@@ -81,8 +81,8 @@ public final class TrackerInstallsReporter extends Thread {
                             // A missing version code becomes 0, so any installed version counts.
                             int installVersion = record.callToAction.versionCode == null ? 0 : record.callToAction.versionCode;
                             String packageName = record.callToAction.packageName;
-                            final UUID mSuggestionId = record.suggestionId;
-                            UUID mCallToActionId = record.callToActionId;
+                            final UUID suggestionId = record.suggestionId;
+                            UUID callToActionId = record.callToActionId;
 
                             List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
                             for (PackageInfo packageInfo : packages) {
@@ -92,8 +92,8 @@ public final class TrackerInstallsReporter extends Thread {
                                     if (packageInfo.versionCode < installVersion)
                                         continue;
                                     Map<String, Object> data = new HashMap<>();
-                                    data.put("suggestionId", mSuggestionId);
-                                    data.put("callToActionId", mCallToActionId);
+                                    data.put("suggestionId", suggestionId);
+                                    data.put("callToActionId", callToActionId);
                                     RemoteRequests.request(context,
                                             "https://api.adnetwork.example/v2/suggestions/tracker/done/",
                                             null,
@@ -122,7 +122,7 @@ public final class TrackerInstallsReporter extends Thread {
                                                             Iterator<SuggestionRecord> iterator = remaining.iterator();
                                                             while (iterator.hasNext()) {
                                                                 SuggestionRecord storedRecord = iterator.next();
-                                                                if (storedRecord.suggestionId != null && storedRecord.suggestionId.equals(mSuggestionId)) {
+                                                                if (storedRecord.suggestionId != null && storedRecord.suggestionId.equals(suggestionId)) {
                                                                     iterator.remove();
                                                                 }
                                                             }

@@ -159,9 +159,9 @@ public abstract class Suggestion<T extends Creative> implements Serializable {
 
                     @Override
                     public void run() {
-                        SuggestionRecord sl = SuggestionRecord.fromSuggestion(Suggestion.this);
+                        SuggestionRecord record = SuggestionRecord.fromSuggestion(Suggestion.this);
                         CacheManager.getInstance();
-                        CacheManager.save(context.getApplicationContext(), sl);
+                        CacheManager.save(context.getApplicationContext(), record);
                         TrackerInstallsReporter.reportIfDue(context.getApplicationContext());
                     }
                 });
@@ -214,9 +214,9 @@ public abstract class Suggestion<T extends Creative> implements Serializable {
 
                         @Override
                         public void run() {
-                            SuggestionRecord sl = SuggestionRecord.fromSuggestion(Suggestion.this);
+                            SuggestionRecord record = SuggestionRecord.fromSuggestion(Suggestion.this);
                             CacheManager.getInstance();
-                            CacheManager.save(context.getApplicationContext(), sl);
+                            CacheManager.save(context.getApplicationContext(), record);
                             TrackerInstallsReporter.reportIfDue(context.getApplicationContext());
                         }
                     });
