@@ -119,9 +119,9 @@ public final class ImageLoader {
         LoadRequest request;
         boolean fromDisk = false;
 
-        public DisplayTask(Bitmap b, LoadRequest r, boolean fromDisk) {
-            bitmap = b;
-            request = r;
+        public DisplayTask(Bitmap bitmap, LoadRequest request, boolean fromDisk) {
+            this.bitmap = bitmap;
+            this.request = request;
             this.fromDisk = fromDisk;
         }
 
