@@ -597,7 +597,6 @@ public final class ImageLoader {
                 break;
             case ROUND_CORNERS:
             	if (opts.borderRatio == 0.0f) {
-            		float cornerRounded = opts.cornerRatio;
                     Bitmap output = Bitmap.createBitmap(result.getWidth(),
                             result.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(output);
@@ -606,7 +605,7 @@ public final class ImageLoader {
                     final RectF rectF = new RectF(rect);
                     // Corner radius is cornerRatio times the width. Example: 0.1 on a 300 px image
                     // gives a 30 px radius.
-                    final float roundPx = cornerRounded*result.getWidth();
+                    final float roundPx = opts.cornerRatio*result.getWidth();
 
                     Path clipPath = new Path();
                     clipPath.addRoundRect(rectF,roundPx,roundPx, Path.Direction.CW);
