@@ -275,7 +275,7 @@ public final class ImageLoader {
                 // display() of the same key can reuse it.
                 if (isRequestStale(request))
                     return;
-                // fromDisk is passed as DisplayTask's fromDisk flag. It is true only when the
+                // fromDisk is passed on to DisplayTask. It is true only when the
                 // file was already cached on disk when display() ran.
                 mainHandler.post(new DisplayTask(image, request, fromDisk));
             } catch (Throwable e) {
