@@ -73,11 +73,11 @@ public abstract class Suggestion<T extends Creative> implements Serializable {
                 PackageManager packageManager = context.getPackageManager();
                 List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
-                for (ApplicationInfo packageInfo : packages) {
-                    if (validationRule.packageName.equals(packageInfo.packageName)) {
+                for (ApplicationInfo appInfo : packages) {
+                    if (validationRule.packageName.equals(appInfo.packageName)) {
                         try {
                             if (validationRule.minVersion != null) {
-                                PackageInfo pInfo = packageManager.getPackageInfo(packageInfo.packageName, 0);
+                                PackageInfo pInfo = packageManager.getPackageInfo(appInfo.packageName, 0);
                                 return pInfo.versionCode >= validationRule.minVersion;
                             } else {
                                 return true;
@@ -96,11 +96,11 @@ public abstract class Suggestion<T extends Creative> implements Serializable {
             case 3:
                 packageManager = context.getPackageManager();
                 packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
-                for (ApplicationInfo packageInfo : packages) {
-                    if (packageInfo.packageName.equals(validationRule.packageName)) {
+                for (ApplicationInfo appInfo : packages) {
+                    if (appInfo.packageName.equals(validationRule.packageName)) {
                         try {
                             if (validationRule.minVersion != null && validationRule.minVersion != -1) {
-                                PackageInfo pInfo = packageManager.getPackageInfo(packageInfo.packageName, 0);
+                                PackageInfo pInfo = packageManager.getPackageInfo(appInfo.packageName, 0);
                                 return pInfo.versionCode < validationRule.minVersion;
                             } else {
                                 return false;
