@@ -45,9 +45,9 @@ import ir.tapsell.sdk.utils.BlurUtils;
  */
 public final class ImageLoader {
     //Executor for requests whose file is not cached on disk yet
-    private ExecutorService decodeExecutor;
+    private ExecutorService downloadExecutor;
     //Executor for requests whose file is already cached on disk
-    private ExecutorService networkExecutor;
+    private ExecutorService diskExecutor;
     //Handler on UI thread
     Handler mainHandler = new Handler(Looper.getMainLooper());
     //In memory cache for bitmaps
@@ -78,8 +78,8 @@ public final class ImageLoader {
         this.context = context;
         this.config = config;
         // These pools are never shut down here; each ImageLoader keeps its threads.
-        decodeExecutor = Executors.newFixedThreadPool(6);
-        networkExecutor = Executors.newFixedThreadPool(3);
+        downloadExecutor = Executors.newFixedThreadPool(6);
+        diskExecutor = Executors.newFixedThreadPool(3);
         memoryCache = new BitmapCache();
     }
 
@@ -117,24 +117,24 @@ public final class ImageLoader {
     final class DisplayTask implements Runnable {
         Bitmap bitmap;
         LoadRequest request;
-        boolean fromMemory = false;
+        boolean fromDisk = false;
 
-        public DisplayTask(Bitmap b, LoadRequest r, boolean fromMemory) {
-            bitmap = b;
-            request = r;
-            this.fromMemory = fromMemory;
+        public DisplayTask(Bitmap bitmap, LoadRequest request, boolean fromDisk) {
+            this.bitmap = bitmap;
+            this.request = request;
+            this.fromDisk = fromDisk;
         }
 
         @Override
         public final void run() {
             //Check again if the target still waits for this request
-            if (isCurrentRequest(request))
+            if (isRequestStale(request))
                 return;
             if (bitmap != null) {
                 // Skips the animation only when the file came from disk and the options do not ask
                 // for animation. Freshly downloaded images are always routed through the animated
                 // path.
-                if (!fromMemory || request.target.ad.animate) {
+                if (!fromDisk || request.target.ad.animate) {
                     animateBitmapDisplayIntoImageView(bitmap, request.target.image, request.key, request.target.ad);
                 }
                 else {//Cached on disk, and no animation
@@ -245,7 +245,7 @@ public final class ImageLoader {
             try {
                 // Returning early skips the download and decode when the view has already moved to
                 // another key before this task started.
-                if (isCurrentRequest(request))
+                if (isRequestStale(request))
                     return;
                 Bitmap image = loadBitmap(request.key, request.target.ad);
                 if (image != null) {
@@ -273,12 +273,11 @@ public final class ImageLoader {
                 // This is checked again after the slow load, because display() may have rebound
                 // the view meanwhile. The bitmap stays in the memory cache either way, so a later
                 // display() of the same key can reuse it.
-                if (isCurrentRequest(request))
+                if (isRequestStale(request))
                     return;
-                // fromDisk is passed as DisplayTask's fromMemory flag. It is true only when the
+                // fromDisk is passed on to DisplayTask. It is true only when the
                 // file was already cached on disk when display() ran.
-                DisplayTask t = new DisplayTask(image, request, fromDisk);
-                mainHandler.post(t);
+                mainHandler.post(new DisplayTask(image, request, fromDisk));
             } catch (Throwable e) {
 
                 Log.getStackTraceString(e);
@@ -423,8 +422,7 @@ public final class ImageLoader {
             // The first attempt passes false. On a failure that is not OutOfMemoryError, the file
             // is deleted and a second download passes true.
             f = FileDownloader.getInstance().download(context, url, cacheKey, config.cacheDir, false, config.maxFileCount, null);
-            Bitmap b = decodeAndTransform(f.getAbsolutePath(), opts);
-            return b;
+            return decodeAndTransform(f.getAbsolutePath(), opts);
         } catch (Throwable e) {
             Log.getStackTraceString(e);
             ErrorReporter.report();
@@ -435,8 +433,7 @@ public final class ImageLoader {
                     if (f != null)
                         f.delete();
                     f = FileDownloader.getInstance().download(context, url, cacheKey, config.cacheDir, true, config.maxFileCount, null);
-                    Bitmap b = decodeAndTransform(f.getAbsolutePath(), opts);
-                    return b;
+                    return decodeAndTransform(f.getAbsolutePath(), opts);
                 } catch (Throwable t) {
                     Log.getStackTraceString(t);
                     ErrorReporter.report();
@@ -457,10 +454,10 @@ public final class ImageLoader {
      */
     private static String makeCacheKey(final String url,
                                        final AdData opts) {
-        String o = String.valueOf(url.hashCode());
+        String key = String.valueOf(url.hashCode());
         if (opts.signature != null)
-            o = String.valueOf(url.hashCode()) + opts.signature;
-        return o;
+            key = String.valueOf(url.hashCode()) + opts.signature;
+        return key;
     }
 
     /**
@@ -471,26 +468,25 @@ public final class ImageLoader {
                                       AdData opts) {
         if (path == null)
             return null;
-        Bitmap retList = null;
+        Bitmap result = null;
         BitmapFactory.Options o = new BitmapFactory.Options();
         // With no options, the file is decoded at full size in RGB_565 and no transforms are
         // applied.
         if (opts == null) {
             o.inPreferredConfig = Bitmap.Config.RGB_565;
             o.inDither = true;
-            Bitmap b = BitmapFactory.decodeFile(path, o);
-            return b;
+            return BitmapFactory.decodeFile(path, o);
         }
         // The HIGHEST_CONFIG modes decode at full resolution with no sampling. Only the other
         // modes honor requestWidth and requestHeight.
         if (opts.decodeConfig == AdData.DecodeConfig.HIGHEST_CONFIG) {
             o.inPreferredConfig = Bitmap.Config.ARGB_8888;
             o.inScaled = false;
-            retList = BitmapFactory.decodeFile(path, o);
+            result = BitmapFactory.decodeFile(path, o);
         } else if (opts.decodeConfig == AdData.DecodeConfig.HIGHEST_CONFIG_LOW_MEMORY) {
             o.inPreferredConfig = Bitmap.Config.RGB_565;
             o.inDither = true;
-            retList = BitmapFactory.decodeFile(path, o);
+            result = BitmapFactory.decodeFile(path, o);
         } else {
             if (opts.decodeConfig == AdData.DecodeConfig.USE_NEEDED_SIZE ||
                     opts.decodeConfig == AdData.DecodeConfig.USE_NEEDED_SIZE_UNLIMITED)
@@ -499,42 +495,42 @@ public final class ImageLoader {
                 o.inPreferredConfig = Bitmap.Config.RGB_565;
                 o.inDither = true;
             }
-            retList = decodeSampled(path, o, opts.requestWidth, opts.requestHeight, 1);
+            result = decodeSampled(path, o, opts.requestWidth, opts.requestHeight, 1);
         }
         // A file that cannot be decoded is deleted, so the next request downloads it again instead
         // of reusing it.
-        if (retList == null) {
+        if (result == null) {
             new File(path).delete();
             return null;
         }
         switch (opts.transformType) {
             case SQUARE_CROP:
-                retList = BitmapUtils.cropToSquare(retList);
+                result = BitmapUtils.cropToSquare(result);
                 break;
             // Keeps the middle three fifths of each side. Example: 500x300 gives margins 100 and
             // 60 and a 300x180 result.
             case CENTER_CROP: {
-                int marginWidth = retList.getWidth() / 5;
-                int marginHeight = retList.getHeight() / 5;
-                int resizedWidth = retList.getWidth() * 3 / 5;
-                int resizedHeight = retList.getHeight() * 3 / 5;
-                retList = Bitmap.createBitmap(retList, marginWidth, marginHeight, resizedWidth, resizedHeight);
+                int marginWidth = result.getWidth() / 5;
+                int marginHeight = result.getHeight() / 5;
+                int resizedWidth = result.getWidth() * 3 / 5;
+                int resizedHeight = result.getHeight() * 3 / 5;
+                result = Bitmap.createBitmap(result, marginWidth, marginHeight, resizedWidth, resizedHeight);
                 break;
             }
             // Keeps the middle four fifths of each side. Example: 500x300 gives margins 50 and 30
             // and a 400x240 result.
             case CENTER_LARGE_CROP: {
-                int marginWidth = retList.getWidth() / 10;
-                int marginHeight = retList.getHeight() / 10;
-                int resizedWidth = retList.getWidth() * 4 / 5;
-                int resizedHeight = retList.getHeight() * 4 / 5;
-                retList = Bitmap.createBitmap(retList, marginWidth, marginHeight, resizedWidth, resizedHeight);
+                int marginWidth = result.getWidth() / 10;
+                int marginHeight = result.getHeight() / 10;
+                int resizedWidth = result.getWidth() * 4 / 5;
+                int resizedHeight = result.getHeight() * 4 / 5;
+                result = Bitmap.createBitmap(result, marginWidth, marginHeight, resizedWidth, resizedHeight);
                 break;
             }
             case CIRCLE_CLIP:
             	// A borderRatio of 0 means a plain circle with no white ring.
             	if (opts.borderRatio == 0) {
-            		Bitmap sq = BitmapUtils.cropToSquare(retList);
+            		Bitmap sq = BitmapUtils.cropToSquare(result);
             		Bitmap output = Bitmap.createBitmap(sq.getWidth(),
                             sq.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(output);
@@ -555,16 +551,14 @@ public final class ImageLoader {
                     // outside the circle stays transparent.
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     canvas.drawBitmap(sq, rect, rect, paint);
-                    retList = output;
+                    result = output;
             	} else {
-            		Context context = this.context;
-            		Bitmap squaredBitmap = BitmapUtils.cropToSquare(retList);
+            		Bitmap squaredBitmap = BitmapUtils.cropToSquare(result);
         			// Border width is a fraction of the original width, not the squared one.
         			// Example: width 400 and ratio 0.05 give a 20 px stroke.
-        			int round_pixels = (int) (retList.getWidth()
+        			int borderPixels = (int) (result.getWidth()
         					* opts.borderRatio);
             		
-            		int round = round_pixels;
             		Bitmap output = Bitmap.createBitmap(squaredBitmap.getWidth(),
                             squaredBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(output);
@@ -583,12 +577,11 @@ public final class ImageLoader {
                     }
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     canvas.drawBitmap(squaredBitmap, rect, rect, paint);
-            		final int color1 = Color.WHITE;
         		    // Using COMPLEX_UNIT_PX, applyDimension returns the value unchanged, so border
-        		    // equals round.
+        		    // equals borderPixels.
         		    final int border = (int) TypedValue.applyDimension(
-        		    	    TypedValue.COMPLEX_UNIT_PX, round, context.getResources().getDisplayMetrics());
-        		    paint.setColor(color1);
+        		    	    TypedValue.COMPLEX_UNIT_PX, borderPixels, context.getResources().getDisplayMetrics());
+        		    paint.setColor(Color.WHITE);
         		    paint.setStyle(Paint.Style.STROKE);
         		    paint.setStrokeWidth(border);
         		    if (squaredBitmap.getWidth() < squaredBitmap.getHeight()) {
@@ -598,44 +591,40 @@ public final class ImageLoader {
                         canvas.drawCircle(squaredBitmap.getWidth() / 2,
                                 squaredBitmap.getHeight() / 2, squaredBitmap.getHeight() / 2, paint);
                     }
-        	        retList = output;
+        	        result = output;
             	}
             	
                 break;
             case ROUND_CORNERS:
             	if (opts.borderRatio == 0.0f) {
-            		float cornerRounded = opts.cornerRatio;
-                    Bitmap output = Bitmap.createBitmap(retList.getWidth(),
-                            retList.getHeight(), Bitmap.Config.ARGB_8888);
+                    Bitmap output = Bitmap.createBitmap(result.getWidth(),
+                            result.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(output);
 
-                    final Rect rect = new Rect(0, 0, retList.getWidth(), retList.getHeight());
+                    final Rect rect = new Rect(0, 0, result.getWidth(), result.getHeight());
                     final RectF rectF = new RectF(rect);
                     // Corner radius is cornerRatio times the width. Example: 0.1 on a 300 px image
                     // gives a 30 px radius.
-                    final float roundPx = cornerRounded*retList.getWidth();
+                    final float roundPx = opts.cornerRatio*result.getWidth();
 
                     Path clipPath = new Path();
                     clipPath.addRoundRect(rectF,roundPx,roundPx, Path.Direction.CW);
                     canvas.clipPath(clipPath);
-                    canvas.drawBitmap(retList, 0, 0, null);
-                    retList = output;
+                    canvas.drawBitmap(result, 0, 0, null);
+                    result = output;
             	} else {
-            		int cornerRounded = (int) (retList.getWidth()*opts.cornerRatio);
-            		int cornerRadiance = cornerRounded;
-        			int round_pixels = (int) (retList.getWidth()
+            		int cornerRadius = (int) (result.getWidth()*opts.cornerRatio);
+        			int borderPixels = (int) (result.getWidth()
         					* opts.borderRatio);
         			
             		
-        			Context context = this.context;
-            		int round = round_pixels;
-            		Bitmap output = Bitmap.createBitmap(retList.getWidth(), retList.getHeight(),
+            		Bitmap output = Bitmap.createBitmap(result.getWidth(), result.getHeight(),
                             Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(output);
 
                     final int color = Color.WHITE;
                     final Paint paint = new Paint();
-                    final Rect rect = new Rect(0, 0, retList.getWidth(), retList.getHeight());
+                    final Rect rect = new Rect(0, 0, result.getWidth(), result.getHeight());
                     final RectF rectF = new RectF(rect);
 
                     paint.setAntiAlias(true);
@@ -644,28 +633,27 @@ public final class ImageLoader {
                     canvas.drawARGB(0, 0, 0, 0);
                     // The white rounded rectangle is the mask for the SRC_IN draw that follows;
                     // the same shape is then stroked again as the border.
-                    canvas.drawRoundRect(rectF, cornerRadiance, cornerRadiance, paint);
+                    canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                    canvas.drawBitmap(retList, rect, rect, paint);
+                    canvas.drawBitmap(result, rect, rect, paint);
         		    final int border = (int) TypedValue.applyDimension(
-        		    	    TypedValue.COMPLEX_UNIT_PX, round, context.getResources().getDisplayMetrics());
+        		    	    TypedValue.COMPLEX_UNIT_PX, borderPixels, context.getResources().getDisplayMetrics());
         		    paint.setColor(color);
         		    paint.setStyle(Paint.Style.STROKE);
         		    paint.setStrokeWidth(border);
-        		    canvas.drawRoundRect(rectF, cornerRadiance, cornerRadiance, paint);
-        		    retList = output;
+        		    canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
+        		    result = output;
             	}
                 break;
         }
         switch (opts.fallbackAction) {
             case REPLACE_WITH_COLOR:
-                retList = BitmapUtils.withBackgroundColor(retList, opts.fallbackColor);
+                result = BitmapUtils.withBackgroundColor(result, opts.fallbackColor);
                 break;
         }
         switch (opts.colorMode) {
             case GREYSCALE: {
-                int medium = retList.getHeight();
-                Bitmap bmpGrayscale = Bitmap.createBitmap(retList.getWidth(), medium, Bitmap.Config.ARGB_8888);
+                Bitmap bmpGrayscale = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(bmpGrayscale);
                 Paint paint = new Paint();
                 ColorMatrix cm = new ColorMatrix();
@@ -673,52 +661,50 @@ public final class ImageLoader {
                 cm.setSaturation(0);
                 ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
                 paint.setColorFilter(f);
-                c.drawBitmap(retList, 0, 0, paint);
-                retList = bmpGrayscale;
+                c.drawBitmap(result, 0, 0, paint);
+                result = bmpGrayscale;
                 break;
             }
             case CUSTOM_COLOR:
-                int color = opts.colorValue;
-                int medium = retList.getHeight();
-                Bitmap bmpGrayscale = Bitmap.createBitmap(retList.getWidth(), medium, Bitmap.Config.ARGB_8888);
-                Canvas c = new Canvas(bmpGrayscale);
+                Bitmap tinted = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas c = new Canvas(tinted);
                 Paint paint = new Paint();
                 // SRC_ATOP paints colorValue over the opaque pixels only, so transparent areas
                 // from clipping remain transparent.
-                PorterDuffColorFilter f = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                PorterDuffColorFilter f = new PorterDuffColorFilter(opts.colorValue, PorterDuff.Mode.SRC_ATOP);
                 paint.setColorFilter(f);
-                c.drawBitmap(retList, 0, 0, paint);
-                retList = bmpGrayscale;
+                c.drawBitmap(result, 0, 0, paint);
+                result = tinted;
                 break;
         }
         switch (opts.filterType) {
             case BLUR:
                 // Bitmaps narrower or shorter than 3 px are returned unblurred.
-                if (retList.getWidth() < 3)
-                    return retList;
-                if (retList.getHeight() < 3)
-                    return retList;
-                Bitmap sample = retList;
+                if (result.getWidth() < 3)
+                    return result;
+                if (result.getHeight() < 3)
+                    return result;
+                Bitmap sample = result;
                 // Transparent areas are filled with black before blurring.
                 sample = BitmapUtils.withBackgroundColor(sample, Color.BLACK);
                 // The longer side is scaled down to 200 before blurring. Example: 400x300 becomes
                 // 200x150.
                 if (sample.getWidth() > 200 && sample.getWidth() > sample.getHeight())
-                    sample = Bitmap.createScaledBitmap(sample, 200, (int) ((double) ((double) sample.getHeight() / (double) sample.getWidth()) * 200), true);
+                    sample = Bitmap.createScaledBitmap(sample, 200, (int) ((double) sample.getHeight() / sample.getWidth() * 200), true);
                 else if (sample.getHeight() > 200)
-                    sample = Bitmap.createScaledBitmap(sample, (int) ((double) ((double) sample.getWidth() / (double) sample.getHeight()) * 200), 200, true);
+                    sample = Bitmap.createScaledBitmap(sample, (int) ((double) sample.getWidth() / sample.getHeight() * 200), 200, true);
                 // The radius is 3% of the sampled width. Example: 200 gives 6. When this rounds to
                 // 0 (width under 34), half the width is used instead, e.g. width 20 gives 10. Any
                 // radius of 25 or more is set to 20.
-                int radius = (int) ((double) 0.03 * sample.getWidth());
+                int radius = (int) (0.03 * sample.getWidth());
                 if (radius == 0)
                     radius = sample.getWidth() / 2;
                 if (radius >= 25)
                     radius = 20;
-                retList = BlurUtils.blur(sample, radius);
+                result = BlurUtils.blur(sample, radius);
                 break;
         }
-        return retList;
+        return result;
 
     }
 
@@ -727,7 +713,7 @@ public final class ImageLoader {
      * the view now waits for another key, or when it is no longer in viewKeys, so a true result
      * tells callers to drop the work.
      */
-    final boolean isCurrentView(ImageView imageView, String key) {
+    final boolean isViewStale(ImageView imageView, String key) {
         //Check in viewKeys whether the view has been assigned another key
         String val = viewKeys.get(imageView);
         if (val != null) {
@@ -740,11 +726,11 @@ public final class ImageLoader {
     }
 
     /**
-     * Same test as isCurrentView, taking the view and key from a request. LoadTask runs it on a
+     * Same test as isViewStale, taking the view and key from a request. LoadTask runs it on a
      * worker thread and DisplayTask runs it on the UI thread, which is why viewKeys is a
      * synchronized map.
      */
-    final boolean isCurrentRequest(final LoadRequest request) {
+    final boolean isRequestStale(final LoadRequest request) {
         String val = viewKeys.get(request.target.image);
         if (val != null) {
             if (val.equals(request.key))
@@ -760,7 +746,7 @@ public final class ImageLoader {
      * to another key. The default case returns before the background is made transparent.
      */
     private void animateBitmapDisplayIntoImageView(final Bitmap bitmap, final ImageView view, final String key, AdData opts) {
-        if (isCurrentView(view, key))
+        if (isViewStale(view, key))
             return;
         //Set bitmap according to animation type
         switch (opts.animationStyle) {
@@ -778,14 +764,14 @@ public final class ImageLoader {
                     this.getClass().getName();
                     ErrorLogger.log(e);
                 }
-                Animation a2;
+                Animation enterAnimation;
                 try {
                 	// SLIDE_RIGHT enters from the left edge and SLIDE_LEFT from the right, both
                 	// moving toward the slide's direction.
                 	if (opts.animationStyle == AdData.AnimationStyle.SLIDE_RIGHT) {
-						a2 = slideInFromLeft();
+						enterAnimation = slideInFromLeft();
 					} else {
-						a2 = slideInFromRight();
+						enterAnimation = slideInFromRight();
 					}
                 } catch (Throwable e) {
                     this.getClass().getName();
@@ -796,9 +782,9 @@ public final class ImageLoader {
                 try {
                     // The key is rechecked right before starting the animation, so a stale bitmap
                     // is never shown.
-                    if (!isCurrentView(view, key)) {
+                    if (!isViewStale(view, key)) {
                         view.setImageBitmap(bitmap);
-                        view.startAnimation(a2);
+                        view.startAnimation(enterAnimation);
                     }
                 } catch (Throwable e) {
                     this.getClass().getName();
@@ -808,17 +794,17 @@ public final class ImageLoader {
                 break;
             }
             case FADE_ZOOM: {
-                Animation a2 = null;
+                Animation fadeZoom = null;
                 try {
-                    a2 = createFadeZoomAnimation();
+                    fadeZoom = createFadeZoomAnimation();
                 } catch (Throwable e) {
                     this.getClass().getName();
                     ErrorLogger.log(e);
-                    if (!isCurrentView(view, key))
+                    if (!isViewStale(view, key))
                         view.setImageBitmap(bitmap);
                     break;
                 }
-                final Animation enterAnimation = a2;
+                final Animation enterAnimation = fadeZoom;
                 try {
                     enterAnimation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -826,7 +812,7 @@ public final class ImageLoader {
                         public void onAnimationStart(Animation animation) {
                             // The bitmap is set when the animation starts, not before, so the view
                             // does not show it un-animated first.
-                            if (!isCurrentView(view, key))
+                            if (!isViewStale(view, key))
                                 view.setImageBitmap(bitmap);
                         }
 
@@ -943,7 +929,7 @@ public final class ImageLoader {
         viewKeys.put(view, key);
         final Bitmap bitmap = this.memoryCache.getBitmap(key + options.cacheKeySuffix());
         if (bitmap != null) {
-            if (!isCurrentView(view, key)) {
+            if (!isViewStale(view, key)) {
                 view.clearAnimation();
                 if (options.animate) {
                     switch (options.animationStyle) {
@@ -1076,13 +1062,13 @@ public final class ImageLoader {
             LoadRequest request = new LoadRequest(key, target);
             //Check in disk cache
             String cacheKey = makeCacheKey(key, target.ad);
-            // Files already on disk go to networkExecutor, which has 3 threads. Others go to
-            // decodeExecutor, which has 6 threads. The cached flag also controls whether
+            // Files already on disk go to diskExecutor, which has 3 threads. Others go to
+            // downloadExecutor, which has 6 threads. The cached flag also controls whether
             // DisplayTask animates.
             if (FileDownloader.isCached(context, config, cacheKey)) {
-                networkExecutor.submit(new LoadTask(request, true));
+                diskExecutor.submit(new LoadTask(request, true));
             } else {
-                decodeExecutor.submit(new LoadTask(request, false));
+                downloadExecutor.submit(new LoadTask(request, false));
             }
         }
     }
