@@ -39,13 +39,13 @@ public interface VideoRendererEventListener {
 
     public final void b(com.google.android.exoplayer2.c.d counters) {
       if (listener != null) {
-        handler.post(new EventDispatcher$1(this, counters));
+        handler.post(new VideoEnabledRunnable(this, counters));
       }
     }
 
     public final void a(int droppedFrameCount, long elapsedMs) {
       if (listener != null) {
-        handler.post(new EventDispatcher$4(this, droppedFrameCount, elapsedMs));
+        handler.post(new DroppedFramesRunnable(this, droppedFrameCount, elapsedMs));
       }
     }
 
@@ -84,6 +84,48 @@ public interface VideoRendererEventListener {
             listener.onVideoDisabled(counters);
           }
         });
+      }
+    }
+
+    /**
+     * Delivers onVideoEnabled with the captured counters. The dispatcher's listener must be non-null
+     * when this runs.
+     */
+    static final class VideoEnabledRunnable implements Runnable {
+
+      final VideoRendererEventListener.EventDispatcher dispatcher;
+      final com.google.android.exoplayer2.c.d counters;
+
+      VideoEnabledRunnable(VideoRendererEventListener.EventDispatcher dispatcher, com.google.android.exoplayer2.c.d counters) {
+        this.dispatcher = dispatcher;
+        this.counters = counters;
+      }
+
+      @Override
+      public final void run() {
+        dispatcher.listener.onVideoEnabled(counters);
+      }
+    }
+
+    /**
+     * Delivers onDroppedFrames with the captured count and elapsed time. The dispatcher's listener
+     * must be non-null when run.
+     */
+    static final class DroppedFramesRunnable implements Runnable {
+
+      final VideoRendererEventListener.EventDispatcher dispatcher;
+      final int droppedFrameCount;
+      final long elapsedMs;
+
+      DroppedFramesRunnable(VideoRendererEventListener.EventDispatcher dispatcher, int droppedFrameCount, long elapsedMs) {
+        this.dispatcher = dispatcher;
+        this.droppedFrameCount = droppedFrameCount;
+        this.elapsedMs = elapsedMs;
+      }
+
+      @Override
+      public final void run() {
+        dispatcher.listener.onDroppedFrames(droppedFrameCount, elapsedMs);
       }
     }
   }
