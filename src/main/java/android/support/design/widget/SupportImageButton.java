@@ -45,7 +45,7 @@ public class SupportImageButton extends t
                         return false;
                     }
                     Animation anim = AnimationUtils.loadAnimation(button.getContext(), R.anim.fab_out);
-                    anim.setInterpolator(a_2.b);
+                    anim.setInterpolator(android.support.design.widget.AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
                     anim.setDuration(200L);
                     anim.setAnimationListener(new Animation.AnimationListener()
                     {
@@ -91,7 +91,7 @@ public class SupportImageButton extends t
                     button.setVisibility(View.VISIBLE);
                     Animation anim = AnimationUtils.loadAnimation(button.getContext(), R.anim.fab_in);
                     anim.setDuration(200L);
-                    anim.setInterpolator(a_2.b);
+                    anim.setInterpolator(android.support.design.widget.AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
                     button.startAnimation(anim);
                 }
             }

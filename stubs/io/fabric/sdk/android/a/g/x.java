@@ -8,7 +8,7 @@ import java.util.logging.Level;
 
 import org.json.JSONObject;
 
-public class x extends a_2 {
+public class x extends AbstractSpiCall {
     public x(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url, io.fabric.sdk.android.a.e.e requestFactory) {
         super(kit, protocolAndHostOverride, url, requestFactory, io.fabric.sdk.android.a.e.c.a);
     }

@@ -33,7 +33,7 @@ public interface VideoRendererEventListener {
     public EventDispatcher(Handler handler, VideoRendererEventListener listener) {
       // The handler is only kept when a listener exists. Every method checks listener first, so a
       // null handler is never used.
-      this.handler = listener != null ? com.google.android.exoplayer2.h.a_2.a(handler) : null;
+      this.handler = listener != null ? com.google.android.exoplayer2.h.Assertions.checkNotNull(handler) : null;
       this.listener = listener;
     }
 

@@ -1,8 +1,8 @@
 /* Replacement for ExoPlayer's Assertions: the null check. */
 package com.google.android.exoplayer2.h;
 
-public final class a_2 {
-    public static <T> T a(T reference) {
+public final class Assertions {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException();
         }

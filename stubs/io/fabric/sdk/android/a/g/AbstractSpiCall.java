@@ -4,15 +4,15 @@ package io.fabric.sdk.android.a.g;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-public abstract class a_2 {
-    protected final io.fabric.sdk.android.i f;
+public abstract class AbstractSpiCall {
+    protected final io.fabric.sdk.android.i kit;
     protected final String url;
     private final io.fabric.sdk.android.a.e.e factory;
     private final io.fabric.sdk.android.a.e.c method;
 
-    protected a_2(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url,
+    protected AbstractSpiCall(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url,
             io.fabric.sdk.android.a.e.e requestFactory, io.fabric.sdk.android.a.e.c method) {
-        this.f = kit;
+        this.kit = kit;
         this.url = protocolAndHostOverride == null || protocolAndHostOverride.isEmpty() ? url
                 : url.replaceFirst("^https?://[^/]+", protocolAndHostOverride);
         this.factory = requestFactory;
