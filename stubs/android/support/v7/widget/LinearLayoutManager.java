@@ -1,4 +1,4 @@
-/* Replacement for the support library's LinearLayoutManager: lays the items out in a vertical or horizontal line, optionally from the far end (i_2 holds the orientation). */
+/* Replacement for the support library's LinearLayoutManager: lays the items out in a vertical or horizontal line, optionally from the far end (mOrientation holds the orientation). */
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public static final int HORIZONTAL = 0, VERTICAL = 1;
-    protected int i_2;
+    protected int mOrientation;
     final boolean reverse;
     private int[] sizes = new int[0];
     private int cachedCross = -1;
@@ -18,7 +18,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public LinearLayoutManager(Context context) { this(context, VERTICAL, false); }
 
     public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
-        i_2 = orientation;
+        mOrientation = orientation;
         reverse = reverseLayout;
     }
 
@@ -32,7 +32,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
         RecyclerView rv = this.rv;
-        boolean vert = i_2 == VERTICAL;
+        boolean vert = mOrientation == VERTICAL;
         int n = state.getItemCount(), spans = Math.max(1, spans());
         int crossStart = vert ? o() : p(), cross = Math.max(0, vert ? D - o() - q() : E - p() - r());
         int start = vert ? p() : o(), end = vert ? E - r() : D - q();

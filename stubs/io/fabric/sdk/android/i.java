@@ -4,9 +4,9 @@ package io.fabric.sdk.android;
 import android.content.Context;
 
 public class i {
-    public final Context g_3;
+    public final Context context;
 
     public i(Context context) {
-        g_3 = context;
+        this.context = context;
     }
 }

@@ -11,7 +11,7 @@ public class b {
     }
 
     public File a() {
-        File dir = new File(kit.g_3.getFilesDir(), ".Fabric/" + kit.getClass().getName());
+        File dir = new File(kit.context.getFilesDir(), ".Fabric/" + kit.getClass().getName());
         dir.mkdirs();
         return dir;
     }

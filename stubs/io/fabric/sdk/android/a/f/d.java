@@ -8,7 +8,7 @@ public class d implements c {
     private final SharedPreferences preferences;
 
     public d(io.fabric.sdk.android.i kit) {
-        preferences = kit.g_3.getSharedPreferences(kit.getClass().getName(), Context.MODE_PRIVATE);
+        preferences = kit.context.getSharedPreferences(kit.getClass().getName(), Context.MODE_PRIVATE);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
       if (!this.spanCountCalculated) {
         // Space available along the layout orientation, without padding
         int totalSpace;
-        if (i_2 == 1) {
+        if (mOrientation == 1) {
           totalSpace = this.D - this.q()
               - this.o();
         } else {

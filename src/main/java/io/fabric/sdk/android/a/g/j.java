@@ -91,7 +91,7 @@ final class j implements s {
     }
 
     private String b() {
-        return io.fabric.sdk.android.a.b.i.a(new String[]{io.fabric.sdk.android.a.b.i.m(this.f.g_3)});
+        return io.fabric.sdk.android.a.b.i.a(new String[]{io.fabric.sdk.android.a.b.i.m(this.f.context)});
     }
 
     private static void a(JSONObject json, String message) throws JSONException {
