@@ -13,14 +13,14 @@ import android.view.WindowManager;
 import com.google.android.exoplayer2.h.z;
 
 /**
- * Tracks display refresh timing. Users share one b that samples vsync times from a Choreographer.
+ * Tracks display refresh timing. Users share one VSyncSampler that samples vsync times from a Choreographer.
  */
 @TargetApi(16)
 public final class d {
 
   final WindowManager windowManager;
-  final a_2 displayListener;
-  final b b_3;
+  final DefaultDisplayListener displayListener;
+  final VSyncSampler vsyncSampler;
 
   long vsyncDurationNs;
   long vsyncOffsetNs;
@@ -30,7 +30,7 @@ public final class d {
   }
 
   /**
-   * A null context, or no window service, leaves windowManager, displayListener and b_3 all null.
+   * A null context, or no window service, leaves windowManager, displayListener and vsyncSampler all null.
    * a() must not be called then.
    */
   public d(Context context) {
@@ -41,18 +41,18 @@ public final class d {
       windowManager = null;
     }
     if (windowManager != null) {
-      // The listener is only made at level 17 and up, matching the TargetApi(17) on a_2.
+      // The listener is only made at level 17 and up, matching the TargetApi(17) on DefaultDisplayListener.
       if (z.a >= 17) {
         DisplayManager displayManager =
                 (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
-        displayListener = displayManager == null ? null : new a_2(displayManager);
+        displayListener = displayManager == null ? null : new DefaultDisplayListener(displayManager);
       } else {
         displayListener = null;
       }
-      b_3 = b.getInstance();
+      vsyncSampler = VSyncSampler.getInstance();
     } else {
       displayListener = null;
-      b_3 = null;
+      vsyncSampler = null;
     }
     // This value is Long.MIN_VALUE + 1 and marks both timings as unknown until a() measures the
     // display.
@@ -64,8 +64,8 @@ public final class d {
   long g;
   long h;
   boolean i;
-  long j;
-  long k;
+  long syncReleaseTimeNs;
+  long syncFramePresentationTimeNs;
   long l;
 
   /**
@@ -87,15 +87,15 @@ public final class d {
    */
   boolean isDriftTooLarge(long framePresentationTimeNs, long releaseTimeNs) {
     // Compares the elapsed release time with the elapsed frame time since the sync point.
-    return Math.abs((releaseTimeNs - j) - (framePresentationTimeNs - k)) > 20000000;
+    return Math.abs((releaseTimeNs - syncReleaseTimeNs) - (framePresentationTimeNs - syncFramePresentationTimeNs)) > 20000000;
   }
 
   @TargetApi(17)
-  final class a_2 implements DisplayManager.DisplayListener {
+  final class DefaultDisplayListener implements DisplayManager.DisplayListener {
 
     final DisplayManager displayManager;
 
-    public a_2(DisplayManager displayManager) {
+    public DefaultDisplayListener(DisplayManager displayManager) {
       this.displayManager = displayManager;
     }
 
@@ -123,15 +123,15 @@ public final class d {
    * A process-wide singleton with its own HandlerThread. Choreographer.getInstance binds to the
    * calling thread's looper, so it is fetched on that thread.
    */
-  static final class b implements Handler.Callback, Choreographer.FrameCallback {
+  static final class VSyncSampler implements Handler.Callback, Choreographer.FrameCallback {
 
     private static final int MSG_INIT_CHOREOGRAPHER = 0;
     private static final int MSG_START_SAMPLING_VSYNC = 1;
     private static final int MSG_STOP_SAMPLING_VSYNC = 2;
 
-    private static final b INSTANCE = new b();
+    private static final VSyncSampler INSTANCE = new VSyncSampler();
 
-    public static b getInstance() {
+    public static VSyncSampler getInstance() {
       return INSTANCE;
     }
 
@@ -153,7 +153,7 @@ public final class d {
     final Handler handler;
 
 
-    private b() {
+    private VSyncSampler() {
       sampledVsyncTimeNs = -9223372036854775807L;
       handlerThread = new HandlerThread("ChoreographerOwner:Handler");
       handlerThread.start();

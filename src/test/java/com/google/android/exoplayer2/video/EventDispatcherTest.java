@@ -58,19 +58,19 @@ public class EventDispatcherTest {
         timing.a();
         assertEquals(16666666L, timing.vsyncDurationNs);
         assertEquals(13333332L, timing.vsyncOffsetNs);
-        timing.j = 50_000_000L;
-        timing.k = 0;
+        timing.syncReleaseTimeNs = 50_000_000L;
+        timing.syncFramePresentationTimeNs = 0;
         assertTrue(timing.isDriftTooLarge(25_000_000L, 100_000_000L));
         assertFalse(timing.isDriftTooLarge(40_000_000L, 100_000_000L));
-        timing.b_3.handler.sendEmptyMessage(1); // start sampling vsync
-        for (int i = 0; i < 100 && timing.b_3.sampledVsyncTimeNs == UNSET; i++) {
+        timing.vsyncSampler.handler.sendEmptyMessage(1); // start sampling vsync
+        for (int i = 0; i < 100 && timing.vsyncSampler.sampledVsyncTimeNs == UNSET; i++) {
             Thread.sleep(20);
         }
-        assertNotEquals(UNSET, timing.b_3.sampledVsyncTimeNs);
-        timing.b_3.handler.sendEmptyMessage(2); // stop
-        for (int i = 0; i < 100 && timing.b_3.sampledVsyncTimeNs != UNSET; i++) {
+        assertNotEquals(UNSET, timing.vsyncSampler.sampledVsyncTimeNs);
+        timing.vsyncSampler.handler.sendEmptyMessage(2); // stop
+        for (int i = 0; i < 100 && timing.vsyncSampler.sampledVsyncTimeNs != UNSET; i++) {
             Thread.sleep(20);
         }
-        assertEquals(UNSET, timing.b_3.sampledVsyncTimeNs);
+        assertEquals(UNSET, timing.vsyncSampler.sampledVsyncTimeNs);
     }
 }
