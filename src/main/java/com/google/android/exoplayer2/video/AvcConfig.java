@@ -43,11 +43,11 @@ public final class AvcConfig {
       // With no SPS, width and height stay -1 and the pixel ratio stays 1.
       if (numSequenceParameterSets > 0){
         byte[] sps = initializationData.get(0);
-        m.b max_size =
+        m.b spsData =
                 m.a(initializationData.get(0), nalUnitLengthFieldLength, sps.length);
-        width = max_size.b;
-        height = max_size.c;
-        pixelWidthHeightRatio = max_size.d;
+        width = spsData.b;
+        height = spsData.c;
+        pixelWidthHeightRatio = spsData.d;
       }
 
       // return info...
