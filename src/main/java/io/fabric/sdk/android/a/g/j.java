@@ -6,22 +6,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class j implements s {
-    private final io.fabric.sdk.android.i f;
-    private final w a;
-    private final io.fabric.sdk.android.a.b.k c_3;
-    private final v b;
-    private final x e;
-    private final io.fabric.sdk.android.a.f.c g;
-    private final g d;
+    private final io.fabric.sdk.android.i kit;
+    private final w settingsRequest;
+    private final io.fabric.sdk.android.a.b.k currentTimeProvider;
+    private final v settingsJsonTransform;
+    private final x settingsSpiCall;
+    private final io.fabric.sdk.android.a.f.c preferenceStore;
+    private final g settingsCache;
 
     public j(io.fabric.sdk.android.i kit, w settingsRequest, io.fabric.sdk.android.a.b.k timeProvider, v settingsPolicy, g settingsCache, x settingsSpiCall) {
-        this.f = kit;
-        this.a = settingsRequest;
-        this.c_3 = timeProvider;
-        this.b = settingsPolicy;
-        this.d = settingsCache;
-        this.e = settingsSpiCall;
-        this.g = new io.fabric.sdk.android.a.f.d(this.f);
+        this.kit = kit;
+        this.settingsRequest = settingsRequest;
+        this.currentTimeProvider = timeProvider;
+        this.settingsJsonTransform = settingsPolicy;
+        this.settingsCache = settingsCache;
+        this.settingsSpiCall = settingsSpiCall;
+        this.preferenceStore = new io.fabric.sdk.android.a.f.d(this.kit);
     }
 
     @Override
@@ -34,21 +34,21 @@ final class j implements s {
         t settings = null;
         try {
             // The cache is only consulted when not debuggable and the stored instance identifier still matches.
-            if (!io.fabric.sdk.android.c.b() && g.a().getString("existing_instance_identifier", "").equals(b())) {
+            if (!io.fabric.sdk.android.c.b() && preferenceStore.a().getString("existing_instance_identifier", "").equals(b())) {
                 settings = b(cachePolicy);
             }
             if (settings == null) {
-                JSONObject requestSettings = e.a(a);
+                JSONObject requestSettings = settingsSpiCall.a(settingsRequest);
                 if (requestSettings != null) {
-                    settings = b.a(c_3, requestSettings);
+                    settings = settingsJsonTransform.a(currentTimeProvider, requestSettings);
                     // The cache is written before the identifier is stored, so a failure in
                     // between leaves the old identifier and the next call refetches.
-                    d.a(settings.g, requestSettings);
+                    settingsCache.a(settings.g, requestSettings);
                     a(requestSettings, "Loaded settings: ");
                     String instanceIdentifier = b();
-                    SharedPreferences.Editor editor = g.b();
+                    SharedPreferences.Editor editor = preferenceStore.b();
                     editor.putString("existing_instance_identifier", instanceIdentifier);
-                    g.a(editor);
+                    preferenceStore.a(editor);
                 }
             }
             // If the network yields nothing, an expired cached copy is still preferred over null.
@@ -67,13 +67,13 @@ final class j implements s {
         t settings = null;
         try {
             if (!r.SKIP_CACHE_LOOKUP.equals(cachePolicy)) {
-                JSONObject cachedSettings = d.a();
+                JSONObject cachedSettings = settingsCache.a();
                 if (cachedSettings == null) {
                     io.fabric.sdk.android.c.a();
                 } else {
-                    t cachedSettingsData = b.a(c_3, cachedSettings);
+                    t cachedSettingsData = settingsJsonTransform.a(currentTimeProvider, cachedSettings);
                     a(cachedSettings, "Loaded cached settings: ");
-                    long currentTime = this.c_3.a();
+                    long currentTime = this.currentTimeProvider.a();
                     // An entry expiring exactly at the current time still counts as valid; only an
                     // expiry strictly earlier than now is rejected.
                     if (r.IGNORE_CACHE_EXPIRATION.equals(cachePolicy) || !(cachedSettingsData.g < currentTime)) {
@@ -91,7 +91,7 @@ final class j implements s {
     }
 
     private String b() {
-        return io.fabric.sdk.android.a.b.i.a(new String[]{io.fabric.sdk.android.a.b.i.m(this.f.context)});
+        return io.fabric.sdk.android.a.b.i.a(new String[]{io.fabric.sdk.android.a.b.i.m(this.kit.context)});
     }
 
     private static void a(JSONObject json, String message) throws JSONException {
