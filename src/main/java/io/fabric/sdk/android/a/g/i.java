@@ -8,10 +8,10 @@ import java.io.FileWriter;
 import org.json.JSONObject;
 
 final class i implements g {
-    private final io.fabric.sdk.android.i a;
+    private final io.fabric.sdk.android.i kit;
 
     public i(io.fabric.sdk.android.i kit) {
-        this.a = kit;
+        this.kit = kit;
     }
 
     @Override
@@ -19,7 +19,7 @@ final class i implements g {
         io.fabric.sdk.android.c.a();
         FileInputStream fileInputStream = null;
         try {
-            File file = new File(new io.fabric.sdk.android.a.f.b(this.a).a(), "com.crashlytics.settings.json");
+            File file = new File(new io.fabric.sdk.android.a.f.b(this.kit).a(), "com.crashlytics.settings.json");
             if (!file.exists()) {
                 io.fabric.sdk.android.c.a();
                 return null;
@@ -47,7 +47,7 @@ final class i implements g {
                 settingsJson.put("expires_at", expiresAt);
                 // FileWriter truncates any existing file, so each call replaces the whole cached
                 // document.
-                fileWriter = new FileWriter(new File(new io.fabric.sdk.android.a.f.b(this.a).a(), "com.crashlytics.settings.json"));
+                fileWriter = new FileWriter(new File(new io.fabric.sdk.android.a.f.b(this.kit).a(), "com.crashlytics.settings.json"));
                 fileWriter.write(settingsJson.toString());
                 fileWriter.flush();
             } catch (Exception e) {

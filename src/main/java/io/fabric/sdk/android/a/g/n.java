@@ -4,16 +4,16 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 
 public final class n {
-    public final String a;
-    public final int b;
-    public final int c_3;
-    public final int d;
+    public final String iconHash;
+    public final int iconResourceId;
+    public final int width;
+    public final int height;
 
     private n(String iconHash, int iconResourceId, int width, int height) {
-        this.a = iconHash;
-        this.b = iconResourceId;
-        this.c_3 = width;
-        this.d = height;
+        this.iconHash = iconHash;
+        this.iconResourceId = iconResourceId;
+        this.width = width;
+        this.height = height;
     }
 
     /**
