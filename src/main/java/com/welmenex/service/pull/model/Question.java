@@ -31,13 +31,13 @@ public class Question {
 
             for (int i = 0; i < choicesListObj.length(); i++) {
                 Choice choice = new Choice();
-                JSONObject questionObj = choicesListObj.optJSONObject(i);
+                JSONObject choiceObj = choicesListObj.optJSONObject(i);
 
-                if (questionObj == null)
+                if (choiceObj == null)
                     continue;
 
-                choice.id = questionObj.optInt("id");
-                choice.text = questionObj.optString("text");
+                choice.id = choiceObj.optInt("id");
+                choice.text = choiceObj.optString("text");
                 choiceList.add(choice);
             }
 
