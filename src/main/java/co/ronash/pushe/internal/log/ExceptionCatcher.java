@@ -83,7 +83,7 @@ public class ExceptionCatcher implements Thread.UncaughtExceptionHandler {
     }
 
 
-    public final void reportException(Throwable ex, boolean relatedTopushe) {
+    public final void reportException(Throwable ex, boolean relatedToPushe) {
         new StringBuilder("Exception caught ").append(Logger.getInstance().handlers.keySet().size());
 
         Log.wtf("Pushe", "Exception caught ", ex);
@@ -110,7 +110,7 @@ public class ExceptionCatcher implements Thread.UncaughtExceptionHandler {
         entry.message = message + " -- Pushe ExceptionCatcher -- ";
         entry.throwable = ex;
         entry.timestamp = new Date().getTime();
-        entry.handled = relatedTopushe;
+        entry.handled = relatedToPushe;
 
         entry.level = LogLevel.FATAL;
         Logger.getInstance().dispatch(entry);
