@@ -137,7 +137,7 @@ public class SupportImageButton extends t
             // The two measured heights cancel, so diff is just the corner-radius dimension in
             // pixels. For example, 7 px gives 7 / 2 = 3 after integer division.
             int diff = getMeasuredHeight() - getMeasuredHeight() + res.getDimensionPixelSize(R.dimen.cardview_default_radius);
-            android.support.v4.view.p.a((View) this, (float) (diff / 2));
+            android.support.v4.view.p.a(this, diff / 2);
         }
     }
 }

@@ -284,14 +284,14 @@ public class FallbackTaskManager {
                         id = task.id;
                     } else {
                         ContentValues row = new ContentValues();
-                        row.put("network_required", Boolean.valueOf(task.networkRequired));
-                        row.put("is_periodic", Boolean.valueOf(task.periodic));
+                        row.put("network_required", task.networkRequired);
+                        row.put("is_periodic", task.periodic);
                         // Times and delays are stored in seconds; the millisecond part is dropped.
-                        row.put("next_try_time", Long.valueOf(task.nextTryTime / 1000L));
-                        row.put("back_off_count", Integer.valueOf(task.backOffCount));
-                        row.put("task_delay", Long.valueOf(task.taskDelay / 1000L));
+                        row.put("next_try_time", task.nextTryTime / 1000L);
+                        row.put("back_off_count", task.backOffCount);
+                        row.put("task_delay", task.taskDelay / 1000L);
                         row.put("tag", task.tag);
-                        row.put("task_type", Integer.valueOf(task.taskType));
+                        row.put("task_type", task.taskType);
                         row.put("created_at", DateFormatter.format(new Date(), "yyyy-MM-dd kk:mm:ss"));
                         // When the insert fails, the id is set to -1.
                         id = dbHelper.database.insert("_task_table", null, row);

@@ -60,7 +60,7 @@ public class TaskSchedulerImpl implements TaskScheduler, JobCreator {
             job = builder.build();
         } else {
             // Periodic job, stretched by a random part of up to a quarter of the period
-            long jitter = (long) (int) (Math.random() * (taskParams.period / 4));
+            long jitter = (int) (Math.random() * (taskParams.period / 4));
             JobRequest.Builder builder = new JobRequest.Builder(tag);
             applyParams(builder, taskParams);
             long interval = taskParams.period + jitter;

@@ -53,7 +53,7 @@ final class i implements g {
             } catch (Exception e) {
                 io.fabric.sdk.android.c.a();
             } finally {
-                io.fabric.sdk.android.a.b.i.a((Closeable) fileWriter);
+                io.fabric.sdk.android.a.b.i.a(fileWriter);
             }
         }
     }
