@@ -36,7 +36,6 @@ public class CounterStore {
     }
 
     private static int readCount(Context context, String key) {
-        int count = Preferences.getInstance(context).getInt(key, 0);
-        return count;
+        return Preferences.getInstance(context).getInt(key, 0);
     }
 }

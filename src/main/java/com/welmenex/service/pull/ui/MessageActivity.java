@@ -65,7 +65,6 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
 
         RadioGroup choicesRadioGroup = (RadioGroup) questionRoot.findViewById(R.id.question_choices);
         choicesRadioGroup.setTag(question.id);
-        int selectedId = choicesRadioGroup.getCheckedRadioButtonId();
 
         if (question.choices != null) {
             for (int i = 0; i < question.choices.size(); i++) {
@@ -156,17 +155,15 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
         // The link goes through LinkBroadcastReceiver so the open is reported. The explicit class
         // and package keep the broadcast inside this app.
         if (view.getId() == R.id.message_link_btn) {
-            Message msg = MessageActivity.this.message;
-            String packageName = getPackageName();
+            Message msg = message;
 
             Intent intent = new Intent();
-            Uri packageUri = Uri.parse(msg.link);
             intent.setClass(this, LinkBroadcastReceiver.class);
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-            intent.setPackage(packageName);
-            intent.setData(packageUri);
+            intent.setPackage(getPackageName());
+            intent.setData(Uri.parse(msg.link));
             intent.putExtra("messageId", msg.id);
-            MessageActivity.this.sendBroadcast(intent);
+            sendBroadcast(intent);
 
             return;
         } else if (view.getId() == R.id.message_competition_submit) {
@@ -220,7 +217,6 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
             messageId = bundle.getInt("messageId");
         }
 
-        int messageId = this.messageId;
         MessagesDb db = MessagesDb.getInstance(this);
         // Opened writable because the row is marked read further down. The finally block closes
         // it.
