@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.c_2;
 import com.welmenex.account.BaseUtils;
@@ -108,7 +109,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
                 resultListItem.put("question_id", choicesRadioGroup.getTag());
                 int checkedChoiceId = choicesRadioGroup.getCheckedRadioButtonId();
                 if (checkedChoiceId < 0) {
-                    BetterActivity.showToast(this, R.string.message_incomplete_answers_error, 1, BetterActivity.ToastType.WARNING);
+                    BetterActivity.showToast(this, R.string.message_incomplete_answers_error, Toast.LENGTH_LONG, BetterActivity.ToastType.WARNING);
                     return;
                 }
 
@@ -135,7 +136,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
         // Only the two submissions show their own no-internet toast. Returning true always
         // suppresses the base class's default message.
         if (requestCode == 4 | requestCode == 5)
-            BetterActivity.showToast(this, R.string.toast_no_internet, 1, BetterActivity.ToastType.ERROR);
+            BetterActivity.showToast(this, R.string.toast_no_internet, Toast.LENGTH_LONG, BetterActivity.ToastType.ERROR);
 
         return true;
     }
@@ -188,7 +189,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
 
             int checkedChoiceId = choicesRadioGroup.getCheckedRadioButtonId();
             if (checkedChoiceId < 0) {
-                BetterActivity.showToast(this, R.string.message_incomplete_answers_error, 1, BetterActivity.ToastType.WARNING);
+                BetterActivity.showToast(this, R.string.message_incomplete_answers_error, Toast.LENGTH_LONG, BetterActivity.ToastType.WARNING);
                 return;
             }
 

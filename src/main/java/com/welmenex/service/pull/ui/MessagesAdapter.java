@@ -3,6 +3,7 @@ package com.welmenex.service.pull.ui;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,7 @@ public final class MessagesAdapter extends CursorRecyclerAdapter {
         // Counts whole days elapsed. For example, 1.5 days (129600000 ms) gives 1. A receive time
         // in the future gives a value of 0 or less, which shows "today".
         long receiveTime = cursor.getLong(cursor.getColumnIndex("receive_time")),
-                daysAgo = (System.currentTimeMillis() - receiveTime) / 86400000;
+                daysAgo = (System.currentTimeMillis() - receiveTime) / DateUtils.DAY_IN_MILLIS;
 
         vh.timeView.setText((daysAgo <= 0) ?
                 context.getString(R.string.message_receive_time_today) :
