@@ -103,7 +103,7 @@ public class ApiRequest extends BaseNetworkTask implements Response.ErrorListene
                 callback.onFailure();
 
         } catch (JSONException e) {
-            // An unparseable body ends in onFailure through showNullResponseError.
+            // An unparseable body ends in onFailure through onRequestFailed.
             e.printStackTrace();
             onRequestFailed();
         } catch (Exception ee) {
