@@ -1,4 +1,4 @@
-/* Replacement for Crashlytics Answers (obfuscated b): a stand-in analytics service that keeps the events it gets in memory (b_3.events); a disables it. */
+/* Replacement for Crashlytics Answers (obfuscated b): a stand-in analytics service that keeps the events it gets in memory (analyticsManager.events); a disables it. */
 package com.crashlytics.android.answers;
 
 import android.util.Log;
@@ -16,7 +16,7 @@ public class b {
 
     private static final b INSTANCE = new b();
     public boolean a;
-    public Recorder b_3 = new Recorder();
+    public Recorder analyticsManager = new Recorder();
 
     public static b c() { return INSTANCE; }
 
@@ -25,6 +25,6 @@ public class b {
 
     public void a(m event) {
         if (a) a("logCustom");
-        else if (b_3 != null) b_3.a(event);
+        else if (analyticsManager != null) analyticsManager.a(event);
     }
 }

@@ -24,9 +24,9 @@ public final class Analytics {
             return;
         }
 
-        // Forwarding is skipped when b_3 is null.
-        if (answers.b_3 != null) {
-            answers.b_3.a(shareEvent);
+        // Forwarding is skipped when analyticsManager is null.
+        if (answers.analyticsManager != null) {
+            answers.analyticsManager.a(shareEvent);
         }
     }
 
@@ -38,8 +38,8 @@ public final class Analytics {
             b.a("logSearch");
             return;
         }
-        if (answers.b_3 != null) {
-            answers.b_3.a(searchEvent);
+        if (answers.analyticsManager != null) {
+            answers.analyticsManager.a(searchEvent);
         }
     }
 
@@ -66,8 +66,8 @@ public final class Analytics {
         loginEvent.d.a("success", Boolean.toString(success));
         if (answers.a) {
             b.a("logLogin");
-        } else if (answers.b_3 != null) {
-            answers.b_3.a(loginEvent);
+        } else if (answers.analyticsManager != null) {
+            answers.analyticsManager.a(loginEvent);
         }
     }
 
@@ -78,8 +78,8 @@ public final class Analytics {
         signUpEvent.d.a("success", Boolean.toString(success));
         if (answers.a) {
             b.a("logSignUp");
-        } else if (answers.b_3 != null) {
-            answers.b_3.a(signUpEvent);
+        } else if (answers.analyticsManager != null) {
+            answers.analyticsManager.a(signUpEvent);
         }
     }
 }
