@@ -45,7 +45,7 @@ public class SupportImageButton extends t
                         return false;
                     }
                     Animation anim = AnimationUtils.loadAnimation(button.getContext(), R.anim.fab_out);
-                    anim.setInterpolator(a_2.b);
+                    anim.setInterpolator(android.support.design.widget.AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
                     anim.setDuration(200L);
                     anim.setAnimationListener(new Animation.AnimationListener()
                     {
@@ -91,7 +91,7 @@ public class SupportImageButton extends t
                     button.setVisibility(View.VISIBLE);
                     Animation anim = AnimationUtils.loadAnimation(button.getContext(), R.anim.fab_in);
                     anim.setDuration(200L);
-                    anim.setInterpolator(a_2.b);
+                    anim.setInterpolator(android.support.design.widget.AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
                     button.startAnimation(anim);
                 }
             }
@@ -137,7 +137,7 @@ public class SupportImageButton extends t
             // The two measured heights cancel, so diff is just the corner-radius dimension in
             // pixels. For example, 7 px gives 7 / 2 = 3 after integer division.
             int diff = getMeasuredHeight() - getMeasuredHeight() + res.getDimensionPixelSize(R.dimen.cardview_default_radius);
-            android.support.v4.view.p.a((View) this, (float) (diff / 2));
+            android.support.v4.view.p.a(this, diff / 2);
         }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.c_2;
 import com.welmenex.account.BaseUtils;
@@ -65,7 +66,6 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
 
         RadioGroup choicesRadioGroup = (RadioGroup) questionRoot.findViewById(R.id.question_choices);
         choicesRadioGroup.setTag(question.id);
-        int selectedId = choicesRadioGroup.getCheckedRadioButtonId();
 
         if (question.choices != null) {
             for (int i = 0; i < question.choices.size(); i++) {
@@ -109,7 +109,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
                 resultListItem.put("question_id", choicesRadioGroup.getTag());
                 int checkedChoiceId = choicesRadioGroup.getCheckedRadioButtonId();
                 if (checkedChoiceId < 0) {
-                    BetterActivity.showToast(this, R.string.message_incomplete_answers_error, 1, BetterActivity.ToastType.WARNING);
+                    BetterActivity.showToast(this, R.string.message_incomplete_answers_error, Toast.LENGTH_LONG, BetterActivity.ToastType.WARNING);
                     return;
                 }
 
@@ -136,7 +136,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
         // Only the two submissions show their own no-internet toast. Returning true always
         // suppresses the base class's default message.
         if (requestCode == 4 | requestCode == 5)
-            BetterActivity.showToast(this, R.string.toast_no_internet, 1, BetterActivity.ToastType.ERROR);
+            BetterActivity.showToast(this, R.string.toast_no_internet, Toast.LENGTH_LONG, BetterActivity.ToastType.ERROR);
 
         return true;
     }
@@ -156,17 +156,15 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
         // The link goes through LinkBroadcastReceiver so the open is reported. The explicit class
         // and package keep the broadcast inside this app.
         if (view.getId() == R.id.message_link_btn) {
-            Message msg = MessageActivity.this.message;
-            String packageName = getPackageName();
+            Message msg = message;
 
             Intent intent = new Intent();
-            Uri packageUri = Uri.parse(msg.link);
             intent.setClass(this, LinkBroadcastReceiver.class);
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-            intent.setPackage(packageName);
-            intent.setData(packageUri);
+            intent.setPackage(getPackageName());
+            intent.setData(Uri.parse(msg.link));
             intent.putExtra("messageId", msg.id);
-            MessageActivity.this.sendBroadcast(intent);
+            sendBroadcast(intent);
 
             return;
         } else if (view.getId() == R.id.message_competition_submit) {
@@ -191,7 +189,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
 
             int checkedChoiceId = choicesRadioGroup.getCheckedRadioButtonId();
             if (checkedChoiceId < 0) {
-                BetterActivity.showToast(this, R.string.message_incomplete_answers_error, 1, BetterActivity.ToastType.WARNING);
+                BetterActivity.showToast(this, R.string.message_incomplete_answers_error, Toast.LENGTH_LONG, BetterActivity.ToastType.WARNING);
                 return;
             }
 
@@ -220,7 +218,6 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
             messageId = bundle.getInt("messageId");
         }
 
-        int messageId = this.messageId;
         MessagesDb db = MessagesDb.getInstance(this);
         // Opened writable because the row is marked read further down. The finally block closes
         // it.
