@@ -105,7 +105,7 @@ public class AccountRequest extends BaseNetworkTask implements Response.ErrorLis
     public final void request(String tag){
         startLoading();
         String url = String.format("https://account.provider.example/api/%s", ENDPOINTS[requestType]);
-        ApiClient.getInstance2(contextRef.get()).request(url, params, tag, true, url, 0, this, this);
+        ApiClient.getInstance(contextRef.get()).request(url, params, tag, true, url, 0, this, this);
     }
 
     @Override

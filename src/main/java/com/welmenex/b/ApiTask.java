@@ -38,7 +38,7 @@ public final class ApiTask implements Response.Listener<String>, Response.ErrorL
 
     public void request(String tag) {
         String url = String.format("http://service.example/api/%s", ENDPOINTS[code]);
-        ApiClient.getInstance2(context).request(url, params, tag, false, url, 0, this, this);
+        ApiClient.getInstance(context).request(url, params, tag, false, url, 0, this, this);
     }
 
     @Override

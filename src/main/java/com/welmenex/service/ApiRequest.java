@@ -124,7 +124,7 @@ public class ApiRequest extends BaseNetworkTask implements Response.ErrorListene
         // The endpoint fills the %s in the URL. The task name lets callers cancel by that name
         // later. A request code outside 0..7 throws ArrayIndexOutOfBoundsException.
         String url = String.format("http://service.example/api/%s", ENDPOINTS[requestType]);
-        ApiClient.getInstance2(contextRef.get()).request(url, params, taskName, true, url, 0, this, this);
+        ApiClient.getInstance(contextRef.get()).request(url, params, taskName, true, url, 0, this, this);
     }
 
     @Override

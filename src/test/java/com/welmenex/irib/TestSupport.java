@@ -57,7 +57,7 @@ public final class TestSupport {
      */
     public static void freshQueue() {
         try {
-            java.lang.reflect.Field queue = com.welmenex.irib.network.ApiClient.class.getDeclaredField("instance2");
+            java.lang.reflect.Field queue = com.welmenex.irib.network.ApiClient.class.getDeclaredField("instance");
             queue.setAccessible(true);
             queue.set(null, null);
         } catch (ReflectiveOperationException e) {

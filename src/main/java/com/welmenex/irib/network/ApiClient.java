@@ -14,17 +14,17 @@ import java.util.Map;
  */
 public final class ApiClient extends CachedRequestQueue {
 
-    private static ApiClient instance2 = null;
+    private static ApiClient instance = null;
 
     private ApiClient(Context c) {
         super(c, true);
     }
 
-    public static synchronized ApiClient getInstance2(Context context) {
-        if (instance2 == null) {
-            instance2 = new ApiClient(context);
+    public static synchronized ApiClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new ApiClient(context);
         }
-        return instance2;
+        return instance;
     }
 
     public final void requestApi(String target, Map<String, String> requestParams,

@@ -52,11 +52,11 @@ public abstract class BaseNetworkTask {
     }
 
     public static void clearCache(Context context) {
-        ApiClient.getInstance2(context).createQueue(true).getCache().clear();
+        ApiClient.getInstance(context).createQueue(true).getCache().clear();
     }
 
     public static void cancelRequests(Context context, final String tag) {
-        RequestQueue queue = ApiClient.getInstance2(context).createQueue(true);
+        RequestQueue queue = ApiClient.getInstance(context).createQueue(true);
         if (queue == null)
             return;
         if (tag == null) {

@@ -103,7 +103,7 @@ public class MarketRequest extends BaseNetworkTask implements Response.ErrorList
 
     public final void fetch(String tag, boolean useCache, int cacheTime) {
         startLoading();
-        ApiClient.getInstance2(contextRef.get()).requestApi(endpoints[requestType], params,
+        ApiClient.getInstance(contextRef.get()).requestApi(endpoints[requestType], params,
                 tag, useCache, cacheTime, this, this);
     }
 

@@ -100,7 +100,7 @@ public class ProfileRequest extends BaseNetworkTask implements Response.ErrorLis
     public final void fetch(String tag) {
         startLoading();
         // Passes false and 0 minutes, so any stored entry is expired immediately.
-        ApiClient.getInstance2(contextRef.get()).requestApi(endpoints[requestType], params,
+        ApiClient.getInstance(contextRef.get()).requestApi(endpoints[requestType], params,
                 tag, false, 0, this, this);
     }
 
