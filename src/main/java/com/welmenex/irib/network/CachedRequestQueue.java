@@ -99,20 +99,19 @@ public class CachedRequestQueue {
      */
     final class CachingRequest extends StringRequest {
 
-        String url;
+        String cacheKey;
         long cacheMinutes;
-        Map<String, String> headers;
+        Map<String, String> params;
 
         public CachingRequest(String requestUrl, Map<String, String> requestParams, String cacheKey,
                               long cacheLength/*minutes*/, Response.Listener<String> createCallback,
                               Response.ErrorListener errorListener) {
             super(Method.POST, requestUrl, createCallback, errorListener);
 
-            // The caller's map is sent as the POST form through getParams, despite the field name.
-            headers = requestParams;
+            // The caller's map is sent as the POST form through getParams.
+            params = requestParams;
             cacheMinutes = cacheLength;
-            // This field holds the cache key, which getCacheKey returns.
-            url = cacheKey;
+            this.cacheKey = cacheKey;
         }
 
         @Override
@@ -159,12 +158,12 @@ public class CachedRequestQueue {
 
         @Override
         protected final Map<String, String> getParams() {
-            return headers;
+            return params;
         }
 
         @Override
         public final String getCacheKey() {
-            return url;
+            return cacheKey;
         }
     }
 
