@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class AccountRequest extends BaseNetworkTask implements Response.ErrorListener, Response.Listener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "AccountRequest";
     private static final String[] ENDPOINTS = {
             "register.php", "login.php",
             "getprofile.php", "changepass.php",

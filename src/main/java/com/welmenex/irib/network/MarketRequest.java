@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class MarketRequest extends BaseNetworkTask implements Response.ErrorListener, Response.Listener {
 
-    private static final String TAG = "f";
+    private static final String TAG = "MarketRequest";
     /**
      * Indexed by requestType, so the type must be within 0..40. Adjacent duplicate entries map
      * several types to the same endpoint.

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class ProfileRequest extends BaseNetworkTask implements Response.ErrorListener, Response.Listener {
 
-    private static final String TAG = "h";
+    private static final String TAG = "ProfileRequest";
     /**
      * endpoints and messageIds share the requestType index, so both need 8 entries and the type
      * must be within 0..7.
