@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -89,7 +90,7 @@ public class BetterActivity extends AppCompatActivity {
         text.setPadding(24, 16, 24, 16);
         text.setBackgroundColor(0xEE212121);
         text.setTextColor(0xFFFFFFFF);
-        PopupWindow popup = new PopupWindow(text, -2, -2, true);
+        PopupWindow popup = new PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setOutsideTouchable(true);
         popup.showAsDropDown(target);
     }

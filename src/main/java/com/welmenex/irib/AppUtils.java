@@ -15,6 +15,7 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.b.d.a.i;
 import com.bumptech.glide.b.d.a.k;
@@ -46,7 +47,7 @@ public final class AppUtils {
         g options;
         for (options = new g(); options.v; options = options.c()) {}
         options.f = R.drawable.image_placeholder;
-        options.a |= 0x20;
+        options.a |= g.PLACEHOLDER;
         imageRequestOptions = options.f();
     }
 
@@ -181,7 +182,7 @@ public final class AppUtils {
         // Without an active connected network, nothing is launched and only a short error toast
         // appears.
         if (!isConnected) {
-            BetterActivity.showToast(context, R.string.toast_no_internet, 0, BetterActivity.ToastType.ERROR);
+            BetterActivity.showToast(context, R.string.toast_no_internet, Toast.LENGTH_SHORT, BetterActivity.ToastType.ERROR);
             return;
         }
 
@@ -198,7 +199,7 @@ public final class AppUtils {
 
     public static void forceLeftToRight(View view) {
         // setLayoutDirection exists only from API 17; on older devices the view is left unchanged.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             view.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
     }
@@ -243,9 +244,8 @@ public final class AppUtils {
     public static void shareAppApk(Context context) {
         PackageManager manager = context.getPackageManager();
         try {
-            // 128 is PackageManager.GET_META_DATA. Any failure here, including a missing sharing
-            // target, is printed and ignored.
-            ApplicationInfo info = manager.getApplicationInfo(context.getPackageName(), 128);
+            // Any failure here, including a missing sharing target, is printed and ignored.
+            ApplicationInfo info = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("application/zip");
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + info.publicSourceDir));

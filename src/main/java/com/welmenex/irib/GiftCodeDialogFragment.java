@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.welmenex.account.BaseUtils;
 import com.welmenex.irib.web.WebActivity;
@@ -29,7 +30,7 @@ public final class GiftCodeDialogFragment extends DialogFragment implements View
 
     @Override
     public final boolean handleError(int errorCode) {
-        BetterActivity.showToast(getContext(), R.string.toast_no_internet, 1, BetterActivity.ToastType.ERROR);
+        BetterActivity.showToast(getContext(), R.string.toast_no_internet, Toast.LENGTH_LONG, BetterActivity.ToastType.ERROR);
         return true;
     }
 

@@ -54,16 +54,15 @@ public class SplashActivity extends BetterActivity implements View.OnClickListen
     }
 
     private void showError() {
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-        this.findViewById(R.id.splash_error).setVisibility(0);
-        this.findViewById(R.id.splash_retry_btn).setVisibility(0);
-        this.findViewById(R.id.splash_progress).setVisibility(4);
+        this.findViewById(R.id.splash_error).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.splash_retry_btn).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.splash_progress).setVisibility(View.INVISIBLE);
     }
 
     private void showProgress() {
-        this.findViewById(R.id.splash_error).setVisibility(4);
-        this.findViewById(R.id.splash_retry_btn).setVisibility(4);
-        this.findViewById(R.id.splash_progress).setVisibility(0);
+        this.findViewById(R.id.splash_error).setVisibility(View.INVISIBLE);
+        this.findViewById(R.id.splash_retry_btn).setVisibility(View.INVISIBLE);
+        this.findViewById(R.id.splash_progress).setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -33,7 +33,7 @@ public final class MarketUtils {
 	 * marketPackages.
 	 */
 	public static final String[] marketActions = new String[] {
-			"android.intent.action.EDIT",
+			Intent.ACTION_EDIT,
 			Intent.ACTION_VIEW,
 			Intent.ACTION_VIEW,
 			Intent.ACTION_VIEW,

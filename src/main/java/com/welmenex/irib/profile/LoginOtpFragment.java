@@ -128,7 +128,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
                     String otpMode;
                     String email = "";
                     String phone = "";
-                    SharedPreferences settings = getContext().getSharedPreferences("loginOtp", 0);
+                    SharedPreferences settings = getContext().getSharedPreferences("loginOtp", Context.MODE_PRIVATE);
                     // The saved step is cleared so a later reopen does not return to the pincode
                     // screen.
                     settings.edit().remove("loginPage").apply();
@@ -168,7 +168,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
         emailEdit = rootView.findViewById(R.id.login_email_edit);
         // Keeps the phone number left-to-right in right-to-left layouts; layout direction exists
         // from API 17.
-        if (Build.VERSION.SDK_INT >= 17) phoneEdit.setLayoutDirection(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) phoneEdit.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
         // OTP Resend
         resendButton = rootView.findViewById(R.id.login_pincode_resend_countdown);
@@ -191,7 +191,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
                 }
             }, 1000);
         } else {
-            SharedPreferences settings = getContext().getSharedPreferences("loginOtp", 0);
+            SharedPreferences settings = getContext().getSharedPreferences("loginOtp", Context.MODE_PRIVATE);
             String emailKey = settings.getString("email", "");
             String mobileKey = settings.getString("mobile", "");
 
@@ -297,7 +297,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
                 if (AppUtils.isValidEmail(emailEdit.getText().toString())) {
 
                     String subType = "SampleChannel";
-                    SharedPreferences settings = getContext().getSharedPreferences("loginOtp", 0);
+                    SharedPreferences settings = getContext().getSharedPreferences("loginOtp", Context.MODE_PRIVATE);
                     settings.edit().putString("email", emailEdit.getText().toString()).apply();
                     // Saved before the request so the pincode step knows which address to submit.
                     settings.edit().putString("loginMode", "email").apply();
@@ -320,7 +320,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
                 if (phoneStr.startsWith("09") && phoneStr.length() == 11) {
 
                     String subCode = "SampleChannel";
-                    SharedPreferences settings = getContext().getSharedPreferences("loginOtp", 0);
+                    SharedPreferences settings = getContext().getSharedPreferences("loginOtp", Context.MODE_PRIVATE);
                     settings.edit().putString("mobile", phoneEdit.getText().toString()).apply();
                     settings.edit().putString("loginMode", "mobile").apply();
 
@@ -404,7 +404,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
         }
 
         // Prefs
-        SharedPreferences settings = getContext().getSharedPreferences("loginOtp", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("loginOtp", Context.MODE_PRIVATE);
         // Saved zero-based, e.g. PHONE (1) is stored as 0.
         settings.edit().putInt("loginPage", this.step - 1).apply();
     }

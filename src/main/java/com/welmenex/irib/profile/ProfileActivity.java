@@ -1,5 +1,6 @@
 package com.welmenex.irib.profile;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -81,7 +82,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
         Map<String, String> params = new HashMap<>();
         // Missing id or token fall back to "0", so the request is still sent without stored
         // credentials.
-        SharedPreferences settings = getSharedPreferences("user", 0);
+        SharedPreferences settings = getSharedPreferences("user", Context.MODE_PRIVATE);
         params.put("user", settings.getString("id", "0"));
         params.put("token", settings.getString("_token", "0"));
         params.put("name", name);
@@ -193,7 +194,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
 
         // Hide Keyboard
         View currentFocus = getCurrentFocus();
-        if (currentFocus != null) ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+        if (currentFocus != null) ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 
         // Create Fragment & Init
         BaseProfileFragment newFragment = new ProfileFragment();

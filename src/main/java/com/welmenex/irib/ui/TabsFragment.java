@@ -28,9 +28,8 @@ public class TabsFragment extends BaseFragment {
     viewPager.setAdapter(adapter);
     viewPager.setOffscreenPageLimit(2);
     // setLayoutDirection exists only from API 17, so older devices keep the default direction.
-    if (Build.VERSION.SDK_INT >= 17) {
-      // Set LayoutDirection to LTR
-      tabLayout.setLayoutDirection(0);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+      tabLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
     }
     tabLayout.setupWithViewPager(viewPager);
     if (hideTabs) {

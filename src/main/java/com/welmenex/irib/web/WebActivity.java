@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -38,8 +39,7 @@ public class WebActivity extends BetterActivity implements View.OnClickListener,
     }
 
     if (encrypted) {
-      // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-      spannable.setSpan(new ForegroundColorSpan(0xFF00FF00), 0, protocolIndex, 33);
+      spannable.setSpan(new ForegroundColorSpan(0xFF00FF00), 0, protocolIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lock, 0, 0, 0);
     } else {
       addressView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -51,7 +51,7 @@ public class WebActivity extends BetterActivity implements View.OnClickListener,
     if (hostEnd >= 0) {
       spannable.setSpan(
           new ForegroundColorSpan(getResources().getColor(R.color.secondary_text_trans)), hostEnd,
-          urlString.length(), 33);
+          urlString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     addressView.setText(spannable, TextView.BufferType.SPANNABLE);
   }

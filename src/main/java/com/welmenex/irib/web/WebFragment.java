@@ -140,7 +140,7 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
         view.loadUrl(url.toString());
         return true;
       }
-      Intent intent = new Intent("android.intent.action.VIEW");
+      Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setData(url);
       try {
         startActivity(intent);

@@ -120,8 +120,7 @@ public class FullscreenVideoLayout extends BaseVideoLayout
     elapsedTimeView = (TextView) controlsView.findViewById(R.id.vcv_txt_elapsed);
     RelativeLayout.LayoutParams centerParam =
       new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    // -1 is RelativeLayout.TRUE.
-    centerParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+    centerParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     View v = inflater.inflate(R.layout.fullscreen_media_adjustments, null);
     centerLayout = v.findViewById(R.id.layout_center);
     centerLayout.setVisibility(View.GONE);

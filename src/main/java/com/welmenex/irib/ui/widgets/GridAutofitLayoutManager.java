@@ -34,7 +34,7 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
       f = 48.0F;
     }
 
-    return (int) TypedValue.applyDimension(1, f, context.getResources().getDisplayMetrics());
+    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, context.getResources().getDisplayMetrics());
   }
 
   /**
