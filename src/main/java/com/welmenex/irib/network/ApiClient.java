@@ -44,7 +44,6 @@ public final class ApiClient extends CachedRequestQueue {
             cacheHeader += entry.getKey() + "=" + entry.getValue();
         }
         String cacheKey = url + cacheHeader;
-        requestParams.toString();
         // useCache is passed into the forceNetwork parameter.
         super.request(url, requestParams, tag, useCache, cacheKey, cacheTime, callback, errorListener);
     }

@@ -68,15 +68,11 @@ public final class SwipeGestureListener implements GestureDetector.OnGestureList
         } else if (Math.abs(verticalDifference) > 100.0F) {
             // Left fifth of the screen adjusts brightness, right fifth adjusts volume.
             if (e1.getX() < (double) getScreenWidth(context) * 1.0 / 5.0) {
-                new StringBuilder()
-                        .append(-verticalDifference);
                 // Negating the value makes an upward swipe (negative y) positive. Brightness uses
                 // 0.2 of the distance and volume uses 0.5; for example, 300 px up on the right
                 // strip gives 150.
                 callback.onVerticalSwipe(e2, -verticalDifference * 0.2F, 1);
             } else if (e1.getX() > (double) getScreenWidth(context) * 4.0 / 5.0) {
-                new StringBuilder()
-                        .append(-verticalDifference);
                 callback.onVerticalSwipe(e2, -verticalDifference * 0.5F, 2);
             }
             // Vertical scrolls in the middle three fifths are consumed without a callback.

@@ -144,13 +144,13 @@ public class FullscreenVideoLayout extends BaseVideoLayout
         if (mediaPlayer != null) {
           // Seeks 5000 ms per scroll event past the threshold, so one long swipe seeks several
           // times.
-          final int forward = (int) (mediaPlayer.getCurrentPosition() + 5000);
+          final int forward = mediaPlayer.getCurrentPosition() + 5000;
           mediaPlayer.seekTo(forward);
           showControls();
         }
       } else {
         if (mediaPlayer != null) {
-          final int back = (int) (mediaPlayer.getCurrentPosition() - 5000);
+          final int back = mediaPlayer.getCurrentPosition() - 5000;
           mediaPlayer.seekTo(back);
           showControls();
         }
@@ -193,8 +193,6 @@ public class FullscreenVideoLayout extends BaseVideoLayout
           nowVolume = 0.0f;
         }
         swipeStartLevel = nowVolume;
-        new StringBuilder().append(nowVolume);
-        new StringBuilder().append(distance);
         int volume =
           (int) (nowVolume + distance * maxVolume / SwipeGestureListener.getScreenHeight(getContext()));
         if (volume > maxVolume) {
@@ -206,8 +204,6 @@ public class FullscreenVideoLayout extends BaseVideoLayout
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         // Scales to 0..100 for the progress bar; for example, 9 of 15 gives 60.
         percent = (float) ((double) volume * 1.0 / maxVolume * 100);
-        new StringBuilder().append(volume);
-        new StringBuilder().append(percent);
       }
       centerProgress.setProgress((int) percent);
       // No earlier hide is cancelled. The indicator disappears 1 s after each swipe event, and the
