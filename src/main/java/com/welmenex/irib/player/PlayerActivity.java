@@ -122,33 +122,33 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
         touchView = playerView;
         touchView.setOnTouchListener(touchListener);
 
-        LinearLayout g = findViewById(R.id.player_title_layout);
-        animateView(g, 0);
-        g.setOnClickListener(this);
+        LinearLayout titleLayout = findViewById(R.id.player_title_layout);
+        animateView(titleLayout, 0);
+        titleLayout.setOnClickListener(this);
         hasProduct = false;
 
         // Extras are optional. Without them the stream fields stay null, and onResume passes those
         // nulls to the controller.
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            streamLink = b.getString("streamLink");
-            streamImage = b.getString("streamImage");
-            streamSubtitle = b.getString("streamSubtitle");
-            streamShowAds = b.getBoolean("streamShowAds");
-            String caption = b.getString("caption");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            streamLink = extras.getString("streamLink");
+            streamImage = extras.getString("streamImage");
+            streamSubtitle = extras.getString("streamSubtitle");
+            streamShowAds = extras.getBoolean("streamShowAds");
+            String caption = extras.getString("caption");
             if (caption != null) {
                 AppUtils.setTextOrHide((TextView) findViewById(R.id.player_title), caption);
                 setTitle(caption);
             }
-            productStartTime = b.getInt("productStartTime");
+            productStartTime = extras.getInt("productStartTime");
             // The default "" means a missing ID counts as no product. Only a non-empty ID sets
             // hasProduct and starts the product request.
-            productId = b.getString("productID", "");
+            productId = extras.getString("productID", "");
             if (productId.length() > 0) {
                 hasProduct = true;
-                Map<String, String> m = new HashMap<>();
-                m.put("product", productId);
-                new MarketRequest(this, ProfileUtils.addAuthParams(this, m), 6, this, false).fetch(TAG, false, 0);
+                Map<String, String> params = new HashMap<>();
+                params.put("product", productId);
+                new MarketRequest(this, ProfileUtils.addAuthParams(this, params), 6, this, false).fetch(TAG, false, 0);
             }
         }
         streamShowAds = false;

@@ -121,11 +121,11 @@ public class FullscreenVideoLayout extends BaseVideoLayout
     RelativeLayout.LayoutParams centerParam =
       new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     centerParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-    View v = inflater.inflate(R.layout.fullscreen_media_adjustments, null);
-    centerLayout = v.findViewById(R.id.layout_center);
+    View adjustmentsView = inflater.inflate(R.layout.fullscreen_media_adjustments, null);
+    centerLayout = adjustmentsView.findViewById(R.id.layout_center);
     centerLayout.setVisibility(View.GONE);
-    centerImage = (ImageView) v.findViewById(R.id.image_center_bg);
-    centerProgress = (ProgressBar) v.findViewById(R.id.progress_center);
+    centerImage = (ImageView) adjustmentsView.findViewById(R.id.image_center_bg);
+    centerProgress = (ProgressBar) adjustmentsView.findViewById(R.id.progress_center);
     addView(centerLayout, centerParam);
     // Goes through super because this class's setOnTouchListener only stores an outside listener.
     // This makes the layout itself the real listener, and onTouch then forwards events on.
@@ -223,10 +223,10 @@ public class FullscreenVideoLayout extends BaseVideoLayout
       seekBar.setProgress(val);
       Locale defaultLocale = Locale.US;
       // Rounded to the nearest second: 61,600 ms becomes 62 s, shown as "01:02".
-      int val2 = Math.round(val / 1000.0f);
-      long seconds = val2 % 60;
-      long minutes = (val2 / 60) % 60;
-      long hours = (val2 / 3600) % 24;
+      int roundedSeconds = Math.round(val / 1000.0f);
+      long seconds = roundedSeconds % 60;
+      long minutes = (roundedSeconds / 60) % 60;
+      long hours = (roundedSeconds / 3600) % 24;
       if (hours > 0)
         elapsedTimeView.setText(String.format(defaultLocale, "%d:%02d:%02d", hours, minutes, seconds));
       else

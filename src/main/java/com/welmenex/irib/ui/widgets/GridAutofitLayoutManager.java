@@ -29,12 +29,12 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
    * Converts dp to pixels; a zero or negative width falls back to 48dp.
    */
   private static int dpToPx(Context context, int dp) {
-    float f = (float) dp;
+    float dpValue = dp;
     if (dp <= 0) {
-      f = 48.0F;
+      dpValue = 48.0F;
     }
 
-    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, context.getResources().getDisplayMetrics());
+    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getResources().getDisplayMetrics());
   }
 
   /**
