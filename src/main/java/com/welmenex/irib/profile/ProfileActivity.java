@@ -331,11 +331,11 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
             // Update Profile Data
             Intent intent = getIntent();
             intent.putExtra("initialProfilePage", LoginPage.PAGE_PROFILE);
-            Uri data2 = null;
+            Uri nextData = null;
             // Only a "fsub" next value survives; any other clears the data so the old add-credit
             // link is not replayed.
-            if (nextUrl != null && nextUrl.equals("fsub")) data2 = Uri.parse("mediaportal://fsub");
-            intent.setData(data2);
+            if (nextUrl != null && nextUrl.equals("fsub")) nextData = Uri.parse("mediaportal://fsub");
+            intent.setData(nextData);
             setIntent(intent);
 
             // Recreate Activity

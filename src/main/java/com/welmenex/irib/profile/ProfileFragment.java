@@ -222,8 +222,8 @@ public final class ProfileFragment extends BaseProfileFragment implements View.O
 
 		@Override
 		public int getCount() {
-			// The tab count follows ProfileTabTitles; getItem handles positions 0 to 3 and returns
-			// null for any other.
+			// The tab count follows AppConstants.profileSections; getItem handles positions 0 to 3
+			// and returns null for any other.
 			return AppConstants.profileSections.length;
 		}
 		
@@ -239,7 +239,7 @@ public final class ProfileFragment extends BaseProfileFragment implements View.O
 				// Info
 				ProfileInfoFragment infoFragment = new ProfileInfoFragment();
 				
-				// Pass requried data to the fragment
+				// Pass required data to the fragment
 				Bundle args = new Bundle();
 				// userInfo must already be set, since tabs are built only from refreshView.
 				args.putString("userEmail",
@@ -266,11 +266,11 @@ public final class ProfileFragment extends BaseProfileFragment implements View.O
 				// Filters the product list to items the user owns.
 				boughtProductsParams.owned = "1";
 				
-				Bundle args2 = new Bundle();
-				args2.putParcelable("productsParams", boughtProductsParams);
-				args2.putBoolean("productsSortable", true);
-				args2.putBoolean("productsUseCache", false);
-				productsFragment.setArguments(args2);
+				Bundle boughtArgs = new Bundle();
+				boughtArgs.putParcelable("productsParams", boughtProductsParams);
+				boughtArgs.putBoolean("productsSortable", true);
+				boughtArgs.putBoolean("productsUseCache", false);
+				productsFragment.setArguments(boughtArgs);
 				return productsFragment;
 			case 2:
 				// Subscriptions
@@ -282,11 +282,11 @@ public final class ProfileFragment extends BaseProfileFragment implements View.O
 				ListParams favoritedProductsParams = new ListParams();
 				favoritedProductsParams.favorite = "1";
 				
-				Bundle args3 = new Bundle();
-				args3.putParcelable("productsParams", favoritedProductsParams);
-				args3.putBoolean("productsSortable", true);
-				args3.putBoolean("productsUseCache", false);
-				favoritedProductsFragment.setArguments(args3);
+				Bundle favoriteArgs = new Bundle();
+				favoriteArgs.putParcelable("productsParams", favoritedProductsParams);
+				favoriteArgs.putBoolean("productsSortable", true);
+				favoriteArgs.putBoolean("productsUseCache", false);
+				favoritedProductsFragment.setArguments(favoriteArgs);
 				return favoritedProductsFragment;
 			}
 			return null;
