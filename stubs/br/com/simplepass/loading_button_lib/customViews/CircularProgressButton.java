@@ -1,4 +1,4 @@
-/* Replacement for the loading-button library's CircularProgressButton: c() swaps the text for a spinning ring and disables the button, a() reverts it, b() disposes of the animation. */
+/* Replacement for the loading-button library's CircularProgressButton: startAnimation() swaps the text for a spinning ring and disables the button, revertAnimation() reverts it, dispose() disposes of the animation. */
 package br.com.simplepass.loading_button_lib.customViews;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class CircularProgressButton extends Button {
     }
 
     /** Starts the progress animation. */
-    public void c() {
+    public void startAnimation() {
         if (loading) return;
         loading = true;
         savedText = getText();
@@ -34,7 +34,7 @@ public class CircularProgressButton extends Button {
     }
 
     /** Reverts to the button with its text. */
-    public void a() {
+    public void revertAnimation() {
         if (!loading) return;
         loading = false;
         setText(savedText);
@@ -43,7 +43,7 @@ public class CircularProgressButton extends Button {
     }
 
     /** Stops the animation for good. */
-    public void b() {
+    public void dispose() {
         loading = false;
         invalidate();
     }

@@ -82,8 +82,8 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
     public void onDestroy() {
         super.onDestroy();
         // Views are used after super.onDestroy, so they must have been created by onCreateView.
-        phoneSubmitButton.b();
-        emailSubmitButton.b();
+        phoneSubmitButton.dispose();
+        emailSubmitButton.dispose();
         if (resendTimer != null) resendTimer.cancel();
     }
 
@@ -302,7 +302,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
                     // Saved before the request so the pincode step knows which address to submit.
                     settings.edit().putString("loginMode", "email").apply();
 
-                    emailSubmitButton.c();
+                    emailSubmitButton.startAnimation();
 
                     // Either Phone Or Email
                     BaseUtils.requestPincode(getContext(), "mediaportal.example", "Sample Channel", subType, this, "", emailEdit.getText().toString());
@@ -324,7 +324,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
                     settings.edit().putString("mobile", phoneEdit.getText().toString()).apply();
                     settings.edit().putString("loginMode", "mobile").apply();
 
-                    phoneSubmitButton.c();
+                    phoneSubmitButton.startAnimation();
 
                     // Either Phone Or Email
                     BaseUtils.requestPincode(getContext(), "mediaportal.example", "Sample Channel", subCode, this, phoneEdit.getText().toString(), "");
@@ -344,7 +344,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
             case LoginStep.PHONE:
                 loginMode = LoginMode.LOGIN_MODE_PHONE;
                 modeFlipper.setDisplayedChild(0);
-                phoneSubmitButton.a();
+                phoneSubmitButton.revertAnimation();
                 phoneTab.setVisibility(View.GONE);
                 emailTab.setVisibility(View.VISIBLE);
                 break;
@@ -352,7 +352,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
             case LoginStep.EMAIL:
                 modeFlipper.setDisplayedChild(1);
                 loginMode = LoginMode.LOGIN_MODE_EMAIL;
-                emailSubmitButton.a();
+                emailSubmitButton.revertAnimation();
                 phoneTab.setVisibility(View.VISIBLE);
                 emailTab.setVisibility(View.GONE);
                 break;
