@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import com.bumptech.glide.b.d.a.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.util.Random;
 

@@ -17,9 +17,9 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.b.d.a.i;
-import com.bumptech.glide.b.d.a.k;
-import com.bumptech.glide.f.g;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.welmenex.irib.player.PlayerActivity;
 import com.welmenex.irib.profile.ProfileUtils;
 import com.welmenex.irib.web.WebActivity;
@@ -39,22 +39,24 @@ public final class AppUtils {
      * Same order as AppConstants.sectionKeys: tv, radio, webcam, provider.
      */
     public static final String[] pathPrefixes = new String[]{"tv/", "rd/", "web/", "provider/"};
-    public static g placeholderRequestOptions = (new g()).a(R.drawable.image_placeholder);
-    public static g imageRequestOptions;
+    public static RequestOptions placeholderRequestOptions = (new RequestOptions()).placeholder(R.drawable.image_placeholder);
+    public static RequestOptions imageRequestOptions;
 
     static {
-        // Copies the options until v is cleared, then sets the placeholder drawable through the fields.
-        g options;
-        for (options = new g(); options.v; options = options.c()) {}
-        options.f = R.drawable.image_placeholder;
-        options.a |= g.PLACEHOLDER;
-        imageRequestOptions = options.f();
+        // Copies the options until isAutoCloneEnabled is cleared, then sets the placeholder drawable
+        // through the fields.
+        RequestOptions options;
+        for (options = new RequestOptions(); options.isAutoCloneEnabled; options = options.clone()) {}
+        options.placeholderId = R.drawable.image_placeholder;
+        options.fields |= RequestOptions.PLACEHOLDER;
+        imageRequestOptions = options.autoClone();
     }
 
     /**
-     * Like placeholderRequestOptions but with the profile drawable and an extra k.e/i setting.
+     * Like placeholderRequestOptions but with the profile drawable and an extra
+     * DownsampleStrategy.e/CircleCrop setting.
      */
-    public static g profileRequestOptions = (new g().a(R.drawable.profile)).b(k.e, new i());
+    public static RequestOptions profileRequestOptions = (new RequestOptions().placeholder(R.drawable.profile)).transform(DownsampleStrategy.e, new CircleCrop());
     private static final String[] rtlLanguages = new String[]{"fa", "ar"};
     private static final char[] persianDigits = new char[]{'۰', '۱', '۲', '۳', '۴', '۵', '۶', '۷', '۸', '۹'};
     private static final char[] arabicDigits = new char[]{'٠', '١', '٢', '٣', '٤', '٥', '٦', '٧', '٨', '٩'};

@@ -3,7 +3,7 @@ package com.welmenex.irib.market;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
 
@@ -18,7 +18,7 @@ public class FullImageActivity extends BetterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_image);
-        c_2.b(this).a(getIntent().getStringExtra("url")).a(AppUtils.imageRequestOptions)
-                .a((ImageView) findViewById(R.id.full_image));
+        Glide.with(this).load(getIntent().getStringExtra("url")).apply(AppUtils.imageRequestOptions)
+                .into((ImageView) findViewById(R.id.full_image));
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.welmenex.irib.AppConstants;
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
@@ -52,13 +52,13 @@ public final class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.Genr
         // The field named url holds the count text already formatted by the fragment.
         AppUtils.setTextOrHide(holder.countView, genre.url);
         // Icon and background images are fetched by genre id from fixed paths.
-        c_2.b(context).a("http://dl.media.example/app/genres/" + genre.id + ".png").a(holder.iconView);
+        Glide.with(context).load("http://dl.media.example/app/genres/" + genre.id + ".png").into(holder.iconView);
         // backgroundView exists only when showBackgrounds is true; both checks read the same flag,
         // so it must not change between creating and binding a holder.
         if (AppConfig.showBackgrounds) {
-            c_2.b(context).a("http://dl.media.example/app/genres/bg/" + genre.id + ".jpg")
-                    .a(new com.bumptech.glide.f.g().a(AppConstants.getGlideTransform(position)))
-                    .a(holder.backgroundView);
+            Glide.with(context).load("http://dl.media.example/app/genres/bg/" + genre.id + ".jpg")
+                    .apply(new com.bumptech.glide.request.RequestOptions().transform(AppConstants.getGlideTransform(position)))
+                    .into(holder.backgroundView);
         }
     }
 

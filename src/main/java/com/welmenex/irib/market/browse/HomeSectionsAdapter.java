@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
 import com.welmenex.irib.market.models.ItemGroup;
@@ -106,7 +106,7 @@ public final class HomeSectionsAdapter extends RecyclerView.Adapter {
                     productAdapters.put(id, new ProductsAdapter(context, section.items.subList(0, Math.min(section.items.size(), 10)), productClickListener, ProductsAdapter.PriceMode.MODE_PRICELESS));
                 sectionHolder.itemsList.setAdapter(productAdapters.get(id));
                 if (hasImage) {
-                    c_2.b(context).a(section.code).a(sectionHolder.imageView);
+                    Glide.with(context).load(section.code).into(sectionHolder.imageView);
                 } else {
                     sectionHolder.imageView.setImageDrawable(null);
                 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.welmenex.irib.R;
 import com.welmenex.irib.market.models.Option;
 
@@ -48,7 +48,7 @@ public final class SlidePagerAdapter extends PagerAdapter {
         ImageView slideImage = (ImageView) view.findViewById(R.id.slide_image);
         // The field named position holds the slide background color.
         slideImage.setBackgroundColor(item.position);
-        c_2.b(context).a(item.value).a(slideImage);
+        Glide.with(context).load(item.value).into(slideImage);
         // Captured as final so the click handler reports the key this page was built with.
         final String key = item.key;
         view.setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.github.clans.fab.FloatingActionButton;
 import com.welmenex.irib.AppConstants;
 import com.welmenex.irib.AppUtils;
@@ -149,10 +149,10 @@ public class PersonActivity extends TabbedActivity
         // Image load failures are printed and ignored, so a bad photo never stops the screen from
         // binding.
         try {
-            c_2.a(PersonActivity.this)
-                    .a(photo)
-                    .a(AppUtils.imageRequestOptions)
-                    .a(personPhoto);
+            Glide.with(PersonActivity.this)
+                    .load(photo)
+                    .apply(AppUtils.imageRequestOptions)
+                    .into(personPhoto);
         } catch (Exception e) { e.printStackTrace(); }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
 import com.welmenex.irib.market.models.Person;
@@ -64,10 +64,10 @@ public final class PersonCardAdapter extends RecyclerView.Adapter {
         vh.occupationView.setText(p.occupation);
 
         try {
-            c_2.b(context)
-                    .a(p.photo)
-                    .a(AppUtils.imageRequestOptions)
-                    .a(vh.photoView);
+            Glide.with(context)
+                    .load(p.photo)
+                    .apply(AppUtils.imageRequestOptions)
+                    .into(vh.photoView);
         } catch (Exception e) { e.printStackTrace(); }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.welmenex.irib.R;
 
 import java.util.List;
@@ -53,9 +53,9 @@ public final class PersonGalleryAdapter extends RecyclerView.Adapter {
         try {
             // Photos are loaded without the shared image options used elsewhere. Failures are
             // printed and skipped.
-            c_2.b(context)
-                    .a(photos.get(position))
-                    .a(vh.photoView);
+            Glide.with(context)
+                    .load(photos.get(position))
+                    .into(vh.photoView);
         } catch (Exception e) { e.printStackTrace(); }
     }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.welmenex.irib.Analytics;
 import com.welmenex.irib.AppConstants;
 import com.welmenex.irib.AppUtils;
@@ -126,7 +126,7 @@ public class ProductActivity extends TabbedActivity implements AdapterView.OnIte
     private void bindHeader(String name, String thumb) {
         setTitle(name);
         ((TextView) findViewById(R.id.product_name)).setText(name);
-        c_2.b(this).a(thumb).a(AppUtils.imageRequestOptions).a((ImageView) findViewById(R.id.product_thumb));
+        Glide.with(this).load(thumb).apply(AppUtils.imageRequestOptions).into((ImageView) findViewById(R.id.product_thumb));
     }
 
     @Override

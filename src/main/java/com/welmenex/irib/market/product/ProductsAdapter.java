@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
 import com.welmenex.irib.market.models.Item;
@@ -52,7 +52,7 @@ public final class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.
         Item item = items.get(position);
         holder.nameView.setText(item.name);
         holder.thumbView.setBackgroundColor(context.getResources().getColor(item.colorRes));
-        c_2.b(context).a(item.thumb).a(AppUtils.imageRequestOptions).a(holder.thumbView);
+        Glide.with(context).load(item.thumb).apply(AppUtils.imageRequestOptions).into(holder.thumbView);
         if (priceMode == PriceMode.MODE_PRICELESS) {
             holder.priceView.setVisibility(View.GONE);
         } else {

@@ -16,7 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.welmenex.account.BaseUtils;
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
@@ -266,7 +266,7 @@ public class MessageActivity extends BetterActivity implements View.OnClickListe
             TextView bodyTv = (TextView) findViewById(R.id.message_body);
             bodyTv.setText(Html.fromHtml(message.body));
             bodyTv.setMovementMethod(LinkMovementMethod.getInstance());
-            c_2.a(this).a(message.image).a((ImageView) findViewById(R.id.message_full_image));
+            Glide.with(this).load(message.image).into((ImageView) findViewById(R.id.message_full_image));
             findViewById(R.id.message_link_btn).setOnClickListener(this);
 
             LayoutInflater layoutInflater = getLayoutInflater();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
 import com.welmenex.utils.CursorRecyclerAdapter;
@@ -60,10 +60,10 @@ public final class MessagesAdapter extends CursorRecyclerAdapter {
 
         // A failed thumbnail load is only logged; the row still binds.
         try {
-            c_2.b(context)
-                    .a(cursor.getString(4))
-                    .a(AppUtils.placeholderRequestOptions)
-                    .a(vh.thumbView);
+            Glide.with(context)
+                    .load(cursor.getString(4))
+                    .apply(AppUtils.placeholderRequestOptions)
+                    .into(vh.thumbView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,4 +1,4 @@
-/* Replacement for Glide's Glide (obfuscated c_2): loads an image URL over HTTP on a worker thread into an ImageView, with placeholder, memory cache, downsampling and transformation. */
+/* Replacement for Glide's Glide: loads an image URL over HTTP on a worker thread into an ImageView, with placeholder, memory cache, downsampling and transformation. */
 package com.bumptech.glide;
 
 import android.app.Activity;
@@ -11,8 +11,8 @@ import android.util.Log;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b.d.a.k;
-import com.bumptech.glide.f.g;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -21,7 +21,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class c_2 {
+public final class Glide {
     private static final ExecutorService WORKERS = Executors.newFixedThreadPool(3, r -> {
         Thread t = new Thread(r, "glide-loader");
         t.setDaemon(true);
@@ -34,27 +34,27 @@ public final class c_2 {
     /** The request each view waits for, so a late answer for a recycled view is dropped. */
     private static final WeakHashMap<ImageView, String> TARGETS = new WeakHashMap<>();
 
-    private c_2() {}
+    private Glide() {}
 
-    public static c_2 b(Context context) { return new c_2(); }
+    public static Glide with(Context context) { return new Glide(); }
 
-    public static c_2 a(Activity activity) { return new c_2(); }
+    public static Glide with(Activity activity) { return new Glide(); }
 
-    public Request a(String url) { return new Request(url); }
+    public RequestBuilder load(String url) { return new RequestBuilder(url); }
 
-    public static final class Request {
+    public static final class RequestBuilder {
         private final String url;
-        private g options = new g();
+        private RequestOptions options = new RequestOptions();
 
-        Request(String url) { this.url = url; }
+        RequestBuilder(String url) { this.url = url; }
 
-        public Request a(g requestOptions) {
+        public RequestBuilder apply(RequestOptions requestOptions) {
             options = requestOptions;
             return this;
         }
 
-        public void a(final ImageView view) {
-            final g o = options;
+        public void into(final ImageView view) {
+            final RequestOptions o = options;
             final int w = view.getWidth(), h = view.getHeight();
             final String key = url + "|" + (o.transform == null ? "" : o.transform.getClass().getName()) + "|" + w + "x" + h;
             TARGETS.put(view, key);
@@ -63,7 +63,7 @@ public final class c_2 {
                 view.setImageBitmap(hit);
                 return;
             }
-            view.setImageDrawable((o.a & g.PLACEHOLDER) != 0 && o.f != 0 ? view.getContext().getDrawable(o.f) : null);
+            view.setImageDrawable((o.fields & RequestOptions.PLACEHOLDER) != 0 && o.placeholderId != 0 ? view.getContext().getDrawable(o.placeholderId) : null);
             if (url == null || url.isEmpty()) return;
             final Handler main = new Handler(Looper.getMainLooper());
             WORKERS.execute(() -> {
@@ -76,7 +76,7 @@ public final class c_2 {
         }
     }
 
-    static Bitmap fetch(String url, int w, int h, g o) {
+    static Bitmap fetch(String url, int w, int h, RequestOptions o) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setConnectTimeout(15000);
@@ -90,7 +90,7 @@ public final class c_2 {
             BitmapFactory.Options bo = new BitmapFactory.Options();
             bo.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(data, 0, data.length, bo);
-            bo.inSampleSize = (o.downsample != null ? o.downsample : k.e).sampleSize(bo.outWidth, bo.outHeight, w, h);
+            bo.inSampleSize = (o.downsample != null ? o.downsample : DownsampleStrategy.e).sampleSize(bo.outWidth, bo.outHeight, w, h);
             bo.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, bo);
             return bitmap != null && o.transform != null ? o.transform.transform(bitmap, w, h) : bitmap;

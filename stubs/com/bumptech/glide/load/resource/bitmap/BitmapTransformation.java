@@ -1,5 +1,5 @@
 /* Replacement for Glide's BitmapTransformation: turns a decoded bitmap into the one shown. */
-package com.bumptech.glide.b.d.a;
+package com.bumptech.glide.load.resource.bitmap;
 
 import android.graphics.Bitmap;
 

@@ -1,5 +1,5 @@
-/* Replacement for Glide's CircleCrop (obfuscated b.d.a.i): crops the bitmap to the circle in its centre. */
-package com.bumptech.glide.b.d.a;
+/* Replacement for Glide's CircleCrop: crops the bitmap to the circle in its centre. */
+package com.bumptech.glide.load.resource.bitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-public class i extends BitmapTransformation {
+public class CircleCrop extends BitmapTransformation {
     @Override
     public Bitmap transform(Bitmap source, int outWidth, int outHeight) {
         int size = Math.min(source.getWidth(), source.getHeight());

@@ -1,8 +1,8 @@
-/* Replacement for Glide's DownsampleStrategy (obfuscated b.d.a.k): e decodes at the smallest power-of-two size that still covers the target. */
-package com.bumptech.glide.b.d.a;
+/* Replacement for Glide's DownsampleStrategy: e decodes at the smallest power-of-two size that still covers the target. */
+package com.bumptech.glide.load.resource.bitmap;
 
-public class k {
-    public static final k e = new k();
+public class DownsampleStrategy {
+    public static final DownsampleStrategy e = new DownsampleStrategy();
 
     /** The inSampleSize for a source of w x h shown in a target of tw x th (unknown target sizes are 0). */
     public int sampleSize(int w, int h, int tw, int th) {
