@@ -32,7 +32,7 @@ public final class ApiClient extends CachedRequestQueue {
                                  Response.Listener<String> callback, Response.ErrorListener errorListener) {
         // The cache key is the URL followed by each param as key=value, in map iteration order
         // with no separator, e.g. url + "versioncode=12flavor=studio".
-        String cacheHeader = "";
+        String paramsText = "";
         String url = String.format("https://media-api.example/api/%s.json", target);
         // Fixed params are written into the caller's own map, so the caller sees them afterwards.
         requestParams.put("versioncode", String.valueOf(App.getVersionCode()));
@@ -41,9 +41,9 @@ public final class ApiClient extends CachedRequestQueue {
             requestParams.put("exportable", "1");
         requestParams.put("provider", "83659");
         for (Map.Entry<String, String> entry : requestParams.entrySet()) {
-            cacheHeader += entry.getKey() + "=" + entry.getValue();
+            paramsText += entry.getKey() + "=" + entry.getValue();
         }
-        String cacheKey = url + cacheHeader;
+        String cacheKey = url + paramsText;
         // useCache is passed into the forceNetwork parameter.
         super.request(url, requestParams, tag, useCache, cacheKey, cacheTime, callback, errorListener);
     }

@@ -180,17 +180,17 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean onMarketNetworkRequestConnectionError(int requestTag) {
+    public boolean onMarketNetworkRequestConnectionError(int type) {
         return false;
     }
 
     @Override
-    public boolean onMarketNetworkRequestFail(int requestTag, boolean connectionError) {
+    public boolean onMarketNetworkRequestFail(int type, boolean messageSent) {
         return false;
     }
 
     @Override
-    public void onMarketNetworkRequestSuccess(int requestTag, JSONObject jsonResponse) {
+    public void onMarketNetworkRequestSuccess(int type, JSONObject response) {
     }
 
     @Override

@@ -138,8 +138,8 @@ public class FullscreenVideoLayout extends BaseVideoLayout
     controlsView.setVisibility(View.INVISIBLE);
   }
 
-  @Override public final void onHorizontalSwipe(MotionEvent e2, float distance) {
-    if (e2.getPointerCount() == 1) {
+  @Override public final void onHorizontalSwipe(MotionEvent event, float distance) {
+    if (event.getPointerCount() == 1) {
       if (distance > 0) {
         if (mediaPlayer != null) {
           // Seeks 5000 ms per scroll event past the threshold, so one long swipe seeks several
@@ -158,8 +158,8 @@ public class FullscreenVideoLayout extends BaseVideoLayout
     }
   }
 
-  @Override public final void onVerticalSwipe(MotionEvent e2, float distance, int position) {
-    if (e2.getPointerCount() == 1) {
+  @Override public final void onVerticalSwipe(MotionEvent event, float distance, int position) {
+    if (event.getPointerCount() == 1) {
       float percent;
       if (position == 1) {
         // screen brightness
