@@ -208,7 +208,7 @@ public final class AppUtils {
 
     public static boolean isValidEmail(CharSequence target) {
         // Null is false and does not throw.
-        return target != null && android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
+        return target != null && Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
     static String buildFeedbackInfo(Context context) {
@@ -248,7 +248,7 @@ public final class AppUtils {
         try {
             // Any failure here, including a missing sharing target, is printed and ignored.
             ApplicationInfo info = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("application/zip");
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + info.publicSourceDir));
             context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.intent_chooser_share)));

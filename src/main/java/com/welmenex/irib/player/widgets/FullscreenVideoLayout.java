@@ -221,16 +221,15 @@ public class FullscreenVideoLayout extends BaseVideoLayout
     // Position 0 and positions at or past the end leave the seek bar and label unchanged.
     if (val > 0 && val < getDuration()) {
       seekBar.setProgress(val);
-      Locale defaultLocale = Locale.US;
       // Rounded to the nearest second: 61,600 ms becomes 62 s, shown as "01:02".
       int roundedSeconds = Math.round(val / 1000.0f);
       long seconds = roundedSeconds % 60;
       long minutes = (roundedSeconds / 60) % 60;
       long hours = (roundedSeconds / 3600) % 24;
       if (hours > 0)
-        elapsedTimeView.setText(String.format(defaultLocale, "%d:%02d:%02d", hours, minutes, seconds));
+        elapsedTimeView.setText(String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds));
       else
-        elapsedTimeView.setText(String.format(defaultLocale, "%02d:%02d", minutes, seconds));
+        elapsedTimeView.setText(String.format(Locale.US, "%02d:%02d", minutes, seconds));
     }
   }
 
@@ -243,7 +242,6 @@ public class FullscreenVideoLayout extends BaseVideoLayout
       if (duration > 0) {
         seekBar.setMax(duration);
         seekBar.setProgress(0);
-        Locale defaultLocale = Locale.US;
 
         // Truncated, not rounded: 3,725,900 ms becomes 3725 s, shown as "1:02:05".
         int durationInSeconds = duration / 1000;
@@ -253,10 +251,10 @@ public class FullscreenVideoLayout extends BaseVideoLayout
 
         if (hours > 0) {
           elapsedTimeView.setText("00:00:00");
-          totalTimeView.setText(String.format(defaultLocale, "%d:%02d:%02d", hours, minutes, seconds));
+          totalTimeView.setText(String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds));
         } else {
           elapsedTimeView.setText("00:00");
-          totalTimeView.setText(String.format(defaultLocale, "%02d:%02d", minutes, seconds));
+          totalTimeView.setText(String.format(Locale.US, "%02d:%02d", minutes, seconds));
         }
       }
 
