@@ -15,10 +15,11 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.bumptech.glide.b.d.a.i;
-import com.bumptech.glide.b.d.a.k;
-import com.bumptech.glide.f.g;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.welmenex.irib.player.PlayerActivity;
 import com.welmenex.irib.profile.ProfileUtils;
 import com.welmenex.irib.web.WebActivity;
@@ -38,22 +39,24 @@ public final class AppUtils {
      * Same order as AppConstants.sectionKeys: tv, radio, webcam, provider.
      */
     public static final String[] pathPrefixes = new String[]{"tv/", "rd/", "web/", "provider/"};
-    public static g placeholderRequestOptions = (new g()).a(R.drawable.image_placeholder);
-    public static g imageRequestOptions;
+    public static RequestOptions placeholderRequestOptions = (new RequestOptions()).placeholder(R.drawable.image_placeholder);
+    public static RequestOptions imageRequestOptions;
 
     static {
-        // Copies the options until v is cleared, then sets the placeholder drawable through the fields.
-        g options;
-        for (options = new g(); options.v; options = options.c()) {}
-        options.f = R.drawable.image_placeholder;
-        options.a |= 0x20;
-        imageRequestOptions = options.f();
+        // Copies the options until isAutoCloneEnabled is cleared, then sets the placeholder drawable
+        // through the fields.
+        RequestOptions options;
+        for (options = new RequestOptions(); options.isAutoCloneEnabled; options = options.clone()) {}
+        options.placeholderId = R.drawable.image_placeholder;
+        options.fields |= RequestOptions.PLACEHOLDER;
+        imageRequestOptions = options.autoClone();
     }
 
     /**
-     * Like placeholderRequestOptions but with the profile drawable and an extra k.e/i setting.
+     * Like placeholderRequestOptions but with the profile drawable and an extra
+     * DownsampleStrategy.e/CircleCrop setting.
      */
-    public static g profileRequestOptions = (new g().a(R.drawable.profile)).b(k.e, new i());
+    public static RequestOptions profileRequestOptions = (new RequestOptions().placeholder(R.drawable.profile)).transform(DownsampleStrategy.e, new CircleCrop());
     private static final String[] rtlLanguages = new String[]{"fa", "ar"};
     private static final char[] persianDigits = new char[]{'۰', '۱', '۲', '۳', '۴', '۵', '۶', '۷', '۸', '۹'};
     private static final char[] arabicDigits = new char[]{'٠', '١', '٢', '٣', '٤', '٥', '٦', '٧', '٨', '٩'};
@@ -181,7 +184,7 @@ public final class AppUtils {
         // Without an active connected network, nothing is launched and only a short error toast
         // appears.
         if (!isConnected) {
-            BetterActivity.showToast(context, R.string.toast_no_internet, 0, BetterActivity.ToastType.ERROR);
+            BetterActivity.showToast(context, R.string.toast_no_internet, Toast.LENGTH_SHORT, BetterActivity.ToastType.ERROR);
             return;
         }
 
@@ -198,14 +201,14 @@ public final class AppUtils {
 
     public static void forceLeftToRight(View view) {
         // setLayoutDirection exists only from API 17; on older devices the view is left unchanged.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             view.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
     }
 
     public static boolean isValidEmail(CharSequence target) {
         // Null is false and does not throw.
-        return target != null && android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
+        return target != null && Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
     static String buildFeedbackInfo(Context context) {
@@ -243,10 +246,9 @@ public final class AppUtils {
     public static void shareAppApk(Context context) {
         PackageManager manager = context.getPackageManager();
         try {
-            // 128 is PackageManager.GET_META_DATA. Any failure here, including a missing sharing
-            // target, is printed and ignored.
-            ApplicationInfo info = manager.getApplicationInfo(context.getPackageName(), 128);
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            // Any failure here, including a missing sharing target, is printed and ignored.
+            ApplicationInfo info = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("application/zip");
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + info.publicSourceDir));
             context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.intent_chooser_share)));

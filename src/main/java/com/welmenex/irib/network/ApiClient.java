@@ -14,17 +14,17 @@ import java.util.Map;
  */
 public final class ApiClient extends CachedRequestQueue {
 
-    private static ApiClient instance2 = null;
+    private static ApiClient instance = null;
 
     private ApiClient(Context c) {
         super(c, true);
     }
 
-    public static synchronized ApiClient getInstance2(Context context) {
-        if (instance2 == null) {
-            instance2 = new ApiClient(context);
+    public static synchronized ApiClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new ApiClient(context);
         }
-        return instance2;
+        return instance;
     }
 
     public final void requestApi(String target, Map<String, String> requestParams,
@@ -32,7 +32,7 @@ public final class ApiClient extends CachedRequestQueue {
                                  Response.Listener<String> callback, Response.ErrorListener errorListener) {
         // The cache key is the URL followed by each param as key=value, in map iteration order
         // with no separator, e.g. url + "versioncode=12flavor=studio".
-        String cacheHeader = "";
+        String paramsText = "";
         String url = String.format("https://media-api.example/api/%s.json", target);
         // Fixed params are written into the caller's own map, so the caller sees them afterwards.
         requestParams.put("versioncode", String.valueOf(App.getVersionCode()));
@@ -41,10 +41,9 @@ public final class ApiClient extends CachedRequestQueue {
             requestParams.put("exportable", "1");
         requestParams.put("provider", "83659");
         for (Map.Entry<String, String> entry : requestParams.entrySet()) {
-            cacheHeader += entry.getKey() + "=" + entry.getValue();
+            paramsText += entry.getKey() + "=" + entry.getValue();
         }
-        String cacheKey = url + cacheHeader;
-        requestParams.toString();
+        String cacheKey = url + paramsText;
         // useCache is passed into the forceNetwork parameter.
         super.request(url, requestParams, tag, useCache, cacheKey, cacheTime, callback, errorListener);
     }

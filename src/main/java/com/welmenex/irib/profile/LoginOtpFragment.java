@@ -82,8 +82,8 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
     public void onDestroy() {
         super.onDestroy();
         // Views are used after super.onDestroy, so they must have been created by onCreateView.
-        phoneSubmitButton.b();
-        emailSubmitButton.b();
+        phoneSubmitButton.dispose();
+        emailSubmitButton.dispose();
         if (resendTimer != null) resendTimer.cancel();
     }
 
@@ -128,7 +128,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
                     String otpMode;
                     String email = "";
                     String phone = "";
-                    SharedPreferences settings = getContext().getSharedPreferences("loginOtp", 0);
+                    SharedPreferences settings = getContext().getSharedPreferences("loginOtp", Context.MODE_PRIVATE);
                     // The saved step is cleared so a later reopen does not return to the pincode
                     // screen.
                     settings.edit().remove("loginPage").apply();
@@ -168,7 +168,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
         emailEdit = rootView.findViewById(R.id.login_email_edit);
         // Keeps the phone number left-to-right in right-to-left layouts; layout direction exists
         // from API 17.
-        if (Build.VERSION.SDK_INT >= 17) phoneEdit.setLayoutDirection(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) phoneEdit.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
         // OTP Resend
         resendButton = rootView.findViewById(R.id.login_pincode_resend_countdown);
@@ -191,7 +191,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
                 }
             }, 1000);
         } else {
-            SharedPreferences settings = getContext().getSharedPreferences("loginOtp", 0);
+            SharedPreferences settings = getContext().getSharedPreferences("loginOtp", Context.MODE_PRIVATE);
             String emailKey = settings.getString("email", "");
             String mobileKey = settings.getString("mobile", "");
 
@@ -297,12 +297,12 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
                 if (AppUtils.isValidEmail(emailEdit.getText().toString())) {
 
                     String subType = "SampleChannel";
-                    SharedPreferences settings = getContext().getSharedPreferences("loginOtp", 0);
+                    SharedPreferences settings = getContext().getSharedPreferences("loginOtp", Context.MODE_PRIVATE);
                     settings.edit().putString("email", emailEdit.getText().toString()).apply();
                     // Saved before the request so the pincode step knows which address to submit.
                     settings.edit().putString("loginMode", "email").apply();
 
-                    emailSubmitButton.c();
+                    emailSubmitButton.startAnimation();
 
                     // Either Phone Or Email
                     BaseUtils.requestPincode(getContext(), "mediaportal.example", "Sample Channel", subType, this, "", emailEdit.getText().toString());
@@ -320,11 +320,11 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
                 if (phoneStr.startsWith("09") && phoneStr.length() == 11) {
 
                     String subCode = "SampleChannel";
-                    SharedPreferences settings = getContext().getSharedPreferences("loginOtp", 0);
+                    SharedPreferences settings = getContext().getSharedPreferences("loginOtp", Context.MODE_PRIVATE);
                     settings.edit().putString("mobile", phoneEdit.getText().toString()).apply();
                     settings.edit().putString("loginMode", "mobile").apply();
 
-                    phoneSubmitButton.c();
+                    phoneSubmitButton.startAnimation();
 
                     // Either Phone Or Email
                     BaseUtils.requestPincode(getContext(), "mediaportal.example", "Sample Channel", subCode, this, phoneEdit.getText().toString(), "");
@@ -344,7 +344,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
             case LoginStep.PHONE:
                 loginMode = LoginMode.LOGIN_MODE_PHONE;
                 modeFlipper.setDisplayedChild(0);
-                phoneSubmitButton.a();
+                phoneSubmitButton.revertAnimation();
                 phoneTab.setVisibility(View.GONE);
                 emailTab.setVisibility(View.VISIBLE);
                 break;
@@ -352,7 +352,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
             case LoginStep.EMAIL:
                 modeFlipper.setDisplayedChild(1);
                 loginMode = LoginMode.LOGIN_MODE_EMAIL;
-                emailSubmitButton.a();
+                emailSubmitButton.revertAnimation();
                 phoneTab.setVisibility(View.VISIBLE);
                 emailTab.setVisibility(View.GONE);
                 break;
@@ -404,7 +404,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
         }
 
         // Prefs
-        SharedPreferences settings = getContext().getSharedPreferences("loginOtp", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("loginOtp", Context.MODE_PRIVATE);
         // Saved zero-based, e.g. PHONE (1) is stored as 0.
         settings.edit().putInt("loginPage", this.step - 1).apply();
     }

@@ -120,13 +120,12 @@ public class FullscreenVideoLayout extends BaseVideoLayout
     elapsedTimeView = (TextView) controlsView.findViewById(R.id.vcv_txt_elapsed);
     RelativeLayout.LayoutParams centerParam =
       new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    // -1 is RelativeLayout.TRUE.
-    centerParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-    View v = inflater.inflate(R.layout.fullscreen_media_adjustments, null);
-    centerLayout = v.findViewById(R.id.layout_center);
+    centerParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+    View adjustmentsView = inflater.inflate(R.layout.fullscreen_media_adjustments, null);
+    centerLayout = adjustmentsView.findViewById(R.id.layout_center);
     centerLayout.setVisibility(View.GONE);
-    centerImage = (ImageView) v.findViewById(R.id.image_center_bg);
-    centerProgress = (ProgressBar) v.findViewById(R.id.progress_center);
+    centerImage = (ImageView) adjustmentsView.findViewById(R.id.image_center_bg);
+    centerProgress = (ProgressBar) adjustmentsView.findViewById(R.id.progress_center);
     addView(centerLayout, centerParam);
     // Goes through super because this class's setOnTouchListener only stores an outside listener.
     // This makes the layout itself the real listener, and onTouch then forwards events on.
@@ -139,19 +138,19 @@ public class FullscreenVideoLayout extends BaseVideoLayout
     controlsView.setVisibility(View.INVISIBLE);
   }
 
-  @Override public final void onHorizontalSwipe(MotionEvent e2, float distance) {
-    if (e2.getPointerCount() == 1) {
+  @Override public final void onHorizontalSwipe(MotionEvent event, float distance) {
+    if (event.getPointerCount() == 1) {
       if (distance > 0) {
         if (mediaPlayer != null) {
           // Seeks 5000 ms per scroll event past the threshold, so one long swipe seeks several
           // times.
-          final int forward = (int) (mediaPlayer.getCurrentPosition() + 5000);
+          final int forward = mediaPlayer.getCurrentPosition() + 5000;
           mediaPlayer.seekTo(forward);
           showControls();
         }
       } else {
         if (mediaPlayer != null) {
-          final int back = (int) (mediaPlayer.getCurrentPosition() - 5000);
+          final int back = mediaPlayer.getCurrentPosition() - 5000;
           mediaPlayer.seekTo(back);
           showControls();
         }
@@ -159,8 +158,8 @@ public class FullscreenVideoLayout extends BaseVideoLayout
     }
   }
 
-  @Override public final void onVerticalSwipe(MotionEvent e2, float distance, int position) {
-    if (e2.getPointerCount() == 1) {
+  @Override public final void onVerticalSwipe(MotionEvent event, float distance, int position) {
+    if (event.getPointerCount() == 1) {
       float percent;
       if (position == 1) {
         // screen brightness
@@ -194,8 +193,6 @@ public class FullscreenVideoLayout extends BaseVideoLayout
           nowVolume = 0.0f;
         }
         swipeStartLevel = nowVolume;
-        new StringBuilder().append(nowVolume);
-        new StringBuilder().append(distance);
         int volume =
           (int) (nowVolume + distance * maxVolume / SwipeGestureListener.getScreenHeight(getContext()));
         if (volume > maxVolume) {
@@ -207,8 +204,6 @@ public class FullscreenVideoLayout extends BaseVideoLayout
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         // Scales to 0..100 for the progress bar; for example, 9 of 15 gives 60.
         percent = (float) ((double) volume * 1.0 / maxVolume * 100);
-        new StringBuilder().append(volume);
-        new StringBuilder().append(percent);
       }
       centerProgress.setProgress((int) percent);
       // No earlier hide is cancelled. The indicator disappears 1 s after each swipe event, and the
@@ -226,16 +221,15 @@ public class FullscreenVideoLayout extends BaseVideoLayout
     // Position 0 and positions at or past the end leave the seek bar and label unchanged.
     if (val > 0 && val < getDuration()) {
       seekBar.setProgress(val);
-      Locale defaultLocale = Locale.US;
       // Rounded to the nearest second: 61,600 ms becomes 62 s, shown as "01:02".
-      int val2 = Math.round(val / 1000.0f);
-      long seconds = val2 % 60;
-      long minutes = (val2 / 60) % 60;
-      long hours = (val2 / 3600) % 24;
+      int roundedSeconds = Math.round(val / 1000.0f);
+      long seconds = roundedSeconds % 60;
+      long minutes = (roundedSeconds / 60) % 60;
+      long hours = (roundedSeconds / 3600) % 24;
       if (hours > 0)
-        elapsedTimeView.setText(String.format(defaultLocale, "%d:%02d:%02d", hours, minutes, seconds));
+        elapsedTimeView.setText(String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds));
       else
-        elapsedTimeView.setText(String.format(defaultLocale, "%02d:%02d", minutes, seconds));
+        elapsedTimeView.setText(String.format(Locale.US, "%02d:%02d", minutes, seconds));
     }
   }
 
@@ -248,7 +242,6 @@ public class FullscreenVideoLayout extends BaseVideoLayout
       if (duration > 0) {
         seekBar.setMax(duration);
         seekBar.setProgress(0);
-        Locale defaultLocale = Locale.US;
 
         // Truncated, not rounded: 3,725,900 ms becomes 3725 s, shown as "1:02:05".
         int durationInSeconds = duration / 1000;
@@ -258,10 +251,10 @@ public class FullscreenVideoLayout extends BaseVideoLayout
 
         if (hours > 0) {
           elapsedTimeView.setText("00:00:00");
-          totalTimeView.setText(String.format(defaultLocale, "%d:%02d:%02d", hours, minutes, seconds));
+          totalTimeView.setText(String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds));
         } else {
           elapsedTimeView.setText("00:00");
-          totalTimeView.setText(String.format(defaultLocale, "%02d:%02d", minutes, seconds));
+          totalTimeView.setText(String.format(Locale.US, "%02d:%02d", minutes, seconds));
         }
       }
 
