@@ -8,18 +8,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welmenex.irib.R;
-import com.welmenex.irib.market.models.Transaction2;
+import com.welmenex.irib.market.models.TransactionRow;
 
 import java.util.List;
 
 /**
- * Binds Transaction2 rows (amount, date, type) into a RecyclerView.
+ * Binds TransactionRow rows (amount, date, type) into a RecyclerView.
  */
 public final class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.TransactionViewHolder> {
-	private List<Transaction2> transactions;
+	private List<TransactionRow> transactions;
 	private Context context;
 
-	public TransactionAdapter(Context context, List<Transaction2> transactions) {
+	public TransactionAdapter(Context context, List<TransactionRow> transactions) {
 		this.context = context;
 		this.transactions = transactions;
 	}
@@ -40,7 +40,7 @@ public final class TransactionAdapter extends RecyclerView.Adapter<TransactionAd
 
 	@Override
 	public void onBindViewHolder(TransactionViewHolder viewHolder, int position) {
-		Transaction2 transaction = transactions.get(position);
+		TransactionRow transaction = transactions.get(position);
 		
 		// Fields are set as strings; the header row puts the column titles in the same fields.
 		viewHolder.amountView.setText(transaction.price);

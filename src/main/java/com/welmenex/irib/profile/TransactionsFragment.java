@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.github.yasevich.endlessrecyclerview.EndlessRecyclerView;
 import com.welmenex.irib.R;
-import com.welmenex.irib.market.models.Transaction2;
+import com.welmenex.irib.market.models.TransactionRow;
 import com.welmenex.irib.network.ConnectionErrorDialogs;
 import com.welmenex.irib.network.MarketRequest;
 import com.welmenex.irib.network.RetryListener;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public final class TransactionsFragment extends SwipeRefreshFragment
 		implements EndlessRecyclerView.Pager, RetryListener, MarketRequest.MarketCallback {
 
-	List<Transaction2> transactions;
+	List<TransactionRow> transactions;
 	private EndlessRecyclerView list;
 
 	private boolean emptyShown, loadingMore = false, reachedEnd = false;
@@ -59,7 +59,7 @@ public final class TransactionsFragment extends SwipeRefreshFragment
 
 	private void loadTransactions() {
 		if (transactions == null) {
-			transactions = new ArrayList<Transaction2>();
+			transactions = new ArrayList<TransactionRow>();
 			// The header is added once when the list is created, and again after each clear in
 			// refreshData.
 			addHeader();
@@ -80,7 +80,7 @@ public final class TransactionsFragment extends SwipeRefreshFragment
 	}
 	
 	private void addHeader() {
-		transactions.add(new Transaction2(
+		transactions.add(new TransactionRow(
 				getString(R.string.profile_transactions_amount),
 				getString(R.string.profile_transactions_date),
 				getString(R.string.profile_transactions_type),
@@ -214,10 +214,10 @@ public final class TransactionsFragment extends SwipeRefreshFragment
 		try {
 			JSONArray jsonTransactions = json.optJSONArray("transactions");
 			if (jsonTransactions != null) {
-				Transaction2 tempTransaction;
+				TransactionRow tempTransaction;
 				for (int i = 0; i < jsonTransactions.length(); i++) {
 					JSONObject jsonTransaction = jsonTransactions.getJSONObject(i);
-					tempTransaction = new Transaction2();
+					tempTransaction = new TransactionRow();
 					tempTransaction.price = jsonTransaction.optString("price");
 					tempTransaction.date = jsonTransaction.optString("date");
 					tempTransaction.payload = jsonTransaction.optString("payload");

@@ -3,14 +3,14 @@ package com.welmenex.irib.market.models;
 /**
  * One row of the transactions list, all fields as display text.
  */
-public final class Transaction2 {
+public final class TransactionRow {
     public String price, date, payload, type;
 
-    public Transaction2() {
+    public TransactionRow() {
 
     }
 
-    public Transaction2(String price, String date, String type, String payload) {
+    public TransactionRow(String price, String date, String type, String payload) {
         this.price = price;
         this.date = date;
         this.type = type;
