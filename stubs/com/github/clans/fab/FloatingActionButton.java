@@ -1,4 +1,4 @@
-/* Replacement for the Clans FloatingActionButton: a round accent-coloured ImageButton with an indeterminate progress ring, shown (a) and hidden (b) with a scale animation. */
+/* Replacement for the Clans FloatingActionButton: a round accent-coloured ImageButton with an indeterminate progress ring, shown and hidden with a scale animation. */
 package com.github.clans.fab;
 
 import android.content.Context;
@@ -38,7 +38,7 @@ public class FloatingActionButton extends ImageButton {
     }
 
     /** Shows the button. */
-    public void a(boolean animate) {
+    public void show(boolean animate) {
         if (getVisibility() == VISIBLE && !hiding) return;
         hiding = false;
         animate().cancel();
@@ -54,7 +54,7 @@ public class FloatingActionButton extends ImageButton {
     }
 
     /** Hides the button (INVISIBLE). */
-    public void b(boolean animate) {
+    public void hide(boolean animate) {
         if (getVisibility() != VISIBLE || hiding) return;
         if (!animate) {
             setVisibility(INVISIBLE);

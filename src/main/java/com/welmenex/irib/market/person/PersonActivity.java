@@ -357,10 +357,10 @@ public class PersonActivity extends TabbedActivity
                                 // When expanded, the like button is shown again only if the person
                                 // is not already liked.
                                 if (!person.liked)
-                                    likeButton.a(true);
+                                    likeButton.show(true);
                             } else
                             {
-                                likeButton.b(true);
+                                likeButton.hide(true);
                                 // At offset -300 with a range of 400: |-300+200|/400 = 0.25,
                                 // doubled to an alpha of 0.5. It reaches 1.0 at full collapse.
                                 float alpha = Math.abs(verticalOffset + halfRange) /
