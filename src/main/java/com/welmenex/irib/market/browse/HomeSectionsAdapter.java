@@ -53,10 +53,8 @@ public final class HomeSectionsAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        int itemCount = 0;
         // A null list gives zero rows instead of failing.
-        itemCount += (sections != null ? sections.size() : 0);
-        return itemCount;
+        return sections != null ? sections.size() : 0;
     }
 
     @Override
@@ -70,8 +68,7 @@ public final class HomeSectionsAdapter extends RecyclerView.Adapter {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_home_ads, parent, false);
                 return new AdsViewHolder(v);
             default:
-                // Only types 0 and 1 come from getItemViewType, so this branch is not reached in
-                // the shown code.
+                // Only types 0 and 1 come from getItemViewType, so this branch is not reached.
                 return null;
         }
     }
@@ -81,7 +78,7 @@ public final class HomeSectionsAdapter extends RecyclerView.Adapter {
         BaseViewHolder viewHolder = ((BaseViewHolder) holder);
         switch (viewHolder.getItemViewType()) {
             case 0:
-                ItemGroup section = sections.get(position - 0);
+                ItemGroup section = sections.get(position);
                 String id = String.valueOf(section.id);
                 SectionViewHolder sectionHolder = (SectionViewHolder) holder;
                 // Sections with an empty subtitle hide their header entirely.
@@ -130,11 +127,10 @@ public final class HomeSectionsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    // sections with id -1 are ad rows
     @Override
     public final int getItemViewType(int position) {
         // Sections with id -1 are ad rows.
-        return sections.get(position - 0).id == -1 ? 1 : 0;
+        return sections.get(position).id == -1 ? 1 : 0;
     }
 
     public interface OnSectionClickListener {
@@ -179,7 +175,7 @@ public final class HomeSectionsAdapter extends RecyclerView.Adapter {
         public final void onClick(View v) {
             // The reported position indexes the same sections list the adapter was given, ad rows
             // included.
-            listener.onSectionClick(getAdapterPosition() + 0);
+            listener.onSectionClick(getAdapterPosition());
         }
     }
 
