@@ -94,7 +94,6 @@ public final class GenresListFragment extends SwipeRefreshFragment implements Re
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.getJSONObject(i);
                     Banner banner = new Banner();
-                    getActivity();
                     banner.id = item.optInt("id");
                     banner.title = item.optString("name");
                     // The server count is formatted once here and stored in the url field for

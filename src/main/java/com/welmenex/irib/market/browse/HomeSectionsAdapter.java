@@ -118,11 +118,6 @@ public final class HomeSectionsAdapter extends RecyclerView.Adapter {
                 }
                 break;
             case 1:
-                AdsViewHolder itemViewHolder = (AdsViewHolder) holder;
-                ViewGroup adsContainer = itemViewHolder.adsContainer;
-                // The container is read but not passed on; ad loading does not take it as an
-                // argument.
-                AppUtils.doNothing();
                 break;
         }
     }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
 import com.welmenex.irib.market.FullImageActivity;
 import com.welmenex.irib.network.ConnectionErrorDialogs;
@@ -134,8 +133,6 @@ public final class PersonGalleryFragment extends SwipeRefreshFragment
 
         setupRefreshLayout(view);
         showPhotos();
-
-        AppUtils.doNothing();
 
         return view;
     }

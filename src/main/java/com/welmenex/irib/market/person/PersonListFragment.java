@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.github.yasevich.endlessrecyclerview.EndlessRecyclerView;
-import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
 import com.welmenex.irib.market.models.Person;
 import com.welmenex.irib.network.ConnectionErrorDialogs;
@@ -60,7 +59,6 @@ public final class PersonListFragment extends SwipeRefreshFragment
         }
         startRefreshing();
         MarketRequest request = new MarketRequest(getActivity(), params, 9, this, false);
-        getActivity();
         // Only a pull-to-refresh bypasses the cache; first loads, retries and next pages may be
         // served from it.
         if (useCache) {
@@ -182,10 +180,6 @@ public final class PersonListFragment extends SwipeRefreshFragment
         }
 
         recyclerView.setPager(this);
-
-        view.findViewById(R.id.ad);
-        getContext();
-        AppUtils.doNothing();
 
         return view;
     }
