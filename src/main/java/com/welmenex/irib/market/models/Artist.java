@@ -21,10 +21,10 @@ public final class Artist extends Person {
         // Only years starting "19" get an age; anything else, including later years, shows "-".
         if (birthday.startsWith("19") && birthday.length() >= 4) {
             try {
-                int b_year = Integer.valueOf(birthday.substring(0, 4));
+                int birthYear = Integer.valueOf(birthday.substring(0, 4));
                 // Age is counted against the current year, for example birthday "1980-05-01"
                 // gives 37 in 2017.
-                age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - b_year);
+                age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - birthYear);
             } catch (Exception e) {
                 e.printStackTrace();
                 age = "-";

@@ -28,10 +28,10 @@ public class ListParams implements Parcelable {
      * Skips null and zero-length values, so only filters that were set reach the request map; an
      * existing entry for the key is overwritten.
      */
-    public static void putIfNotEmpty(Map<String, String> array, String key, String val) {
+    public static void putIfNotEmpty(Map<String, String> map, String key, String val) {
         if (val != null) {
             if (val.length() > 0) {
-                array.put(key, val);
+                map.put(key, val);
             }
         }
     }

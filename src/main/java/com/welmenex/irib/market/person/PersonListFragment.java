@@ -230,20 +230,20 @@ public final class PersonListFragment extends SwipeRefreshFragment
             return;
         }
         try {
-            JSONArray pr_array = rsp.optJSONArray("list");
-            if (pr_array != null) {
+            JSONArray personsArray = rsp.optJSONArray("list");
+            if (personsArray != null) {
                 // Each page's persons are appended to the existing list, keeping earlier pages in
                 // order.
-                for (int i = 0; i < pr_array.length(); i++) {
+                for (int i = 0; i < personsArray.length(); i++) {
                     // Populate persons.
-                    JSONObject pr_json = pr_array.getJSONObject(i);
+                    JSONObject personJson = personsArray.getJSONObject(i);
                     final Person p = new Person();
-                    p.parse(getActivity().getApplicationContext(), pr_json);
+                    p.parse(getActivity().getApplicationContext(), personJson);
                     // Append item
                     items.add(p);
                 }
                 // A page shorter than perPage is the last one.
-                endReached = pr_array.length() < perPage;
+                endReached = personsArray.length() < perPage;
             }
         } catch (Exception e) {
             e.printStackTrace();
