@@ -132,7 +132,7 @@ public final class MarketHomeFragment extends SwipeRefreshFragment implements Re
                 // ad id -1.
                 ItemGroup itemGroup = new ItemGroup(i + 1);
                 itemGroup.subtitle = item.optString("title");
-                // The link is stored in title and later passed to AppUtils.openSection on click.
+                // The link is stored in title and later passed to AppUtils.openUrl on click.
                 itemGroup.title = item.optString("link");
                 try {
                     // A missing or malformed color throws from parseColor and is stored as 0,

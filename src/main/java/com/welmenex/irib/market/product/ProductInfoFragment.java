@@ -106,7 +106,7 @@ public final class ProductInfoFragment extends BetterFragment implements View.On
 			showAd = bundle.getBoolean("productShowAd");
 		}
 
-		// Year and length are converted with toPersian before being placed into the format
+		// Year and length are converted with toLocalDigits before being placed into the format
 		// strings.
 		AppUtils.setTextOrHideById(rootView, R.id.product_year, String.format(getString(R.string.product_year), AppUtils.toLocalDigits(year)));
 
@@ -117,7 +117,7 @@ public final class ProductInfoFragment extends BetterFragment implements View.On
 		descView.setMovementMethod(LinkMovementMethod.getInstance());
 		AppUtils.setTextOrHide(descView, Html.fromHtml(desc));
 
-		// The share button shows only when a teaser exists.
+		// The teaser button shows only when a teaser exists.
 		rootView.findViewById(R.id.product_teaser_btn).setVisibility(productTeaser.isEmpty() ? View.GONE : View.VISIBLE);
 		rootView.findViewById(R.id.product_teaser_btn).setOnClickListener(this);
 
