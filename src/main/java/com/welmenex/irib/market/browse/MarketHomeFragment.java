@@ -3,6 +3,8 @@ package com.welmenex.irib.market.browse;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -91,8 +93,8 @@ public final class MarketHomeFragment extends SwipeRefreshFragment implements Re
         intent.putExtra("productID", productID);
         intent.putExtra("productName", productName);
         intent.putExtra("productThumbImage", productThumbImage);
-        android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, getString(R.string.transition_product_thumb_image));
-        android.support.v4.app.ActivityCompat.startActivity(getActivity(), intent, options.toBundle());
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, getString(R.string.transition_product_thumb_image));
+        ActivityCompat.startActivity(getActivity(), intent, options.toBundle());
         Analytics.logFeaturedClick("Product", false);
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welmenex.irib.AppUtils;
+import com.welmenex.irib.NativeBannerAdLoadListener;
 import com.welmenex.irib.R;
 import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.irib.market.models.ProductTag;
@@ -163,7 +164,7 @@ public final class ProductInfoFragment extends BetterFragment implements View.On
 					.setAppInstallationViewTemplate(
 							R.layout.tapsell_small_content_banner_ad_template)
 					.loadAd(getContext(), "YOUR_TAPSELL_ZONE_ID",
-							new com.welmenex.irib.NativeBannerAdLoadListener(adViewGroup));
+							new NativeBannerAdLoadListener(adViewGroup));
 		}
 
 		return rootView;
