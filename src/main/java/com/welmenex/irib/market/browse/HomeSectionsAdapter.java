@@ -53,10 +53,8 @@ public final class HomeSectionsAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        int itemCount = 0;
         // A null list gives zero rows instead of failing.
-        itemCount += (sections != null ? sections.size() : 0);
-        return itemCount;
+        return sections != null ? sections.size() : 0;
     }
 
     @Override
@@ -70,8 +68,7 @@ public final class HomeSectionsAdapter extends RecyclerView.Adapter {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_home_ads, parent, false);
                 return new AdsViewHolder(v);
             default:
-                // Only types 0 and 1 come from getItemViewType, so this branch is not reached in
-                // the shown code.
+                // Only types 0 and 1 come from getItemViewType, so this branch is not reached.
                 return null;
         }
     }
@@ -81,7 +78,7 @@ public final class HomeSectionsAdapter extends RecyclerView.Adapter {
         BaseViewHolder viewHolder = ((BaseViewHolder) holder);
         switch (viewHolder.getItemViewType()) {
             case 0:
-                ItemGroup section = sections.get(position - 0);
+                ItemGroup section = sections.get(position);
                 String id = String.valueOf(section.id);
                 SectionViewHolder sectionHolder = (SectionViewHolder) holder;
                 // Sections with an empty subtitle hide their header entirely.
@@ -121,20 +118,14 @@ public final class HomeSectionsAdapter extends RecyclerView.Adapter {
                 }
                 break;
             case 1:
-                AdsViewHolder itemViewHolder = (AdsViewHolder) holder;
-                ViewGroup adsContainer = itemViewHolder.adsContainer;
-                // The container is read but not passed on; ad loading does not take it as an
-                // argument.
-                AppUtils.doNothing();
                 break;
         }
     }
 
-    // sections with id -1 are ad rows
     @Override
     public final int getItemViewType(int position) {
         // Sections with id -1 are ad rows.
-        return sections.get(position - 0).id == -1 ? 1 : 0;
+        return sections.get(position).id == -1 ? 1 : 0;
     }
 
     public interface OnSectionClickListener {
@@ -179,7 +170,7 @@ public final class HomeSectionsAdapter extends RecyclerView.Adapter {
         public final void onClick(View v) {
             // The reported position indexes the same sections list the adapter was given, ad rows
             // included.
-            listener.onSectionClick(getAdapterPosition() + 0);
+            listener.onSectionClick(getAdapterPosition());
         }
     }
 

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.github.yasevich.endlessrecyclerview.EndlessRecyclerView;
-import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
 import com.welmenex.irib.market.models.Person;
 import com.welmenex.irib.network.ConnectionErrorDialogs;
@@ -60,7 +59,6 @@ public final class PersonListFragment extends SwipeRefreshFragment
         }
         startRefreshing();
         MarketRequest request = new MarketRequest(getActivity(), params, 9, this, false);
-        getActivity();
         // Only a pull-to-refresh bypasses the cache; first loads, retries and next pages may be
         // served from it.
         if (useCache) {
@@ -183,10 +181,6 @@ public final class PersonListFragment extends SwipeRefreshFragment
 
         recyclerView.setPager(this);
 
-        view.findViewById(R.id.ad);
-        getContext();
-        AppUtils.doNothing();
-
         return view;
     }
 
@@ -236,20 +230,20 @@ public final class PersonListFragment extends SwipeRefreshFragment
             return;
         }
         try {
-            JSONArray pr_array = rsp.optJSONArray("list");
-            if (pr_array != null) {
+            JSONArray personsArray = rsp.optJSONArray("list");
+            if (personsArray != null) {
                 // Each page's persons are appended to the existing list, keeping earlier pages in
                 // order.
-                for (int i = 0; i < pr_array.length(); i++) {
+                for (int i = 0; i < personsArray.length(); i++) {
                     // Populate persons.
-                    JSONObject pr_json = pr_array.getJSONObject(i);
+                    JSONObject personJson = personsArray.getJSONObject(i);
                     final Person p = new Person();
-                    p.parse(getActivity().getApplicationContext(), pr_json);
+                    p.parse(getActivity().getApplicationContext(), personJson);
                     // Append item
                     items.add(p);
                 }
                 // A page shorter than perPage is the last one.
-                endReached = pr_array.length() < perPage;
+                endReached = personsArray.length() < perPage;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welmenex.irib.AppUtils;
+import com.welmenex.irib.NativeBannerAdLoadListener;
 import com.welmenex.irib.R;
 import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.irib.market.models.ProductTag;
@@ -106,7 +107,7 @@ public final class ProductInfoFragment extends BetterFragment implements View.On
 			showAd = bundle.getBoolean("productShowAd");
 		}
 
-		// Year and length are converted with toPersian before being placed into the format
+		// Year and length are converted with toLocalDigits before being placed into the format
 		// strings.
 		AppUtils.setTextOrHideById(rootView, R.id.product_year, String.format(getString(R.string.product_year), AppUtils.toLocalDigits(year)));
 
@@ -117,7 +118,7 @@ public final class ProductInfoFragment extends BetterFragment implements View.On
 		descView.setMovementMethod(LinkMovementMethod.getInstance());
 		AppUtils.setTextOrHide(descView, Html.fromHtml(desc));
 
-		// The share button shows only when a teaser exists.
+		// The teaser button shows only when a teaser exists.
 		rootView.findViewById(R.id.product_teaser_btn).setVisibility(productTeaser.isEmpty() ? View.GONE : View.VISIBLE);
 		rootView.findViewById(R.id.product_teaser_btn).setOnClickListener(this);
 
@@ -163,7 +164,7 @@ public final class ProductInfoFragment extends BetterFragment implements View.On
 					.setAppInstallationViewTemplate(
 							R.layout.tapsell_small_content_banner_ad_template)
 					.loadAd(getContext(), "YOUR_TAPSELL_ZONE_ID",
-							new com.welmenex.irib.NativeBannerAdLoadListener(adViewGroup));
+							new NativeBannerAdLoadListener(adViewGroup));
 		}
 
 		return rootView;
